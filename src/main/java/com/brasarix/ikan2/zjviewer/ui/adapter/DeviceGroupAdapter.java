@@ -1,0 +1,77 @@
+package com.brasarix.ikan2.zjviewer.ui.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
+import com.evlevio.smarthome.viewer.callback.ILiveImageCallback;
+import com.evlevio.smarthome.viewer.constant.PictureTypeEnum;
+import com.brasarix.ikan2.R;
+import com.brasarix.ikan2.zjviewer.bean.Device;
+
+/**
+ * Device list with live preview images and a check mark on each row that clicks toggle.
+ */
+public class DeviceGroupAdapter extends BaseQuickAdapter<Device, BaseViewHolder> {
+
+    public DeviceGroupAdapter() {
+        super(R.layout.device_list_item);
+    }
+
+    public OnItemSelectListener listener;
+
+    @Override
+    protected void convert(@NonNull BaseViewHolder holder, Device device) {
+        String deviceId = device.getDeviceId();
+        holder.setText(R.id.tv_device_name,
+                ZJViewerSdk.getInstance().newDeviceInstance(deviceId).getDeviceInfo().getDeviceName());
+        holder.setText(R.id.tv_status,device.getCacheDevState() == 1?"在线":"离线");
+        ImageView ivImage = holder.getView(R.id.iv_image);
+        // The preview arrives asynchronously. On error the image view keeps whatever it showed
+        // before.
+        ZJViewerSdk.getInstance().newImageInstance(deviceId).getLiveStreamImage(PictureTypeEnum.NORMAL, new ILiveImageCallback() {
+            @Override
+            public void onSuccess(byte[] bytes) {
+                Glide.with(getContext()).load(bytes).into(ivImage);
+            }
+
+            @Override
+            public void onError(int i) {
+
+            }
+        });
+        ImageView ivSelected = holder.getView(R.id.iv_selected);
+        // The tag holds the check state: 0 is unchecked and 1 is checked. Every bind resets it to
+        // 0.
+        ivSelected.setTag(0);
+        // The outside listener is called before the check mark toggles.
+        setOnItemClickListener((adapter, view, position) -> {
+                if (listener != null) {
+                    listener.setOnItemClickListener(adapter, view, position);
+                }
+                // Toggle the check mark of the item that was actually clicked
+                ImageView clickedSelected = view.findViewById(R.id.iv_selected);
+                if ((int)clickedSelected.getTag() == 0){
+                    clickedSelected.setImageResource(R.drawable.ic_selete);
+                    clickedSelected.setTag(1);
+                }else {
+                    clickedSelected.setImageResource(R.drawable.ic_no_selete);
+                    clickedSelected.setTag(0);
+                }
+        });
+    }
+
+    public void setListener(OnItemSelectListener listener) {
+        this.listener = listener;
+    }
+
+    public interface OnItemSelectListener {
+
+        void setOnItemClickListener(BaseQuickAdapter<?, ?> adapter, View view, int position);
+    }
+}
