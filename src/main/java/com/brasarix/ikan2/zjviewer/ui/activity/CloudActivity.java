@@ -51,7 +51,7 @@ public class CloudActivity extends AppActivity {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         // The page is keyed by the SDK user id read above; language and proType are fixed.
-        String url = String.format("https://websvr.smartcloudcon.com/careProcloud/#/index?language=1&uid=%s&proType=11", userId);
+        String url = String.format(System.getProperty("ikan2.websvr", "https://websvr.smartcloudcon.com") + "/careProcloud/#/index?language=1&uid=%s&proType=11", userId);
         Timber.tag(TAG).e("url:%s", url);
         webView.loadUrl(url);
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
 import com.hjq.widget.layout.SettingBar;
 import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.app.AppActivity;
@@ -88,7 +89,7 @@ public class CloudPayActivity extends AppActivity {
     public void onClick(View view) {
         if (view == btnConfirm) {
             // execute() blocks, so the order request runs on a new thread off the main thread.
-            new Thread(() -> sendRequestOrder(item, "YOUR_USER_ID", "YOUR_DEVICE_ID")).start();
+            new Thread(() -> sendRequestOrder(item, ZJViewerSdk.getInstance().getUserInstance().getUserId(), "YOUR_DEVICE_ID")).start();
         }
     }
 
@@ -110,7 +111,7 @@ public class CloudPayActivity extends AppActivity {
             // The explicit Content-Type header matches jsonType.
             RequestBody body = RequestBody.create(jsonType, paramsJson.toString());
             Request request = new Request.Builder()
-                    .url("https://websvr.smartcloudcon.com/order/suborder")
+                    .url(System.getProperty("ikan2.websvr", "https://websvr.smartcloudcon.com") + "/order/suborder")
                     .method("POST", body)
                     .addHeader("Content-Type", "application/json")
                     .build();

@@ -181,7 +181,7 @@ public class CloudServiceActivity extends AppActivity {
         ThreadPoolManager.getInstance().execute(() -> {
             OkHttpClient client = new OkHttpClient().newBuilder().build();
             Request request = new Request.Builder()
-                    .url("https://websvr.smartcloudcon.com/store/cloudgoods?language=" + 1 + "&did=" + deviceId + "&uid=" + uid + "&code=" + "ProCN")
+                    .url(System.getProperty("ikan2.websvr", "https://websvr.smartcloudcon.com") + "/store/cloudgoods?language=" + 1 + "&did=" + deviceId + "&uid=" + uid + "&code=" + "ProCN")
                     .addHeader("Content-Type", "application/json")
                     .get()
                     .build();
@@ -226,7 +226,7 @@ public class CloudServiceActivity extends AppActivity {
             try {
                 RequestBody requestBody = RequestBody.create(mediaType, requestMsg.toString());
                 Request request = new Request.Builder()
-                        .url("https://svr.smartcloudcon.com/carewebin/getdeviceinfo")
+                        .url(System.getProperty("ikan2.websvr", "https://svr.smartcloudcon.com") + "/carewebin/getdeviceinfo")
                         .method("POST", requestBody)
                         .addHeader("Content-Type", "application/json")
                         .build();

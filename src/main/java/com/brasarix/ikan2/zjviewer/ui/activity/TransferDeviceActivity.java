@@ -107,7 +107,7 @@ public class TransferDeviceActivity extends AppActivity {
             JSONObject json = new JSONObject();
             JSONObject dataJson = new JSONObject();
             String shareType = "temp";
-            String domain = "https://websvr.vendor.example";
+            String domain = System.getProperty("ikan2.websvr", "https://websvr.vendor.example");
             String shareUrl = "/" + shareType + "/group?language=" + ZJUtil.getCurLanguage();
             Request request;
             try {
@@ -115,7 +115,7 @@ public class TransferDeviceActivity extends AppActivity {
                 dataJson.put("did", deviceId);
                 dataJson.put("uToken", userToken);
                 Timber.e("deviceId222：%s, groupId:%s", deviceId, groupId);
-                RequestBody body = RequestBody.create(mediaType, json.toString());
+                RequestBody body = RequestBody.create(mediaType, dataJson.toString());
                 request = new Request.Builder()
                         .url(domain + shareUrl)
                         .method("POST", body)

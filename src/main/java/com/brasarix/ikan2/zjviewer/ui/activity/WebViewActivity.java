@@ -103,7 +103,7 @@ public class WebViewActivity extends AppActivity {
         ws.setJavaScriptEnabled(true);
         ws.setDomStorageEnabled(true);
         ws.setCacheMode(WebSettings.LOAD_DEFAULT);
-        String url = "https://websvr.vendor.example/careProcloud/#/cloudService?language=1&uid=" + userId + "&appver=" +
+        String url = System.getProperty("ikan2.websvr", "https://websvr.vendor.example") + "/careProcloud/#/cloudService?language=1&uid=" + userId + "&appver=" +
                 appVersion + "&did="  + deviceId + "&devver=" + deviceSDKVersion + "&proType=0";
         Timber.tag("webview url").e(url);
         webView.loadUrl(url);
@@ -171,7 +171,7 @@ public class WebViewActivity extends AppActivity {
             json.put("poid", payBean.getPoid());
             json.put("trade_type", "APP");
             json.put("uid", userId);
-            String url = "https://" + "websvr.vendor.example" + "/order/suborder";
+            String url = System.getProperty("ikan2.websvr", "https://" + "websvr.vendor.example") + "/order/suborder";
             RequestBody body = RequestBody.create(mediaType, json.toString());
             Request request = new Request.Builder()
                     .url(url)
