@@ -1,0 +1,9 @@
+/* Stand-in for the camera vendor's SDK (com.evlevio.smarthome.viewer), which no registry serves: callback interface. */
+package com.evlevio.smarthome.viewer.callback;
+
+import com.evlevio.smarthome.viewer.constant.UserCfgItemEnum;
+
+/** Callback: the logged-in account's own data changed. Delivered on the main thread. */
+public interface IOwnerCfgUpdateListener {
+    void onOwnerCfgUpdate(UserCfgItemEnum userCfgItem);
+}
