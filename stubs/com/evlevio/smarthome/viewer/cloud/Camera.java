@@ -57,8 +57,9 @@ public class Camera {
 
     /**
      * A span of time: an alarm event (with its picture id) or a recording. The data file gives a
-     * day relative to today (0 today, -1 yesterday) and "HH:mm:ss" times; today's times are
-     * scaled into the part of the day already gone, so they lie in the past.
+     * day relative to today (0 today, -1 yesterday) and "HH:mm:ss" times; today's start times
+     * are scaled into the part of the day already gone (lengths kept, cut at now), so they lie in
+     * the past.
      */
     public static class Timed {
         public int day;

@@ -150,13 +150,17 @@ public final class ZJCloud {
             for (List<Camera.Timed> spans : List.of(camera.events, camera.sdRecords, camera.cloudRecords)) {
                 for (Camera.Timed span : spans) {
                     span.startMs = seedTime(span.day, span.start, now);
-                    span.endMs = seedTime(span.day, span.end, now);
+                    long length = seedTime(span.day - 1, span.end, now) - seedTime(span.day - 1, span.start, now);
+                    span.endMs = Math.min(now, span.startMs + length);
                 }
             }
         }
     }
 
-    /** A data-file time: day relative to today, "HH:mm:ss"; today's times scaled into the elapsed part of the day. */
+    /**
+     * A data-file time: day relative to today, "HH:mm:ss". Today's start times are scaled into the
+     * elapsed part of the day; spans keep their length, cut at now.
+     */
     private static long seedTime(int day, String time, long now) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(now);
