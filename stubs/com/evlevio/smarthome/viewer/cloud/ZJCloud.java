@@ -30,6 +30,7 @@ import com.evlevio.smarthome.viewer.constant.ErrorEnum;
 import com.evlevio.smarthome.viewer.constant.ServerStatusEnum;
 import com.evlevio.smarthome.viewer.constant.UserCfgItemEnum;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
@@ -68,6 +69,9 @@ public final class ZJCloud {
     public final List<Account> accounts = new ArrayList<>();
     public final List<Camera> cameras = new ArrayList<>();
     public final List<GroupBean> groups = new ArrayList<>();
+    /** Cloud-storage orders and the plans on sale (the store's catalogue), for the web server stand-in. */
+    public final List<Order> orders = new ArrayList<>();
+    public JsonObject plans;
     /** Bytes of cached pictures and of other cached data. */
     public long pictureCache;
     public long otherCache;
@@ -123,6 +127,8 @@ public final class ZJCloud {
         List<Account> accounts;
         List<Camera> cameras;
         List<GroupBean> groups;
+        List<Order> orders;
+        JsonObject plans;
         long pictureCache;
         long otherCache;
     }
@@ -132,6 +138,7 @@ public final class ZJCloud {
         accounts.clear();
         cameras.clear();
         groups.clear();
+        orders.clear();
         session = null;
         sessionToken = null;
         if (seed.accounts != null) {
@@ -146,6 +153,13 @@ public final class ZJCloud {
         pictureCache = seed.pictureCache;
         otherCache = seed.otherCache;
         long now = System.currentTimeMillis();
+        if (seed.orders != null) {
+            orders.addAll(seed.orders);
+        }
+        for (Order order : orders) {
+            order.createtime = format(TIME, now + order.day * 86_400_000L);
+        }
+        plans = seed.plans;
         for (Camera camera : cameras) {
             for (List<Camera.Timed> spans : List.of(camera.events, camera.sdRecords, camera.cloudRecords)) {
                 for (Camera.Timed span : spans) {
@@ -256,6 +270,15 @@ public final class ZJCloud {
         for (Account account : accounts) {
             if (email != null && account.email.equalsIgnoreCase(email.trim())) {
                 return account;
+            }
+        }
+        return null;
+    }
+
+    public Order order(String orderNo) {
+        for (Order order : orders) {
+            if (order.orderno.equals(orderNo)) {
+                return order;
             }
         }
         return null;
