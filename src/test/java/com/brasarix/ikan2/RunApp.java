@@ -3,6 +3,8 @@ package com.brasarix.ikan2;
 import android.app.Activity;
 import android.view.View;
 
+import com.evlevio.smarthome.viewer.cloud.WebServer;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -37,6 +39,8 @@ public final class RunApp {
     public static class Session {
         @Test
         public void run() throws Exception {
+            // The vendor's web server stand-in on this machine; the app's one address setting points at it.
+            System.setProperty("ikan2.websvr", WebServer.start(0).url());
             Activity activity = Screens.launchLauncherActivity(RuntimeEnvironment.getApplication());
             Screens.settle(5000);
             Activity next;
