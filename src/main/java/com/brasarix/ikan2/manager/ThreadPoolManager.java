@@ -1,0 +1,25 @@
+package com.brasarix.ikan2.manager;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The app's shared background executor.
+ */
+public final class ThreadPoolManager {
+
+    private static final ThreadPoolManager INSTANCE = new ThreadPoolManager();
+
+    private final ExecutorService mExecutor =
+            Executors.newFixedThreadPool(Math.max(2, Runtime.getRuntime().availableProcessors()));
+
+    private ThreadPoolManager() {}
+
+    public static ThreadPoolManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void execute(Runnable runnable) {
+        mExecutor.execute(runnable);
+    }
+}
