@@ -8,10 +8,11 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 
-import androidx.annotation.NonNull;
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.brasarix.ikan2.manager.ActivityManager;
 import com.hjq.toast.ToastUtils;
@@ -19,6 +20,7 @@ import com.hjq.toast.ToastUtils;
 import org.aspectj.lang.ProceedingJoinPoint;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import timber.log.Timber;
@@ -31,14 +33,16 @@ public final class PermissionsAspect {
 
     private static final PermissionsAspect INSTANCE = new PermissionsAspect();
 
+    private static int sRequestCount;
+
     public static PermissionsAspect aspectOf() {
         return INSTANCE;
     }
 
     public void aroundJoinPoint(ProceedingJoinPoint joinPoint, Permissions permissions) throws Throwable {
-        FragmentActivity activity = findActivity(joinPoint);
+        ComponentActivity activity = findActivity(joinPoint);
         if (activity == null) {
-            Timber.w("No activity to ask for %s", java.util.Arrays.toString(permissions.value()));
+            Timber.w("No activity to ask for %s", Arrays.toString(permissions.value()));
             return;
         }
         List<String> missing = new ArrayList<>();
@@ -52,10 +56,23 @@ public final class PermissionsAspect {
             joinPoint.proceed();
             return;
         }
-        RequestFragment fragment = new RequestFragment();
-        fragment.mPermissions = missing.toArray(new String[0]);
-        fragment.mJoinPoint = joinPoint;
-        activity.getSupportFragmentManager().beginTransaction().add(fragment, "permissions").commitNow();
+        // The registry delivers the user's answer; each request gets its own key.
+        ActivityResultRegistry registry = activity.getActivityResultRegistry();
+        List<ActivityResultLauncher<String[]>> launcher = new ArrayList<>(1);
+        launcher.add(registry.register("permissions#" + sRequestCount++,
+                new ActivityResultContracts.RequestMultiplePermissions(), result -> {
+                    launcher.get(0).unregister();
+                    if (result.isEmpty() || result.containsValue(false)) {
+                        ToastUtils.show("授权失败，请允许相关权限");
+                        return;
+                    }
+                    try {
+                        joinPoint.proceed();
+                    } catch (Throwable throwable) {
+                        throw new RuntimeException(throwable);
+                    }
+                }));
+        launcher.get(0).launch(missing.toArray(new String[0]));
     }
 
     /**
@@ -69,7 +86,7 @@ public final class PermissionsAspect {
     }
 
     /** The activity of the join point's target or arguments (e.g. a clicked view), else the top one. */
-    private static FragmentActivity findActivity(ProceedingJoinPoint joinPoint) {
+    private static ComponentActivity findActivity(ProceedingJoinPoint joinPoint) {
         List<Object> candidates = new ArrayList<>();
         candidates.add(joinPoint.getThis());
         for (Object arg : joinPoint.getArgs()) {
@@ -81,47 +98,11 @@ public final class PermissionsAspect {
             while (context instanceof ContextWrapper && !(context instanceof Activity)) {
                 context = ((ContextWrapper) context).getBaseContext();
             }
-            if (context instanceof FragmentActivity) {
-                return (FragmentActivity) context;
+            if (context instanceof ComponentActivity) {
+                return (ComponentActivity) context;
             }
         }
         Activity top = ActivityManager.getInstance().getTopActivity();
-        return top instanceof FragmentActivity ? (FragmentActivity) top : null;
-    }
-
-    /** A view-less fragment that asks for the permissions and proceeds when all are granted. */
-    public static final class RequestFragment extends Fragment {
-
-        private String[] mPermissions;
-        private ProceedingJoinPoint mJoinPoint;
-
-        @Override
-        public void onCreate(android.os.Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            if (mPermissions == null) {
-                // Recreated by the system without its join point: nothing to resume.
-                getParentFragmentManager().beginTransaction().remove(this).commit();
-                return;
-            }
-            requestPermissions(mPermissions, 1);
-        }
-
-        @Override
-        public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            boolean granted = grantResults.length > 0;
-            for (int result : grantResults) {
-                granted &= result == PackageManager.PERMISSION_GRANTED;
-            }
-            if (!granted) {
-                ToastUtils.show("授权失败，请允许相关权限");
-                return;
-            }
-            try {
-                mJoinPoint.proceed();
-            } catch (Throwable throwable) {
-                throw new RuntimeException(throwable);
-            }
-        }
+        return top instanceof ComponentActivity ? (ComponentActivity) top : null;
     }
 }
