@@ -289,7 +289,7 @@ public final class GLRenderer
             cachedDisplayHeight = displayHeight;
         }
 
-        boolean canZoom = zoomRate >= 1.0 || zoomRate <= 3.0;
+        boolean canZoom = zoomRate >= 1.0 && zoomRate <= 3.0;
         if (canZoom) {
             int newWidth = (int) (baseDisplayWidth * zoomRate);
             int newHeight = (int) (baseDisplayHeight * zoomRate);

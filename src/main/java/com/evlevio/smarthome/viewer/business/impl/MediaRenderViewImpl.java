@@ -593,7 +593,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
         if (videoEncType != VideoEncTypeEnum.JPEG) {
             if (vrMode == VRMode.None) {
                 mainRenderer.setViewportMode(streamIndex);
-                mainRenderer.requestSizeRefresh();
+                mainRenderer.requestVideoSizeRefresh();
                 if (isSubStreamRequested() && subRenderer != null) {
                     subRenderer.markResetPending();
                 }
@@ -824,7 +824,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
                 bitmaps.add(mainRenderer.captureBitmap());
             }
             if (isSubStreamRequested() && subRenderer != null) {
-                bitmaps.add(subRenderer.captureBitmap());
+                bitmaps.add(subRenderer.getJpgSync());
             }
         } else {
             if (vrRenderer != null) {
@@ -1392,6 +1392,12 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    try {
+                        Thread.sleep(25);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -1613,7 +1619,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
         // When no stream is open, the id is taken from subGlRenderer if one is set.
         if (streamId == 0) {
             if (subGlRenderer != null)
-                streamId = subGlRenderer.streamId;
+                streamId = subGlRenderer.liveStreamId;
         }
         IZJViewerStream streamInstance = ZJViewerSdk.getInstance().getStreamInstance();
         streamInstance.setVideoEncType(videoEncType);

@@ -149,7 +149,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
     int[] frameInfo = new int[4];
     private final float[] vertexCoords = {-1.0F, 1.0F, 0.0F, 0.0F, 0.0F, -1.0F, -1.0F, 0.0F, 0.0F, 1.0F, 1.0F, -1.0F, 0.0F, 1.0F,
             1.0F, 1.0F, 1.0F, 0.0F, 1.0F, 0.0F};
-    private short[] indices = {};
+    private short[] indices = {0, 1, 2, 0, 2, 3};
     private int targetPosY = -30;
     private int targetPosX = -30;
     private double zoomScale = 1.0;
@@ -193,9 +193,9 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
 
     public VideoSurfaceRenderer(Context context, GLSurfaceView glSurfaceViewParam, GLRenderer sourceRendererParam, String deviceIdParam, boolean isgunballcamera, int channelIdParam) {
         this.rotation = 1;
-        this.semiPlanarFragmentSource = "";
-        this.planarFragmentSource = "";
-        this.vertexShaderSource = "";
+        this.semiPlanarFragmentSource = sourceRendererParam.nv12FragmentShader;
+        this.planarFragmentSource = sourceRendererParam.i420FragmentShader;
+        this.vertexShaderSource = sourceRendererParam.vertexShaderSource;
         this.frameCounter = 0;
         this.latencyThrottle = true;
         this.pendingFrames = 0;
@@ -714,7 +714,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
 
     private void applyZoomViewport() {
         double zoom = this.zoomScale;
-        if (zoom >= 1.0D || zoom <= 3.0D) {
+        if (zoom >= 1.0D && zoom <= 3.0D) {
             int baseWidth = this.prevDisplayWidth;
             int newWidth = (int) (baseWidth * zoom);
             int newHeight = (int) (this.prevDisplayHeight * zoom);
@@ -1000,7 +1000,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                 skipMode = 0;
             }
 
-            int size = this.hardDecoder.decode(this.rawFrameData, frameLength, frameTimestamp, this.yPlaneData, this.uPlaneData, this.vPlaneData, this.uvPlaneData, this.frameSize);
+            int size = this.hardDecoder.decodeFramesToImage(this.rawFrameData, frameLength, frameTimestamp, this.yPlaneData, this.uPlaneData, this.vPlaneData, this.uvPlaneData, this.frameSize);
             if (--skipMode < 0) {
                 this.renderHandler.post(new Runnable() {
                     @Override
@@ -1082,7 +1082,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
         int result = ZJViewerSdk.getInstance().getStreamInstance().getVideoFrame(this.channelId, liveStreamParam, this.rawFrameData, this.frameInfo);
         String frameLog = "getVideoFrame mediaStreamId = " + liveStreamParam + " camId = 1 frameData[1] = " + this.rawFrameData[1] + "" + result;
         if (this.frameInfo[1] > 0 && result == 0) {
-            int size = this.hardDecoder.decode(this.rawFrameData, this.frameInfo[1], this.frameInfo[0], this.yPlaneData, this.uPlaneData, this.vPlaneData, this.uvPlaneData, this.frameSize);
+            int size = this.hardDecoder.decodeFramesToImage(this.rawFrameData, this.frameInfo[1], this.frameInfo[0], this.yPlaneData, this.uPlaneData, this.vPlaneData, this.uvPlaneData, this.frameSize);
             int frameType = this.frameInfo[3];
             String sizeLog = "getVideoFrame size = " + size + "" + result + " frameType = " + frameType;
             if (size == 0) {
@@ -1419,7 +1419,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
     }
 
     @Override
-    public void setSemiPlanarYuv(boolean isSemiPlanarYuv) {
+    public void setSemiPlanar(boolean isSemiPlanarYuv) {
         this.isSemiPlanarYuv = isSemiPlanarYuv;
     }
 

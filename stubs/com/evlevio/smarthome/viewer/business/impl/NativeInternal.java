@@ -1,0 +1,204 @@
+/* Stand-in for the camera vendor's native session layer (not served; a JNI library on a phone):
+ * the stream-state tasks, the camera status that the render view waits for, the PTZ motor of the
+ * stand-in cameras and the results of local recordings. Every answer reaches its callback on the
+ * main looper, as the native layer's do. */
+package com.evlevio.smarthome.viewer.business.impl;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
+import com.evlevio.smarthome.viewer.bean.config.GroupBean;
+import com.evlevio.smarthome.viewer.bean.config.GroupDeviceBean;
+import com.evlevio.smarthome.viewer.callback.IDeviceStatusListener;
+import com.evlevio.smarthome.viewer.callback.IRecordMP4Listener;
+import com.evlevio.smarthome.viewer.constant.DeviceStatusEnum;
+import com.evlevio.smarthome.viewer.constant.ErrorEnum;
+import com.evlevio.smarthome.viewer.constant.PTZCtrlTypeEnum;
+import com.evlevio.smarthome.viewer.constant.VODTypeEnum;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Session state shared by every render view: which stream tasks wait for which stream, the
+ * status listeners, the record listeners and each camera's pan/tilt position.
+ */
+public final class NativeInternal {
+    /** Pan is kept within +-180 degrees, tilt within +-45; speed 10 turns 100 degrees a second. */
+    private static final int PAN_LIMIT = 180;
+    private static final int TILT_LIMIT = 45;
+
+    private static final NativeInternal instance = new NativeInternal();
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Map<Integer, StreamTasks.StreamStateTask> tasks = new ConcurrentHashMap<>();
+    private final List<IDeviceStatusListener> statusListeners = new CopyOnWriteArrayList<>();
+    private final List<IRecordMP4Listener> recordListeners = new CopyOnWriteArrayList<>();
+    private final Map<String, Ptz> ptz = new ConcurrentHashMap<>();
+
+    /** A camera's pan/tilt motor: a resting position and, while it turns, the move under way. */
+    private static final class Ptz {
+        int pan;
+        int tilt;
+        PTZCtrlTypeEnum moving;
+        int speed;
+        long since;
+    }
+
+    private NativeInternal() {
+    }
+
+    public static NativeInternal getInstance() {
+        return instance;
+    }
+
+    /** Registers the task; the camera then answers whether the stream is up (CREATE) or failed. */
+    void registerStreamTask(int streamId, StreamTasks.StreamStateTask task) {
+        tasks.put(streamId, task);
+        mainHandler.post(() -> {
+            if (task.cancelled || tasks.get(streamId) != task) {
+                return;
+            }
+            if (!NativeMedia.getInstance().isOpen(streamId)) {
+                task.callback.onError(streamId, VODTypeEnum.CREATE, ErrorEnum.DEVICE_OFFLINE.intValue());
+            } else if (NativeMedia.getInstance().isTalkTaken(streamId)) {
+                task.callback.onError(streamId, VODTypeEnum.CREATE, ErrorEnum.ERR_SPEAK_LIMIT.intValue());
+            } else {
+                task.callback.onSuccess(streamId, VODTypeEnum.CREATE, ErrorEnum.SUCCESS.intValue());
+            }
+        });
+    }
+
+    void unregisterStreamTask(int streamId) {
+        tasks.remove(streamId);
+    }
+
+    void unregisterStreamTask(int streamId, StreamTasks.StreamStateTask task) {
+        tasks.remove(streamId, task);
+    }
+
+    void addStreamCallback(int streamId, StreamStateHandler.Callback callback) {
+        registerStreamTask(streamId, callback);
+    }
+
+    void removeStreamCallback(int streamId) {
+        unregisterStreamTask(streamId);
+    }
+
+    void addDeviceStatusListener(IDeviceStatusListener listener) {
+        if (!statusListeners.contains(listener)) {
+            statusListeners.add(listener);
+        }
+    }
+
+    void removeDeviceStatusListener(IDeviceStatusListener listener) {
+        statusListeners.remove(listener);
+    }
+
+    /** Hands a camera's status change to the render views (called by the SDK's status source). */
+    public void onDeviceStatusChange(String groupId, String deviceId, DeviceStatusEnum status) {
+        for (IDeviceStatusListener listener : statusListeners) {
+            listener.onDeviceStatusChange(groupId, deviceId, status);
+        }
+    }
+
+    /** Each known camera's status number, from the account's groups. */
+    Map<String, Integer> getDeviceStatusMap() {
+        Map<String, Integer> map = new HashMap<>();
+        List<GroupBean> groups = ZJViewerSdk.getInstance().getGroupManagerInstance().getGroupList();
+        if (groups != null) {
+            for (GroupBean group : groups) {
+                if (group.getDeviceList() != null) {
+                    for (GroupDeviceBean device : group.getDeviceList()) {
+                        map.put(device.getDeviceId(), device.getCacheDevState());
+                    }
+                }
+            }
+        }
+        return map;
+    }
+
+    /** Whether the camera can be reached for video now (ONLINE or CANUSE). */
+    boolean isReachable(String deviceId) {
+        Integer status = getDeviceStatusMap().get(deviceId);
+        return status != null && (status == DeviceStatusEnum.ONLINE.intValue() || status == DeviceStatusEnum.CANUSE.intValue());
+    }
+
+    public void addRecordListener(IRecordMP4Listener listener) {
+        if (!recordListeners.contains(listener)) {
+            recordListeners.add(listener);
+        }
+    }
+
+    public void removeRecordListener(IRecordMP4Listener listener) {
+        recordListeners.remove(listener);
+    }
+
+    void postRecordResult(int status, String path) {
+        mainHandler.post(() -> {
+            for (IRecordMP4Listener listener : recordListeners) {
+                listener.onRecordResult(status, path);
+            }
+        });
+    }
+
+    /** Starts turning the camera in that direction; a move under way stops where it has got to. */
+    public synchronized void startPtz(String deviceId, PTZCtrlTypeEnum direction, int speed) {
+        Ptz p = settle(deviceId);
+        p.moving = direction;
+        p.speed = speed;
+        p.since = System.currentTimeMillis();
+    }
+
+    public synchronized void stopPtz(String deviceId) {
+        settle(deviceId);
+    }
+
+    /** The camera's {pan, tilt} in degrees at this moment. */
+    public synchronized int[] getPtzPosition(String deviceId) {
+        Ptz p = ptz.get(deviceId);
+        if (p == null) {
+            return new int[]{0, 0};
+        }
+        int[] pos = positionAt(p, System.currentTimeMillis());
+        return pos;
+    }
+
+    private Ptz settle(String deviceId) {
+        Ptz p = ptz.computeIfAbsent(deviceId, k -> new Ptz());
+        int[] pos = positionAt(p, System.currentTimeMillis());
+        p.pan = pos[0];
+        p.tilt = pos[1];
+        p.moving = null;
+        return p;
+    }
+
+    private static int[] positionAt(Ptz p, long now) {
+        int pan = p.pan;
+        int tilt = p.tilt;
+        if (p.moving != null) {
+            int degrees = (int) ((now - p.since) * p.speed / 100);
+            switch (p.moving) {
+                case LEFT:
+                    pan -= degrees;
+                    break;
+                case RIGHT:
+                    pan += degrees;
+                    break;
+                case UP:
+                    tilt += degrees;
+                    break;
+                case DOWN:
+                    tilt -= degrees;
+                    break;
+                default:
+                    break;
+            }
+        }
+        return new int[]{Math.max(-PAN_LIMIT, Math.min(PAN_LIMIT, pan)), Math.max(-TILT_LIMIT, Math.min(TILT_LIMIT, tilt))};
+    }
+}
