@@ -1,6 +1,7 @@
 /* Stand-in for the camera vendor's SDK (com.evlevio.smarthome.viewer), which no registry serves: public API. */
 package com.evlevio.smarthome.viewer.api;
 
+import com.evlevio.smarthome.viewer.bean.config.AppSettingBean;
 import com.evlevio.smarthome.viewer.bean.config.CameraBean;
 import com.evlevio.smarthome.viewer.bean.config.DeviceBean;
 import com.evlevio.smarthome.viewer.callback.ICurNetWorkCallback;
@@ -53,4 +54,15 @@ public interface IZJViewerDevice {
     ITask formatTFCard(IResultCallback callback);
 
     void setLocalRecordProp(boolean openFlag, boolean recordLoop, boolean recordFull, int streamId, IResultCallback callback);
+
+    /** Turns the camera to the tapped point, given in percent of the picture (50, 50 = centre). */
+    void startPeer3DPosition(int xPercent, int yPercent, IResultCallback callback);
+
+    /** Starts (1) or stops (0) the lens's optical zoom; direction 1 zooms in, 2 out. */
+    void setLenFocalLenth(String deviceId, int lensId, int startStop, int direction, double focalLength, IResultCallback callback);
+
+    void switchCamLens(int lensId, IResultCallback callback);
+
+    /** The settings the camera asks of the viewing app (capture resampling). */
+    AppSettingBean getPeerAppSetting();
 }

@@ -4,6 +4,7 @@ package com.evlevio.smarthome.viewer.api;
 import android.content.Context;
 
 import com.evlevio.smarthome.viewer.api.policy.ITimeRecordPolicy;
+import com.evlevio.smarthome.viewer.business.impl.NativeMedia;
 import com.evlevio.smarthome.viewer.callback.IDeviceCfgUpdateListener;
 import com.evlevio.smarthome.viewer.callback.IDeviceP2PStatusListener;
 import com.evlevio.smarthome.viewer.callback.IDeviceStatusListener;
@@ -154,5 +155,10 @@ public final class ZJViewerSdk {
 
     public IZJViewerRecord newRecordInstance(String deviceId) {
         return new DeviceHandle(ZJCloud.get(), deviceId);
+    }
+
+    /** The media library's stream API (live, playback, talk and local recording). */
+    public IZJViewerStream getStreamInstance() {
+        return NativeMedia.getInstance();
     }
 }

@@ -2,6 +2,7 @@
 package com.evlevio.smarthome.viewer.cloud;
 
 import com.evlevio.smarthome.viewer.bean.config.AlarmPolicyBean;
+import com.evlevio.smarthome.viewer.bean.config.AppSettingBean;
 import com.evlevio.smarthome.viewer.bean.config.CameraBean;
 import com.evlevio.smarthome.viewer.bean.config.DeviceBean;
 import com.evlevio.smarthome.viewer.bean.config.FenceBean;
@@ -50,6 +51,8 @@ public class Camera {
     /** Events raised since the list was last read. */
     public transient int unread;
     public transient PTZCtrlTypeEnum ptzMoving;
+    /** What the camera asks of the viewing app (capture resampling). */
+    public AppSettingBean appSetting = new AppSettingBean();
 
     public String id() {
         return info.getDeviceId();

@@ -11,6 +11,7 @@ import com.evlevio.smarthome.viewer.api.IZJViewerPolicy;
 import com.evlevio.smarthome.viewer.api.IZJViewerRecord;
 import com.evlevio.smarthome.viewer.bean.config.AIInfoBean;
 import com.evlevio.smarthome.viewer.bean.config.AlarmPolicyBean;
+import com.evlevio.smarthome.viewer.bean.config.AppSettingBean;
 import com.evlevio.smarthome.viewer.bean.config.CameraBean;
 import com.evlevio.smarthome.viewer.bean.config.DeviceBean;
 import com.evlevio.smarthome.viewer.bean.config.EventBean;
@@ -20,8 +21,10 @@ import com.evlevio.smarthome.viewer.bean.config.FencePointBean;
 import com.evlevio.smarthome.viewer.bean.config.GroupBean;
 import com.evlevio.smarthome.viewer.bean.config.InnerIoTBean;
 import com.evlevio.smarthome.viewer.bean.config.InnerIoTInfoBean;
+import com.evlevio.smarthome.viewer.bean.config.LensBean;
 import com.evlevio.smarthome.viewer.bean.config.NetworkBean;
 import com.evlevio.smarthome.viewer.bean.config.TimePolicyBean;
+import com.evlevio.smarthome.viewer.business.impl.NativeInternal;
 import com.evlevio.smarthome.viewer.callback.ICurNetWorkCallback;
 import com.evlevio.smarthome.viewer.callback.IDownloadProgressCallback;
 import com.evlevio.smarthome.viewer.callback.IEventListCallback;
@@ -197,6 +200,7 @@ public class DeviceHandle implements IZJViewerDevice, IZJViewerPolicy, IZJViewer
                 return ErrorEnum.ERR_PARAM.intValue();
             }
             camera.ptzMoving = direction;
+            NativeInternal.getInstance().startPtz(deviceId, direction, speed);
             return 0;
         });
     }
@@ -205,8 +209,58 @@ public class DeviceHandle implements IZJViewerDevice, IZJViewerPolicy, IZJViewer
     public void stopCtrlPtz(IResultCallback callback) {
         change(new ZJCloud.Task(), false, true, null, callback, camera -> {
             camera.ptzMoving = null;
+            NativeInternal.getInstance().stopPtz(deviceId);
             return 0;
         });
+    }
+
+    @Override
+    public void startPeer3DPosition(int xPercent, int yPercent, IResultCallback callback) {
+        change(new ZJCloud.Task(), false, true, null, callback, camera -> {
+            if (xPercent < 0 || xPercent > 100 || yPercent < 0 || yPercent > 100) {
+                return ErrorEnum.ERR_PARAM.intValue();
+            }
+            NativeInternal.getInstance().turnBy(deviceId, (xPercent - 50) * 60 / 100, (50 - yPercent) * 34 / 100);
+            return 0;
+        });
+    }
+
+    /** While started, each call moves the lens one step (1 mm) toward its long or short end. */
+    @Override
+    public void setLenFocalLenth(String deviceId, int lensId, int startStop, int direction, double focalLength, IResultCallback callback) {
+        change(new ZJCloud.Task(), false, true, null, callback, camera -> {
+            for (LensBean lens : camera.cam.getLensList()) {
+                if (lens.getLensId() == lensId) {
+                    if (startStop == 1) {
+                        double step = direction == 1 ? 1 : -1;
+                        lens.setFocalLength(Math.max(lens.getMinfocalLength(), Math.min(lens.getMaxfocalLength(), lens.getFocalLength() + step)));
+                    }
+                    return 0;
+                }
+            }
+            return ErrorEnum.ERR_PARAM.intValue();
+        });
+    }
+
+    @Override
+    public void switchCamLens(int lensId, IResultCallback callback) {
+        change(new ZJCloud.Task(), false, true, DeviceCfgItemEnum.CAMERA, callback, camera -> {
+            for (LensBean lens : camera.cam.getLensList()) {
+                if (lens.getLensId() == lensId) {
+                    camera.cam.setCurLensId(lensId);
+                    return 0;
+                }
+            }
+            return ErrorEnum.ERR_PARAM.intValue();
+        });
+    }
+
+    @Override
+    public AppSettingBean getPeerAppSetting() {
+        synchronized (cloud) {
+            Camera camera = readable();
+            return camera == null ? new AppSettingBean() : ZJCloud.copy(camera.appSetting, AppSettingBean.class);
+        }
     }
 
     @Override

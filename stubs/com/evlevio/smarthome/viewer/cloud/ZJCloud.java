@@ -457,7 +457,7 @@ public final class ZJCloud {
         }
     }
 
-    void notifyRecord(int status, String path) {
+    public void notifyRecord(int status, String path) {
         for (IRecordMP4Listener l : recordListeners) {
             post(() -> l.onRecordResult(status, path));
         }

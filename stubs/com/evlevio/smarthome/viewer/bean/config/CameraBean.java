@@ -17,6 +17,11 @@ public class CameraBean {
     private IRModeEnum curIRWorkMode;
     private List<LensBean> lensList;
     private int streamCount;
+    private int audioDecAbility;
+    private int humanRegionAbility;
+    private int curLensId;
+    private List<StreamBean> streamerList;
+    private boolean support3DPosition;
     private VoicePlayAbilityEnum voicePlayAbility;
 
     public boolean isCameraOpenFlag() {
@@ -78,5 +83,31 @@ public class CameraBean {
 
     public VoicePlayAbilityEnum getVoicePlayAbility() {
         return voicePlayAbility;
+    }
+
+    public int getAudioDecAbility() {
+        return audioDecAbility;
+    }
+
+    /** 1 when the camera detects people in its picture. */
+    public int getHumanRegionAbility() {
+        return humanRegionAbility;
+    }
+
+    public int getCurLensId() {
+        return curLensId;
+    }
+
+    public void setCurLensId(int curLensId) {
+        this.curLensId = curLensId;
+    }
+
+    /** The streams the camera sends: index 0 main, 1 sub. */
+    public List<StreamBean> getStreamerList() {
+        return streamerList;
+    }
+
+    public boolean support3DPosition() {
+        return support3DPosition;
     }
 }

@@ -8,10 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
-import com.evlevio.smarthome.viewer.bean.config.GroupBean;
-import com.evlevio.smarthome.viewer.bean.config.GroupDeviceBean;
 import com.evlevio.smarthome.viewer.callback.IDeviceStatusListener;
-import com.evlevio.smarthome.viewer.callback.IRecordMP4Listener;
+import com.evlevio.smarthome.viewer.cloud.Camera;
+import com.evlevio.smarthome.viewer.cloud.ZJCloud;
 import com.evlevio.smarthome.viewer.constant.DeviceStatusEnum;
 import com.evlevio.smarthome.viewer.constant.ErrorEnum;
 import com.evlevio.smarthome.viewer.constant.PTZCtrlTypeEnum;
@@ -25,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Session state shared by every render view: which stream tasks wait for which stream, the
- * status listeners, the record listeners and each camera's pan/tilt position.
+ * status listeners and each camera's pan/tilt position.
  */
 public final class NativeInternal {
     /** Pan is kept within +-180 degrees, tilt within +-45; speed 10 turns 100 degrees a second. */
@@ -37,7 +36,6 @@ public final class NativeInternal {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<Integer, StreamTasks.StreamStateTask> tasks = new ConcurrentHashMap<>();
     private final List<IDeviceStatusListener> statusListeners = new CopyOnWriteArrayList<>();
-    private final List<IRecordMP4Listener> recordListeners = new CopyOnWriteArrayList<>();
     private final Map<String, Ptz> ptz = new ConcurrentHashMap<>();
 
     /** A camera's pan/tilt motor: a resting position and, while it turns, the move under way. */
@@ -89,7 +87,9 @@ public final class NativeInternal {
         unregisterStreamTask(streamId);
     }
 
+    /** The render view hears the cloud's status changes through this layer's own listener. */
     void addDeviceStatusListener(IDeviceStatusListener listener) {
+        ZJViewerSdk.getInstance().registerDeviceStatusListener(statusForwarder);
         if (!statusListeners.contains(listener)) {
             statusListeners.add(listener);
         }
@@ -99,24 +99,19 @@ public final class NativeInternal {
         statusListeners.remove(listener);
     }
 
-    /** Hands a camera's status change to the render views (called by the SDK's status source). */
-    public void onDeviceStatusChange(String groupId, String deviceId, DeviceStatusEnum status) {
+    private final IDeviceStatusListener statusForwarder = (groupId, deviceId, status) -> {
         for (IDeviceStatusListener listener : statusListeners) {
             listener.onDeviceStatusChange(groupId, deviceId, status);
         }
-    }
+    };
 
-    /** Each known camera's status number, from the account's groups. */
+    /** Each camera's status number: ONLINE while the cloud sees it, else OFFLINE. */
     Map<String, Integer> getDeviceStatusMap() {
         Map<String, Integer> map = new HashMap<>();
-        List<GroupBean> groups = ZJViewerSdk.getInstance().getGroupManagerInstance().getGroupList();
-        if (groups != null) {
-            for (GroupBean group : groups) {
-                if (group.getDeviceList() != null) {
-                    for (GroupDeviceBean device : group.getDeviceList()) {
-                        map.put(device.getDeviceId(), device.getCacheDevState());
-                    }
-                }
+        ZJCloud cloud = ZJCloud.get();
+        synchronized (cloud) {
+            for (Camera camera : cloud.cameras) {
+                map.put(camera.id(), (camera.online ? DeviceStatusEnum.ONLINE : DeviceStatusEnum.OFFLINE).intValue());
             }
         }
         return map;
@@ -128,22 +123,9 @@ public final class NativeInternal {
         return status != null && (status == DeviceStatusEnum.ONLINE.intValue() || status == DeviceStatusEnum.CANUSE.intValue());
     }
 
-    public void addRecordListener(IRecordMP4Listener listener) {
-        if (!recordListeners.contains(listener)) {
-            recordListeners.add(listener);
-        }
-    }
-
-    public void removeRecordListener(IRecordMP4Listener listener) {
-        recordListeners.remove(listener);
-    }
-
+    /** A local recording ended: the SDK's record listeners hear it on the main looper. */
     void postRecordResult(int status, String path) {
-        mainHandler.post(() -> {
-            for (IRecordMP4Listener listener : recordListeners) {
-                listener.onRecordResult(status, path);
-            }
-        });
+        ZJCloud.get().notifyRecord(status, path);
     }
 
     /** Starts turning the camera in that direction; a move under way stops where it has got to. */
@@ -158,14 +140,21 @@ public final class NativeInternal {
         settle(deviceId);
     }
 
+    /** Turns the camera by the given degrees at once (a tap-to-centre move). */
+    public synchronized void turnBy(String deviceId, int pan, int tilt) {
+        Ptz p = settle(deviceId);
+        int[] pos = positionAt(p, 0);
+        p.pan = Math.max(-PAN_LIMIT, Math.min(PAN_LIMIT, pos[0] + pan));
+        p.tilt = Math.max(-TILT_LIMIT, Math.min(TILT_LIMIT, pos[1] + tilt));
+    }
+
     /** The camera's {pan, tilt} in degrees at this moment. */
     public synchronized int[] getPtzPosition(String deviceId) {
         Ptz p = ptz.get(deviceId);
         if (p == null) {
             return new int[]{0, 0};
         }
-        int[] pos = positionAt(p, System.currentTimeMillis());
-        return pos;
+        return positionAt(p, System.currentTimeMillis());
     }
 
     private Ptz settle(String deviceId) {
