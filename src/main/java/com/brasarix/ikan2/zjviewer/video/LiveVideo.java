@@ -20,6 +20,8 @@ import com.hjq.toast.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import timber.log.Timber;
 
@@ -29,6 +31,7 @@ import timber.log.Timber;
  */
 public class LiveVideo {
     private ZJMediaRenderView hmMediaRenderView;
+    private final List<ZJMediaRenderView> renderViews = new ArrayList<>();
     private String videoPath;
     /**
      * This is only read in this class, so every pan and tilt direction moves at the same speed.
@@ -45,6 +48,7 @@ public class LiveVideo {
         VRMode vrMode = VRMode.None;
         // 创建ZJMediaRenderView并添加到容器
         hmMediaRenderView = new ZJMediaRenderView(context);
+        renderViews.add(hmMediaRenderView);
 
         group.addView(hmMediaRenderView);
         // Audio is enabled and unmuted only once the first video frame shows, not when the stream
@@ -78,6 +82,7 @@ public class LiveVideo {
         // The listener field is read at click time, so setOnItemClickListener may be called before
         // or after this method.
         hmMediaRenderView.setOnClickListener(v -> {
+            hmMediaRenderView = (ZJMediaRenderView) v;
             if (clickListener != null) {
                 clickListener.setHmClickListener(deviceID, group);
             }
@@ -131,8 +136,11 @@ public class LiveVideo {
      */
     public void onDestroy() {
         if (hmMediaRenderView != null) {
-            hmMediaRenderView.stopStream();
-            hmMediaRenderView.destroy();
+            for (ZJMediaRenderView view : renderViews) {
+                view.stopStream();
+                view.destroy();
+            }
+            renderViews.clear();
             hmMediaRenderView = null;
         }
 

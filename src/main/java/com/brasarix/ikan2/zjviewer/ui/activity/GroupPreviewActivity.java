@@ -174,7 +174,7 @@ public class GroupPreviewActivity extends AppActivity {
         }
 
         mLiveVideo.setOnItemClickListener((deviceName, view) -> {
-            currentDevice = getDevice(deviceGroupBean.deviceId1);
+            currentDevice = getDevice(deviceName);
             Timber.tag("GroupPreviewActivity").e("setOnItemClickListener  %s", currentDevice);
             focusOnDevice((FrameLayout) view);
         });
