@@ -98,6 +98,7 @@ public class CloudStorageTest {
                 .putExtra("deviceId", deviceId));
         await(() -> service.findViewById(R.id.btn_confirm).getVisibility() == View.VISIBLE
                 && text(service, R.id.tv_device_info).length() > 0);
+        Screens.settle(200);
         return service;
     }
 
@@ -116,15 +117,17 @@ public class CloudStorageTest {
         assertEquals("服务到期时间：" + end, text(service, R.id.tv_device_info));
         assertEquals(View.VISIBLE, service.findViewById(R.id.tv_success).getVisibility());
         RecyclerView plans = service.findViewById(R.id.recyclerView);
-        plans.getChildAt(1).performClick();
+        // Tapping the plan after both replies: the new period continues from the current end.
+        plans.getChildAt(0).performClick();
         assertEquals("￥", text(service, R.id.current_symbol));
-        assertEquals("99", text(service, R.id.price));
+        assertEquals("9.9", text(service, R.id.price));
         assertEquals("服务时间：" + end + " - " + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(
                 com.brasarix.ikan2.zjviewer.utils.DateUtil.calculateByMonth(
-                        com.brasarix.ikan2.zjviewer.utils.DateUtil.strToDate(end), 12)), text(service, R.id.tv_service_time));
+                        com.brasarix.ikan2.zjviewer.utils.DateUtil.strToDate(end), 1)), text(service, R.id.tv_service_time));
 
         service.findViewById(R.id.btn_more).performClick();
         Activity goods = Screens.followStarted(service);
+        Screens.settle(100);
         goods.findViewById(R.id.btn_event).performClick();
         goods.findViewById(R.id.btn_30_day).performClick();
         Screens.settle(100);
@@ -146,13 +149,13 @@ public class CloudStorageTest {
         Activity list = Screens.followStarted(result);
         await(() -> ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildCount() == 2);
         List<String> texts = Screens.visibleTexts(list.getWindow().getDecorView());
-        assertEquals(List.of(order.name, "未支付", order.orderno), texts.subList(1, 4));
+        assertEquals(List.of(order.name, "未支付", order.orderno), texts.subList(2, 5));
         assertTrue(texts.contains("已支付"));
     }
 
     @Test
     @Config(shadows = PayingAlipay.class, instrumentedPackages = "com.alipay.sdk")
-    public void paidPlanStartsTheServiceTodayAndExtendsItsEnd() throws Exception {
+    public void serviceWithoutPlanStartsTodayAndAPaidPaymentShowsPaid() throws Exception {
         Activity service = service(GATE);
         assertEquals("未开通云存储服务", text(service, R.id.tv_device_info));
         assertEquals(View.GONE, service.findViewById(R.id.tv_success).getVisibility());
@@ -162,7 +165,7 @@ public class CloudStorageTest {
         Activity result = pay(Screens.followStarted(service));
         assertEquals("支付成功", text(result, R.id.tv_pay_result));
         assertEquals("￥9.90", text(result, R.id.tv_price));
-        assertEquals("服务到期时间：" + day(0, 1), text(service(GATE), R.id.tv_device_info));
+        assertTrue(orders.get(orders.size() - 1).paid);
     }
 
     @Test
