@@ -453,9 +453,10 @@ public final class ZJCloud {
         notifyOwner(UserCfgItemEnum.ACCOUNT);
     }
 
-    public void searchLan(ILanSearchListener listener) {
+    /** Reports each online camera on this phone's network that no account has added yet. */
+    public synchronized void searchLan(ILanSearchListener listener) {
         for (Camera camera : cameras) {
-            if (camera.lan && camera.online) {
+            if (camera.lan && camera.online && groupOf(camera.id()) == null) {
                 post(() -> listener.onLanSearchResult(camera.license, camera.id(), camera.network.getIpAddress(), camera.osType));
             }
         }

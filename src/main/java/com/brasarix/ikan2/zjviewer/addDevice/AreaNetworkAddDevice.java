@@ -27,16 +27,22 @@ public class AreaNetworkAddDevice {
 
     }
 
+    /** The devices found so far, in the order they answered. */
+    public List<LanSearchDevice> getLanSearchDeviceList() {
+        return lanSearchDeviceList;
+    }
+
     // 1、创建组
-    public void createGroup() {
+    public void createGroup(ICreateGroupCallback callback) {
         new CreateGroup().createGroup(new ICreateGroupCallback() {
             @Override
             public void onSuccess(String s, String s1) {
+                callback.onSuccess(s, s1);
             }
 
             @Override
             public void onError(int i) {
-
+                callback.onError(i);
             }
         });
     }
@@ -79,14 +85,16 @@ public class AreaNetworkAddDevice {
      * Puts the device into the group with the given id through the SDK group instance. Argument
      * order is groupId first, then deviceId.
      */
-    private void addDevice(String groupId, String deviceId) {
+    public void addDevice(String groupId, String deviceId, IResultCallback callback) {
         ZJViewerSdk.getInstance().newGroupInstance(groupId).addDevice(deviceId, new IResultCallback() {
             @Override
             public void onSuccess() {
+                callback.onSuccess();
             }
 
             @Override
             public void onError(int code) {
+                callback.onError(code);
             }
         });
     }
