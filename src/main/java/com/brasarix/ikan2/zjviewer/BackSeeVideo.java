@@ -120,7 +120,7 @@ public class BackSeeVideo implements IRecordMP4Listener {
                 // empty list leaves it at 0 and starts no download.
                 timeSize = timeStartList.size();
                 boolean isCloud2 = mode == 1003;
-                downloadCloudRecords(isCloud2, timeStartList, deviceId, sdPath);
+                downloadCloudRecords(isCloud2, timeStartList, deviceId, isCloud2 ? cloudPath : sdPath);
             }
 
 

@@ -77,8 +77,10 @@ public class CloudRecordListActivity extends AppActivity {
                 LocalRecordBean recordBean = new LocalRecordBean();
                 recordBean.path = file.getPath();
                 recordBean.fileName = FileUtils.getFileName(file.getPath());
-                // Keeps only the text before the first dot. For example, "a.b.mp4" becomes "a".
-                recordBean.fileName = recordBean.fileName.substring(0, recordBean.fileName.indexOf("."));
+                // Keeps only the text before the first dot, if any. For example, "a.b.mp4" becomes "a".
+                if (recordBean.fileName.contains(".")) {
+                    recordBean.fileName = recordBean.fileName.substring(0, recordBean.fileName.indexOf("."));
+                }
 
                 recordBean.size = FileUtils.getSize(file.getPath());
                 list.add(recordBean);
