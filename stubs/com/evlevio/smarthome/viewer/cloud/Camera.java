@@ -47,6 +47,8 @@ public class Camera {
     public List<Timed> events = new ArrayList<>();
     public List<Timed> sdRecords = new ArrayList<>();
     public List<Timed> cloudRecords = new ArrayList<>();
+    /** When the TF card was last formatted (ms); timed recordings start after it. */
+    public transient long sdFormattedAt;
     /** Events raised since the list was last read. */
     public transient int unread;
     public transient PTZCtrlTypeEnum ptzMoving;

@@ -393,6 +393,7 @@ public class DeviceHandle implements IZJViewerDevice, IZJViewerPolicy, IZJViewer
             }
             camera.tfFree = camera.tfTotal;
             camera.sdRecords.clear();
+            camera.sdFormattedAt = System.currentTimeMillis();
             return 0;
         });
     }
@@ -675,8 +676,7 @@ public class DeviceHandle implements IZJViewerDevice, IZJViewerPolicy, IZJViewer
                 error = ErrorEnum.ERR_PARAM.intValue();
             } else if (error == 0 && !fromCloud && !camera.cam.isHasTFCard()) {
                 error = ErrorEnum.NO_TF_CARD.intValue();
-            } else if (error == 0 && !(fromCloud ? camera.cloudRecords : camera.sdRecords).stream()
-                    .anyMatch(record -> record.startMs < end && record.endMs > start)) {
+            } else if (error == 0 && cloud.spans(camera, fromCloud, start, end).isEmpty()) {
                 error = ErrorEnum.NO_RECORD.intValue();
             }
             if (error != 0) {

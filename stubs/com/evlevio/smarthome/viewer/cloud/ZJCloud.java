@@ -13,6 +13,7 @@ import com.evlevio.smarthome.viewer.bean.config.EventBean;
 import com.evlevio.smarthome.viewer.bean.config.GroupBean;
 import com.evlevio.smarthome.viewer.bean.config.GroupDeviceBean;
 import com.evlevio.smarthome.viewer.bean.config.GroupUserBean;
+import com.evlevio.smarthome.viewer.bean.config.TimePolicyBean;
 import com.evlevio.smarthome.viewer.callback.IDeviceCfgUpdateListener;
 import com.evlevio.smarthome.viewer.callback.IDeviceP2PStatusListener;
 import com.evlevio.smarthome.viewer.callback.IDeviceStatusListener;
@@ -24,6 +25,7 @@ import com.evlevio.smarthome.viewer.callback.IRecordMP4Listener;
 import com.evlevio.smarthome.viewer.callback.IServerStatusListener;
 import com.evlevio.smarthome.viewer.callback.ISystemNoticeListener;
 import com.evlevio.smarthome.viewer.callback.IUserCfgUpdateListener;
+import com.evlevio.smarthome.viewer.constant.DefaultPolicyIDEnum;
 import com.evlevio.smarthome.viewer.constant.DeviceCfgItemEnum;
 import com.evlevio.smarthome.viewer.constant.DeviceStatusEnum;
 import com.evlevio.smarthome.viewer.constant.ErrorEnum;
@@ -239,6 +241,71 @@ public final class ZJCloud {
             change.accept(camera);
             notifyConfig(deviceId, item);
         }
+    }
+
+    /**
+     * The camera's recordings overlapping [from, to) for the playback timeline, merged and sorted
+     * by start, into out. Answers 0 or the error code: the user must see the camera, and the TF
+     * card needs the camera online and a card in it.
+     */
+    public synchronized int recordings(String deviceId, boolean fromCloud, long from, long to, List<Camera.Timed> out) {
+        int error = access(deviceId, false);
+        Camera camera = camera(deviceId);
+        if (error == 0 && !fromCloud && !camera.online) {
+            error = ErrorEnum.DEVICE_OFFLINE.intValue();
+        } else if (error == 0 && !fromCloud && !camera.cam.isHasTFCard()) {
+            error = ErrorEnum.NO_TF_CARD.intValue();
+        }
+        if (error == 0) {
+            out.addAll(spans(camera, fromCloud, from, to));
+        }
+        return error;
+    }
+
+    /**
+     * The recordings overlapping [from, to): the seeded ones, and on the TF card also what the
+     * camera recorded under its open timed-recording policies (TIME_RECORD_1/2, on the weekdays
+     * of their week flag, bit 0 Monday) since the card was last formatted, up to now.
+     */
+    List<Camera.Timed> spans(Camera camera, boolean fromCloud, long from, long to) {
+        List<Camera.Timed> all = new ArrayList<>();
+        for (Camera.Timed record : fromCloud ? camera.cloudRecords : camera.sdRecords) {
+            if (record.startMs < to && record.endMs > from) {
+                all.add(record);
+            }
+        }
+        long now = System.currentTimeMillis();
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(from);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        while (!fromCloud && camera.cam.isHasTFCard() && day.getTimeInMillis() < Math.min(to, now)) {
+            int weekBit = (day.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+            for (TimePolicyBean policy : camera.timePolicies) {
+                boolean timed = policy.getPolicyId() == DefaultPolicyIDEnum.TIME_RECORD_1.intValue()
+                        || policy.getPolicyId() == DefaultPolicyIDEnum.TIME_RECORD_2.intValue();
+                long start = Math.max(day.getTimeInMillis() + policy.getStartTime() * 1000L, camera.sdFormattedAt);
+                long end = Math.min(day.getTimeInMillis() + policy.getEndTime() * 1000L, now);
+                if (timed && policy.isOpenFlag() && (policy.getWeekFlag() >> weekBit & 1) == 1
+                        && start < end && start < to && end > from) {
+                    all.add(new Camera.Timed(start, end, null));
+                }
+            }
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        all.sort((a, b) -> Long.compare(a.startMs, b.startMs));
+        List<Camera.Timed> merged = new ArrayList<>();
+        for (Camera.Timed span : all) {
+            Camera.Timed last = merged.isEmpty() ? null : merged.get(merged.size() - 1);
+            if (last != null && span.startMs <= last.endMs) {
+                merged.set(merged.size() - 1, new Camera.Timed(last.startMs, Math.max(last.endMs, span.endMs), null));
+            } else {
+                merged.add(span);
+            }
+        }
+        return merged;
     }
 
     // ---- lookups (callers hold the lock) ----

@@ -74,6 +74,7 @@ public class BackSeeVideo implements IRecordMP4Listener {
             public void onDownloadByTime(String timeStart) {
                 Timber.tag(TAG).e("onDownloadByTime");
                 downloadType = "onDownloadByTime";
+                timeSize = 1;
                 Timber.e(timeStart);
                 // The end is the start stamp plus 30000, so each clip has a fixed length from the
                 // picked time.
@@ -219,16 +220,17 @@ public class BackSeeVideo implements IRecordMP4Listener {
 
     @Override
     public void onRecordResult(int status, String recordPath) {
-        // Range downloads open the result screen for every file. List downloads open it only when
-        // index equals timeSize, which is the last item. index is then reset so the next list
-        // starts at element 0.
+        // Range downloads open the result screen for every file. A list's next item starts when
+        // the previous one reaches 100%, before its file is announced, so the last file arrives
+        // with index past timeSize; a single clip leaves index at 0. index is then reset so the
+        // next list starts at element 0.
         if (!downloadType.equals("onDownloadByTime")) {
             if (loadingPopupView != null) {
                 loadingPopupView.dismiss();
             }
             DLoadVideoActivity.start(activity, status, recordPath);
         } else {
-            if (index == timeSize) {
+            if (index == 0 || index > timeSize) {
                 Timber.tag(TAG).e("filePath:%s", recordPath);
                 if (loadingPopupView != null) {
                     loadingPopupView.dismiss();

@@ -23,8 +23,6 @@ public class PlaybackActivity extends AppActivity {
 
     private TextView tvSd;
     private TextView tvCloud;
-    private Fragment sdFragment;
-    private Fragment cloudFragment;
 
     public static void start(Context context, String deviceId, String playTime) {
         Intent intent = new Intent(context, PlaybackActivity.class);
@@ -50,18 +48,10 @@ public class PlaybackActivity extends AppActivity {
 
     @Override
     protected void initData() {
-        String deviceId = getString("deviceId");
-        String playTime = getString("playTime");
-        DeviceBean deviceBean = ZJViewerSdk.getInstance().newDeviceInstance(deviceId).getDeviceInfo();
+        DeviceBean deviceBean = ZJViewerSdk.getInstance().newDeviceInstance(getString("deviceId")).getDeviceInfo();
         if (deviceBean != null) {
             setTitle(deviceBean.getDeviceName());
         }
-        // The SD tab offers cloud storage when there is no card; the cloud tab shows its timeline.
-        sdFragment = SDRecordFragment.newInstance(deviceId, playTime, false);
-        cloudFragment = CloudRecordFragment.newInstance(deviceId, playTime, true);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_playback, sdFragment)
-                .commitNow();
         showTab(true);
     }
 
@@ -75,16 +65,18 @@ public class PlaybackActivity extends AppActivity {
         }
     }
 
-    /** Shows one timeline and hides the other; the cloud one is created on its first showing. */
+    /**
+     * Puts one timeline in place of the other. The one replaced is destroyed, so its timeline
+     * stops and no longer hears of finished downloads.
+     */
     private void showTab(boolean sd) {
         tvSd.setSelected(sd);
         tvCloud.setSelected(!sd);
-        if (!sd && !cloudFragment.isAdded()) {
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_playback, cloudFragment).commitNow();
-        }
-        getSupportFragmentManager().beginTransaction()
-                .show(sd ? sdFragment : cloudFragment)
-                .hide(sd ? cloudFragment : sdFragment)
-                .commitNow();
+        String deviceId = getString("deviceId");
+        String playTime = getString("playTime");
+        // The SD tab offers cloud storage when there is no card; the cloud tab shows its timeline.
+        Fragment fragment = sd ? SDRecordFragment.newInstance(deviceId, playTime, false)
+                : CloudRecordFragment.newInstance(deviceId, playTime, true);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_playback, fragment).commitNow();
     }
 }

@@ -1,0 +1,214 @@
+package com.brasarix.ikan2.zjviewer.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brasarix.ikan2.R;
+import com.brasarix.ikan2.Screens;
+import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
+import com.evlevio.smarthome.viewer.bean.config.TimePolicyBean;
+import com.evlevio.smarthome.viewer.callback.IResultCallback;
+import com.evlevio.smarthome.viewer.cloud.ZJCloud;
+import com.evlevio.smarthome.viewer.constant.DeviceCfgItemEnum;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Playback (G1-G6, G8-G10): the day's recordings on the SD and cloud timelines, their downloads
+ * into the folders the lists read, and the downloaded clips played, deleted and shared.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlaybackTest {
+    static final String LIVING_ROOM = "ZJ1001A7C3E9";
+    private Context app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ZJCloud.load(ZJCloud.class.getResourceAsStream("/com/evlevio/smarthome/viewer/cloud/cloud-seed.json"));
+        ZJViewerSdk.getInstance().getUserInstance().login("demo@example.com", "123456", new IResultCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                throw new AssertionError("login " + errorCode);
+            }
+        });
+        Screens.settle(100);
+    }
+
+    static File folder(Context app, String kind) {
+        return app.getExternalFilesDir("/Care/Care/app_cache/download/" + kind + "/temp");
+    }
+
+    static Activity playback(String deviceId) throws Exception {
+        Activity activity = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), PlaybackActivity.class)
+                .putExtra("deviceId", deviceId).putExtra("playTime", ""));
+        Screens.settle(200);
+        return activity;
+    }
+
+    /** The shown TextViews under root whose text starts with prefix, in tree order. */
+    static List<TextView> texts(View root, String prefix) {
+        List<TextView> out = new ArrayList<>();
+        if (root.isShown() && root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) {
+            out.add((TextView) root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) root).getChildAt(i), prefix));
+            }
+        }
+        return out;
+    }
+
+    static void click(View root, String prefix) {
+        List<TextView> found = texts(root, prefix);
+        assertFalse("no view " + prefix + " in " + Screens.visibleTexts(root), found.isEmpty());
+        found.get(0).performClick();
+        Screens.settle(100);
+    }
+
+    static View decor(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    @Test
+    public void sdRecordingIsListedDownloadedAndPlayedFromTheAlbum() throws Exception {
+        Activity playback = playback(LIVING_ROOM);
+        // Today's SD recording runs from midnight; tapping it plays the camera's picture.
+        click(decor(playback), "00:00:00 - ");
+        Screens.settle(300);
+        assertFalse(texts(decor(playback), "播放中 ").isEmpty());
+
+        click(decor(playback), "下载");
+        assertTrue(Screens.visibleTexts(Screens.topWindow(playback)).toString().contains("正在下载1/1"));
+        Screens.settle(2000);
+        Activity result = Screens.followStarted(playback);
+        assertTrue(result instanceof DLoadVideoActivity);
+        File[] files = folder(app, "sd").listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().startsWith(LIVING_ROOM + "_"));
+
+        result.findViewById(R.id.btn_look).performClick();
+        Activity album = Screens.followStarted(result);
+        album.findViewById(R.id.sb_sd_video).performClick();
+        Activity list = Screens.followStarted(album);
+        Screens.settle(100);
+        assertEquals("已下载摄像机视频", texts(decor(list), "已下载").get(0).getText().toString());
+        click(decor(list), files[0].getName().replace(".mp4", ""));
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        rows.getChildAt(0).findViewById(R.id.iv_image).performClick();
+        Activity player = Screens.followStarted(list);
+        assertTrue(player instanceof PlayVideoActivity);
+        assertFalse(texts(decor(player), "播放中").isEmpty());
+    }
+
+    @Test
+    public void cloudEventDownloadsLandInTheCloudFolder() throws Exception {
+        Activity playback = playback(LIVING_ROOM);
+        playback.findViewById(R.id.tv_cloud).performClick();
+        Screens.settle(200);
+        click(decor(playback), "下载事件(4)");
+        Screens.settle(5000);
+        assertTrue(Screens.followStarted(playback) instanceof DLoadVideoActivity);
+        assertEquals(4, folder(app, "cloud").listFiles().length);
+        assertEquals(0, folder(app, "sd").listFiles().length);
+        // No second round of downloads follows the last file.
+        Screens.settle(5000);
+        assertEquals(null, Screens.followStarted(playback));
+    }
+
+    @Test
+    public void cameraWithoutCardOffersCloudStorage() throws Exception {
+        Activity playback = playback("ZJ1002B5D8F2");
+        assertFalse(texts(decor(playback), "未检测到SD卡").isEmpty());
+        playback.findViewById(R.id.tv_cloud).performClick();
+        Screens.settle(200);
+        assertFalse(texts(decor(playback), "当天没有云录像").isEmpty());
+        click(decor(playback), "购买云存储");
+        Intent next = shadowOf(playback).getNextStartedActivity();
+        assertEquals(CloudServiceActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void timedRecordingPolicyRecordsOnTheCard() throws Exception {
+        // This camera has no recordings yesterday; its timed policy now records every day from 01:00.
+        ZJCloud.get().changeDevice("ZJ1003C9E4A6", DeviceCfgItemEnum.TIME_POLICY, camera -> {
+            for (TimePolicyBean policy : camera.timePolicies) {
+                policy.setWeekFlag(127);
+                policy.setStartTime(3600);
+            }
+        });
+        Activity playback = playback("ZJ1003C9E4A6");
+        click(decor(playback), "前一天");
+        assertEquals(1, texts(decor(playback), "01:00:00 - 18:00:00").size());
+        ZJViewerSdk.getInstance().newDeviceInstance("ZJ1003C9E4A6").formatTFCard(null);
+        Screens.settle(100);
+        click(decor(playback), "前一天");
+        click(decor(playback), "后一天");
+        assertFalse(texts(decor(playback), "当天没有录像").isEmpty());
+    }
+
+    @Test
+    public void downloadedListsStripExtensionsNewestFirst() throws Exception {
+        File cloud = folder(app, "cloud");
+        for (String name : new String[]{"cam_20240101080000.mp4", "cam_20240102080000.mp4", "clip"}) {
+            new FileOutputStream(new File(cloud, name)).close();
+        }
+        Activity list = Screens.launch(new Intent(app, CloudRecordListActivity.class));
+        Screens.settle(100);
+        List<String> titles = new ArrayList<>();
+        for (TextView tv : texts(decor(list), "")) {
+            if (tv.getId() == R.id.tv_title) {
+                titles.add(tv.getText().toString());
+            }
+        }
+        assertEquals(List.of("clip", "cam_20240102080000", "cam_20240101080000"), titles);
+    }
+
+    @Test
+    public void downloadedClipIsDeletedAfterConfirmOrShared() throws Exception {
+        File clip = new File(folder(app, "sd"), "clip.mp4");
+        new FileOutputStream(clip).close();
+        Intent intent = new Intent(app, DLoadVideoActivity.class).putExtra("filePath", clip.getPath());
+        Activity shown = Screens.launch(intent);
+        shown.findViewById(R.id.btn_share).performClick();
+        Intent share = shadowOf(shown).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+
+        Activity screen = Screens.launch(intent);
+        screen.findViewById(R.id.btn_cancel).performClick();
+        Screens.settle(100);
+        assertTrue(clip.exists());
+        click(Screens.topWindow(screen), "确定");
+        assertFalse(clip.exists());
+        assertTrue(screen.isFinishing());
+    }
+}
