@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
@@ -20,6 +21,7 @@ import com.brasarix.ikan2.R;
 import java.io.File;
 import java.io.InputStream;
 
+@GlideModule
 public final class GlideConfig extends AppGlideModule {
 
     /**

@@ -20,6 +20,7 @@ import com.brasarix.ikan2.zjviewer.ui.activity.AlbumActivity;
 import com.brasarix.ikan2.zjviewer.ui.activity.CloudActivity;
 import com.brasarix.ikan2.zjviewer.ui.activity.HomeActivity;
 import com.brasarix.ikan2.zjviewer.ui.activity.LoginActivity;
+import com.brasarix.ikan2.zjviewer.ui.activity.LookHelpActivity;
 import com.brasarix.ikan2.zjviewer.ui.activity.OrderActivity;
 import com.brasarix.ikan2.zjviewer.ui.activity.PersonalDataActivity;
 import com.brasarix.ikan2.zjviewer.ui.popup.ClearCachePopup;
@@ -128,6 +129,8 @@ public class MyFragment extends TitleBarFragment<HomeActivity> {
                     .show();
         } else if (id == R.id.sb_xc) {
             AlbumActivity.start(getContext());
+        } else if (id == R.id.sb_setting_help) {
+            LookHelpActivity.start(getContext());
         } else if (id == R.id.sb_setting_about) {
             AboutActivity.start(getContext());
         } else if (id == R.id.iv_setting) {
