@@ -478,6 +478,46 @@ public final class ZJCloud {
     // ---- the cameras' picture ----
 
     /**
+     * The picture of a camera's alarm event, named by its picture id: the camera's frame at the
+     * event's start. null when the user may not read the camera or it has no such event. The
+     * fetched bytes count into the SDK's picture cache.
+     */
+    public synchronized byte[] eventPicture(String deviceId, String picFileId) {
+        if (access(deviceId, false) != 0) {
+            return null;
+        }
+        Camera camera = camera(deviceId);
+        for (Camera.Timed event : camera.events) {
+            if (event.pic != null && event.pic.equals(picFileId)) {
+                byte[] jpeg = frame(camera, event.startMs);
+                pictureCache += jpeg.length;
+                return jpeg;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The picture of a camera's TF-card recording at a time ("yyyy-MM-dd HH:mm:ss"); null when the
+     * user may not read the camera or it recorded nothing then. Counts into the picture cache.
+     */
+    public synchronized byte[] recordPicture(String deviceId, String time) {
+        long ms = parse(TIME, time);
+        if (ms < 0 || access(deviceId, false) != 0) {
+            return null;
+        }
+        Camera camera = camera(deviceId);
+        for (Camera.Timed record : camera.sdRecords) {
+            if (ms >= record.startMs && ms <= record.endMs) {
+                byte[] jpeg = frame(camera, ms);
+                pictureCache += jpeg.length;
+                return jpeg;
+            }
+        }
+        return null;
+    }
+
+    /**
      * A JPEG frame of the camera's picture at a time: a colour of its own, its name, id and the
      * time; dark when the camera is switched off.
      */
