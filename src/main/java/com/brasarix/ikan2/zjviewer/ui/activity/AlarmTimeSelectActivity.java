@@ -203,12 +203,12 @@ public class AlarmTimeSelectActivity extends AppActivity {
     }
 
     private int[] getIndexByFlag(int flag) {
-        // The array always has seven slots: slot i holds i when day i is set and 0 otherwise.
-        int[] indexArr = new int[7];
+        // One slot per set day, holding that day's index (Monday is 0).
+        int[] indexArr = new int[Integer.bitCount(flag & 0b1111111)];
         String[] weekDays = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0, n = 0; i < 7; i++) {
             if ((flag & (1 << i)) != 0) {
-                indexArr[i] = i;
+                indexArr[n++] = i;
             }
         }
         return indexArr;

@@ -91,7 +91,7 @@ public class DeviceTimeActivity extends AppActivity {
         }else {
             iTask=ZJViewerSdk.getInstance().newDeviceInstance(deviceId).setZoneAndTime(
                     sbSwitch.isChecked(),
-                    (sbDate.getRightText().toString()+sbTime.getRightText().toString()),
+                    (sbDate.getRightText().toString()+" "+sbTime.getRightText().toString()),
                     28800,
                     8,
                     new IResultCallback() {
