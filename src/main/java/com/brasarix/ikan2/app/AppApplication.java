@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.brasarix.ikan2.manager.ActivityManager;
 import com.brasarix.ikan2.manager.SpUtils;
+import com.brasarix.ikan2.zjviewer.SDKhelper;
+import com.blankj.utilcode.util.Utils;
 import com.hjq.toast.ToastUtils;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -24,6 +26,7 @@ public final class AppApplication extends Application {
     }
 
     private static void initSdk(Application application) {
+        Utils.init(application);
         ToastUtils.init(application);
         if (Timber.treeCount() == 0) {
             Timber.plant(new Timber.DebugTree());
@@ -31,8 +34,7 @@ public final class AppApplication extends Application {
         SpUtils.init(application);
         ActivityManager.getInstance().init(application);
         AppDatabase.getInstance(application);
-        // Lead: enable once SDKhelper builds (it needs the camera SDK stand-in, not on this branch).
-        // SDKhelper.getInstance(application);
+        SDKhelper.getInstance(application);
     }
 
     /** A WeChat API handle for this app id (the caller registers the app with it). */
