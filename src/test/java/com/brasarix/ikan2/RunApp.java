@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -36,6 +37,7 @@ public final class RunApp {
     /** The one Robolectric-run "session" of the app. */
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h720dp")
     public static class Session {
         @Test
         public void run() throws Exception {
@@ -49,7 +51,7 @@ public final class RunApp {
                 Screens.settle(5000);
             }
             View top = Screens.topWindow(activity);
-            File png = Screens.screenshot(top,
+            File png = Screens.screenshot(activity,
                 new File(System.getProperty("runapp.png", "target/run-app/screen.png")));
             System.out.println("Activity: " + activity.getClass().getName());
             System.out.println("Screenshot: " + png.getAbsolutePath());

@@ -54,22 +54,52 @@ public final class Screens {
         return next == null || next.getComponent() == null ? null : launch(next);
     }
 
-    /** The topmost window's root view (a dialog or popup above the activity shows there). */
-    public static View topWindow(Activity activity) {
+    /** The shown windows' root views, bottom first (a dialog or popup above the activity comes last). */
+    public static List<View> windows(Activity activity) {
+        List<View> shown = new ArrayList<>();
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
             Object instance = global.getMethod("getInstance").invoke(null);
             Field views = global.getDeclaredField("mViews");
             views.setAccessible(true);
-            List<?> roots = (List<?>) views.get(instance);
-            for (int i = roots.size() - 1; i >= 0; i--) {
-                View v = (View) roots.get(i);
-                if (v.isShown() && v.getWidth() > 0) return v;
+            for (Object v : (List<?>) views.get(instance)) {
+                if (((View) v).isShown() && ((View) v).getWidth() > 0) shown.add((View) v);
             }
         } catch (ReflectiveOperationException ignored) {
             // fall back to the activity's own window
         }
-        return activity.getWindow().getDecorView();
+        if (shown.isEmpty()) shown.add(activity.getWindow().getDecorView());
+        return shown;
+    }
+
+    /** The topmost window's root view. */
+    public static View topWindow(Activity activity) {
+        List<View> shown = windows(activity);
+        return shown.get(shown.size() - 1);
+    }
+
+    /** Draws every shown window, bottom first, at its place on the screen, and writes a PNG. */
+    public static File screenshot(Activity activity, File out) throws Exception {
+        View base = activity.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()),
+            Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.WHITE);
+        Canvas canvas = new Canvas(bmp);
+        int[] at = new int[2];
+        for (View root : windows(activity)) {
+            root.getLocationOnScreen(at);
+            if (root != base && at[0] == 0 && at[1] == 0) {
+                // a dialog window the host did not place: centred, as the window manager would
+                at[0] = (base.getWidth() - root.getWidth()) / 2;
+                at[1] = (base.getHeight() - root.getHeight()) / 2;
+                canvas.drawColor(0x80000000);
+            }
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        return write(bmp, out);
     }
 
     /** Draws a view into a software bitmap and writes a PNG (needs @GraphicsMode(NATIVE)). */
@@ -78,6 +108,10 @@ public final class Screens {
             Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.WHITE);
         root.draw(new Canvas(bmp));
+        return write(bmp, out);
+    }
+
+    private static File write(Bitmap bmp, File out) throws Exception {
         File dir = out.getAbsoluteFile().getParentFile();
         dir.mkdirs();
         try (OutputStream os = new FileOutputStream(out)) {
