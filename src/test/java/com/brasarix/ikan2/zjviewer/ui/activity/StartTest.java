@@ -122,9 +122,8 @@ public class StartTest {
         Screens.settle(100);
         assertEquals(DEMO, SpUtils.decodeString("name"));
         assertEquals("123456", SpUtils.decodeString("password"));
-        assertEquals(HomeActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
+        assertTrue(Screens.followStarted(login) instanceof HomeActivity);
     }
 
     @Test
