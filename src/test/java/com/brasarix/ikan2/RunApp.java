@@ -3,6 +3,8 @@ package com.brasarix.ikan2;
 import android.app.Activity;
 import android.view.View;
 
+import com.evlevio.smarthome.viewer.cloud.WebServer;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -34,9 +37,12 @@ public final class RunApp {
     /** The one Robolectric-run "session" of the app. */
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h720dp")
     public static class Session {
         @Test
         public void run() throws Exception {
+            // The vendor's web server stand-in on this machine; the app's one address setting points at it.
+            System.setProperty("ikan2.websvr", WebServer.start(0).url());
             Activity activity = Screens.launchLauncherActivity(RuntimeEnvironment.getApplication());
             Screens.settle(5000);
             Activity next;
@@ -45,7 +51,7 @@ public final class RunApp {
                 Screens.settle(5000);
             }
             View top = Screens.topWindow(activity);
-            File png = Screens.screenshot(top,
+            File png = Screens.screenshot(activity,
                 new File(System.getProperty("runapp.png", "target/run-app/screen.png")));
             System.out.println("Activity: " + activity.getClass().getName());
             System.out.println("Screenshot: " + png.getAbsolutePath());
