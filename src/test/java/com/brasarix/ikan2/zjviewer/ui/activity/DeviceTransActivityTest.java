@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.Screens;
 import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
+import com.evlevio.smarthome.viewer.callback.IResultCallback;
 import com.evlevio.smarthome.viewer.cloud.ZJCloud;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -36,7 +38,19 @@ public class DeviceTransActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        DevicesTestSupport.login("demo@example.com", "123456");
+        ZJCloud.load(ZJCloud.class.getResourceAsStream("cloud-seed.json"));
+        ZJViewerSdk.getInstance().getUserInstance().login("demo@example.com", "123456", new IResultCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int errorCode) {
+            }
+        });
+        Screens.settle(10);
+        // The screen's pulsing view loops forever: frames wait for the clock instead of advancing it.
+        ShadowChoreographer.setPaused(true);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/trans", exchange -> {
             bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
