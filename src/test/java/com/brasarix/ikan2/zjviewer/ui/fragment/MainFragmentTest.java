@@ -2,6 +2,7 @@ package com.brasarix.ikan2.zjviewer.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -246,7 +248,7 @@ public class MainFragmentTest {
         DeviceGroupBean mine = new DeviceGroupBean();
         mine.account = DEMO_ID;
         mine.groupName = "门口";
-        mine.deviceId1 = "ZJ1002B5D8F2";
+        mine.deviceId1 = "ZJ1001A7C3E9";
         DeviceGroupBean other = new DeviceGroupBean();
         other.account = "1600010200000002";
         other.groupName = "别人的";
@@ -258,6 +260,10 @@ public class MainFragmentTest {
         RecyclerView groups = view(home, R.id.recyclerView2);
         waitFor(() -> groups.getChildCount() == 1);
         assertEquals("门口", ((TextView) groups.getChildAt(0).findViewById(R.id.tv_group_name)).getText().toString());
+        // One camera in the group: its snapshot fills the first slot, the others stay empty.
+        ImageView first = groups.getChildAt(0).findViewById(R.id.img_1);
+        waitFor(() -> first.getDrawable() != null);
+        assertNull(((ImageView) groups.getChildAt(0).findViewById(R.id.img_2)).getDrawable());
 
         groups.getChildAt(0).findViewById(R.id.im_group_more).performClick();
         Screens.settle(100);
