@@ -13,6 +13,7 @@ import com.evlevio.smarthome.viewer.bean.config.EventBean;
 import com.evlevio.smarthome.viewer.bean.config.GroupBean;
 import com.evlevio.smarthome.viewer.bean.config.GroupDeviceBean;
 import com.evlevio.smarthome.viewer.bean.config.GroupUserBean;
+import com.evlevio.smarthome.viewer.bean.config.TimePolicyBean;
 import com.evlevio.smarthome.viewer.callback.IDeviceCfgUpdateListener;
 import com.evlevio.smarthome.viewer.callback.IDeviceP2PStatusListener;
 import com.evlevio.smarthome.viewer.callback.IDeviceStatusListener;
@@ -24,12 +25,14 @@ import com.evlevio.smarthome.viewer.callback.IRecordMP4Listener;
 import com.evlevio.smarthome.viewer.callback.IServerStatusListener;
 import com.evlevio.smarthome.viewer.callback.ISystemNoticeListener;
 import com.evlevio.smarthome.viewer.callback.IUserCfgUpdateListener;
+import com.evlevio.smarthome.viewer.constant.DefaultPolicyIDEnum;
 import com.evlevio.smarthome.viewer.constant.DeviceCfgItemEnum;
 import com.evlevio.smarthome.viewer.constant.DeviceStatusEnum;
 import com.evlevio.smarthome.viewer.constant.ErrorEnum;
 import com.evlevio.smarthome.viewer.constant.ServerStatusEnum;
 import com.evlevio.smarthome.viewer.constant.UserCfgItemEnum;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
@@ -68,6 +71,9 @@ public final class ZJCloud {
     public final List<Account> accounts = new ArrayList<>();
     public final List<Camera> cameras = new ArrayList<>();
     public final List<GroupBean> groups = new ArrayList<>();
+    /** Cloud-storage orders and the plans on sale (the store's catalogue), for the web server stand-in. */
+    public final List<Order> orders = new ArrayList<>();
+    public JsonObject plans;
     /** Bytes of cached pictures and of other cached data. */
     public long pictureCache;
     public long otherCache;
@@ -123,6 +129,8 @@ public final class ZJCloud {
         List<Account> accounts;
         List<Camera> cameras;
         List<GroupBean> groups;
+        List<Order> orders;
+        JsonObject plans;
         long pictureCache;
         long otherCache;
     }
@@ -132,6 +140,7 @@ public final class ZJCloud {
         accounts.clear();
         cameras.clear();
         groups.clear();
+        orders.clear();
         session = null;
         sessionToken = null;
         if (seed.accounts != null) {
@@ -146,6 +155,13 @@ public final class ZJCloud {
         pictureCache = seed.pictureCache;
         otherCache = seed.otherCache;
         long now = System.currentTimeMillis();
+        if (seed.orders != null) {
+            orders.addAll(seed.orders);
+        }
+        for (Order order : orders) {
+            order.createtime = format(TIME, now + order.day * 86_400_000L);
+        }
+        plans = seed.plans;
         for (Camera camera : cameras) {
             for (List<Camera.Timed> spans : List.of(camera.events, camera.sdRecords, camera.cloudRecords)) {
                 for (Camera.Timed span : spans) {
@@ -241,6 +257,71 @@ public final class ZJCloud {
         }
     }
 
+    /**
+     * The camera's recordings overlapping [from, to) for the playback timeline, merged and sorted
+     * by start, into out. Answers 0 or the error code: the user must see the camera, and the TF
+     * card needs the camera online and a card in it.
+     */
+    public synchronized int recordings(String deviceId, boolean fromCloud, long from, long to, List<Camera.Timed> out) {
+        int error = access(deviceId, false);
+        Camera camera = camera(deviceId);
+        if (error == 0 && !fromCloud && !camera.online) {
+            error = ErrorEnum.DEVICE_OFFLINE.intValue();
+        } else if (error == 0 && !fromCloud && !camera.cam.isHasTFCard()) {
+            error = ErrorEnum.NO_TF_CARD.intValue();
+        }
+        if (error == 0) {
+            out.addAll(spans(camera, fromCloud, from, to));
+        }
+        return error;
+    }
+
+    /**
+     * The recordings overlapping [from, to): the seeded ones, and on the TF card also what the
+     * camera recorded under its open timed-recording policies (TIME_RECORD_1/2, on the weekdays
+     * of their week flag, bit 0 Monday) since the card was last formatted, up to now.
+     */
+    List<Camera.Timed> spans(Camera camera, boolean fromCloud, long from, long to) {
+        List<Camera.Timed> all = new ArrayList<>();
+        for (Camera.Timed record : fromCloud ? camera.cloudRecords : camera.sdRecords) {
+            if (record.startMs < to && record.endMs > from) {
+                all.add(record);
+            }
+        }
+        long now = System.currentTimeMillis();
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(from);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        while (!fromCloud && camera.cam.isHasTFCard() && day.getTimeInMillis() < Math.min(to, now)) {
+            int weekBit = (day.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+            for (TimePolicyBean policy : camera.timePolicies) {
+                boolean timed = policy.getPolicyId() == DefaultPolicyIDEnum.TIME_RECORD_1.intValue()
+                        || policy.getPolicyId() == DefaultPolicyIDEnum.TIME_RECORD_2.intValue();
+                long start = Math.max(day.getTimeInMillis() + policy.getStartTime() * 1000L, camera.sdFormattedAt);
+                long end = Math.min(day.getTimeInMillis() + policy.getEndTime() * 1000L, now);
+                if (timed && policy.isOpenFlag() && (policy.getWeekFlag() >> weekBit & 1) == 1
+                        && start < end && start < to && end > from) {
+                    all.add(new Camera.Timed(start, end, null));
+                }
+            }
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        all.sort((a, b) -> Long.compare(a.startMs, b.startMs));
+        List<Camera.Timed> merged = new ArrayList<>();
+        for (Camera.Timed span : all) {
+            Camera.Timed last = merged.isEmpty() ? null : merged.get(merged.size() - 1);
+            if (last != null && span.startMs <= last.endMs) {
+                merged.set(merged.size() - 1, new Camera.Timed(last.startMs, Math.max(last.endMs, span.endMs), null));
+            } else {
+                merged.add(span);
+            }
+        }
+        return merged;
+    }
+
     // ---- lookups (callers hold the lock) ----
 
     public Account account(String userId) {
@@ -256,6 +337,15 @@ public final class ZJCloud {
         for (Account account : accounts) {
             if (email != null && account.email.equalsIgnoreCase(email.trim())) {
                 return account;
+            }
+        }
+        return null;
+    }
+
+    public Order order(String orderNo) {
+        for (Order order : orders) {
+            if (order.orderno.equals(orderNo)) {
+                return order;
             }
         }
         return null;
@@ -453,9 +543,10 @@ public final class ZJCloud {
         notifyOwner(UserCfgItemEnum.ACCOUNT);
     }
 
-    public void searchLan(ILanSearchListener listener) {
+    /** Reports each online camera on this phone's network that no account has added yet. */
+    public synchronized void searchLan(ILanSearchListener listener) {
         for (Camera camera : cameras) {
-            if (camera.lan && camera.online) {
+            if (camera.lan && camera.online && groupOf(camera.id()) == null) {
                 post(() -> listener.onLanSearchResult(camera.license, camera.id(), camera.network.getIpAddress(), camera.osType));
             }
         }
@@ -476,6 +567,46 @@ public final class ZJCloud {
     }
 
     // ---- the cameras' picture ----
+
+    /**
+     * The picture of a camera's alarm event, named by its picture id: the camera's frame at the
+     * event's start. null when the user may not read the camera or it has no such event. The
+     * fetched bytes count into the SDK's picture cache.
+     */
+    public synchronized byte[] eventPicture(String deviceId, String picFileId) {
+        if (access(deviceId, false) != 0) {
+            return null;
+        }
+        Camera camera = camera(deviceId);
+        for (Camera.Timed event : camera.events) {
+            if (event.pic != null && event.pic.equals(picFileId)) {
+                byte[] jpeg = frame(camera, event.startMs);
+                pictureCache += jpeg.length;
+                return jpeg;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The picture of a camera's TF-card recording at a time ("yyyy-MM-dd HH:mm:ss"); null when the
+     * user may not read the camera or it recorded nothing then. Counts into the picture cache.
+     */
+    public synchronized byte[] recordPicture(String deviceId, String time) {
+        long ms = parse(TIME, time);
+        if (ms < 0 || access(deviceId, false) != 0) {
+            return null;
+        }
+        Camera camera = camera(deviceId);
+        for (Camera.Timed record : camera.sdRecords) {
+            if (ms >= record.startMs && ms <= record.endMs) {
+                byte[] jpeg = frame(camera, ms);
+                pictureCache += jpeg.length;
+                return jpeg;
+            }
+        }
+        return null;
+    }
 
     /**
      * A JPEG frame of the camera's picture at a time: a colour of its own, its name, id and the
