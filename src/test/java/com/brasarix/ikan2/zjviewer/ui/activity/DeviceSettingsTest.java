@@ -160,8 +160,7 @@ public class DeviceSettingsTest {
         rename.findViewById(R.id.btn_save).performClick();
         Screens.settle(50);
         assertTrue(rename.isFinishing());
-        shadowOf(settings).callOnResume();
-        assertEquals("卧室", ((TextView) settings.findViewById(R.id.tv_device_name)).getText().toString());
+        assertEquals("卧室", ((TextView) settings(CAM).findViewById(R.id.tv_device_name)).getText().toString());
     }
 
     @Test
