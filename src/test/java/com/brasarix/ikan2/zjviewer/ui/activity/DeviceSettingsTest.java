@@ -16,7 +16,11 @@ import android.widget.TextView;
 import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.Screens;
 import com.brasarix.ikan2.app.AppActivity;
+import com.brasarix.ikan2.app.AppDatabase;
+import com.brasarix.ikan2.dao.DeviceGroupDao;
 import com.brasarix.ikan2.zjviewer.DeviceList;
+import com.brasarix.ikan2.zjviewer.SDKhelper;
+import com.brasarix.ikan2.zjviewer.bean.DeviceGroupBean;
 import com.brasarix.ikan2.zjviewer.bean.Device;
 import com.brasarix.ikan2.zjviewer.widget.GestureView;
 import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
@@ -34,6 +38,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -52,8 +58,10 @@ public class DeviceSettingsTest {
 
     @Before
     public void setUp() {
-        ZJCloud.get().clearListeners();
+        // A fresh cloud, and the app's SDK listener registered again as at the app's start.
+        SDKhelper.getInstance(RuntimeEnvironment.getApplication()).destroy();
         ZJCloud.load(ZJCloud.class.getResourceAsStream("/com/evlevio/smarthome/viewer/cloud/cloud-seed.json"));
+        SDKhelper.getInstance(RuntimeEnvironment.getApplication());
         login("demo@example.com", "123456");
     }
 
@@ -82,7 +90,7 @@ public class DeviceSettingsTest {
 
     /** The settings overview of a listed camera, as its card's "more" opens it. */
     Activity settings(String deviceId) throws Exception {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DeviceSettingActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingActivity.class);
         intent.putExtra("device", device(deviceId));
         return Screens.launch(intent);
     }
@@ -164,7 +172,14 @@ public class DeviceSettingsTest {
     }
 
     @Test
-    public void deleteUnbindsTheCameraAndLeavesTheScreen() throws Exception {
+    public void deleteUnbindsTheCameraAndDropsItsLocalGroups() throws Exception {
+        DeviceGroupDao dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).deviceGroupDao();
+        DeviceGroupBean group = new DeviceGroupBean();
+        group.account = "me";
+        group.groupName = "一楼";
+        group.deviceId1 = SHARED_CAM;
+        group.deviceId2 = CAM;
+        inBackground(() -> dao.addDevice(group));
         Activity settings = settings(CAM);
         settings.findViewById(R.id.tv_delete_device).performClick();
         Screens.settle(50);
@@ -173,6 +188,29 @@ public class DeviceSettingsTest {
         for (Device device : new DeviceList().getDeviceList()) {
             assertFalse(CAM.equals(device.getDeviceId()));
         }
+        List<DeviceGroupBean> left = null;
+        for (int i = 0; i < 50 && (left == null || !left.isEmpty()); i++) {
+            Thread.sleep(20);
+            left = inBackground(() -> dao.selectAll("me"));
+        }
+        assertEquals(0, left.size());
+    }
+
+    /** Room refuses queries on the main thread. */
+    static <T> T inBackground(java.util.concurrent.Callable<T> work) throws Exception {
+        java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+        try {
+            return executor.submit(work).get();
+        } finally {
+            executor.shutdown();
+        }
+    }
+
+    static void inBackground(Runnable work) throws Exception {
+        inBackground(() -> {
+            work.run();
+            return null;
+        });
     }
 
     @Test
@@ -379,5 +417,64 @@ public class DeviceSettingsTest {
         assertEquals("192.168.1.23", right(net, R.id.sb_device_ip_address));
         assertEquals("A4:7B:2C:10:01:A7", right(net, R.id.sb_device_mac_address));
         assertEquals("已连接", right(net, R.id.sb_device_conn_state));
+    }
+    // ---- the rules and refusals the jobs rest on ----
+
+    @Test
+    public void anOfflineCameraRefusesChangesAndACardlessOneHasNoSdScreen() throws Exception {
+        Activity function = open(settings(OFFLINE_CAM), R.id.sb_function_setting);
+        function.findViewById(R.id.sb_device_switch).performClick();
+        Screens.settle(50);
+        assertEquals("设置失败，错误码=-8", ShadowToast.getTextOfLatestToast());
+        assertTrue(checked(open(settings(OFFLINE_CAM), R.id.sb_function_setting), R.id.sb_device_switch));
+        Activity sd = open(settings(OFFLINE_CAM), R.id.sd_sd_card);
+        assertEquals("没有发现内存卡", ShadowToast.getTextOfLatestToast());
+        assertTrue(sd.isFinishing());
+    }
+
+    @Test
+    public void aRegionNeedsThreeCornersAndNoCrossingEdges() throws Exception {
+        Activity alarm = open(settings(CAM), R.id.sb_alarm_setting);
+        Activity region = open(alarm, R.id.sb_alarm_region);
+        Screens.settle(50);
+        GestureView gesture = (GestureView) ((ViewGroup) region.findViewById(R.id.frameLayout)).getChildAt(1);
+        int w = gesture.getWidth();
+        int h = gesture.getHeight();
+        region.findViewById(R.id.iv_delete).performClick();
+        tap(gesture, 0, 0);
+        tap(gesture, w, h);
+        save(region);
+        assertEquals("所选区域无效，请重新选择", ShadowToast.getTextOfLatestToast());
+        // A bow tie: its second and fourth edges cross.
+        tap(gesture, w, 0);
+        tap(gesture, 0, h);
+        save(region);
+        assertFalse(region.isFinishing());
+        assertEquals(0.6, camera(CAM).fence.getFenceList().get(0).getPointList().get(1).getPointX(), 1e-6);
+        // Nothing drawn over a stored region deletes it: the whole picture is watched again.
+        region.findViewById(R.id.iv_delete).performClick();
+        save(region);
+        back(alarm, region);
+        assertEquals("全部区域", right(alarm, R.id.sb_alarm_region));
+        assertTrue(camera(CAM).fence.getFenceList().isEmpty());
+    }
+
+    @Test
+    public void fullTimeRecordingShowsAsAllDayAndIsTurnedOffForTimedPeriods() throws Exception {
+        Camera camera = camera(CAM);
+        camera.timePolicies.stream().filter(p -> p.getPolicyId() == 1).forEach(p -> p.setOpenFlag(false));
+        camera.innerIoT.get(1).setProp("{\"RecordLoop\":true,\"RecordFull\":true,\"StreamID\":\"1\"}");
+        Activity settings = settings(CAM);
+        assertEquals("关", right(settings, R.id.sb_time_record));
+        Activity record = open(settings, R.id.sb_time_record);
+        assertTrue(checked(record, R.id.sb_time_flag1));
+        assertEquals("00:00-23:59", right(record, R.id.sb_time1));
+        save(record);
+        back(settings, record);
+        assertEquals("开", right(settings, R.id.sb_time_record));
+        assertTrue(camera.innerIoT.get(1).getProp().contains("\"RecordFull\":false"));
+        TimePolicyBean period1 = camera.timePolicies.stream().filter(p -> p.getPolicyId() == 1).findFirst().get();
+        assertTrue(period1.isOpenFlag());
+        assertEquals(86399, period1.getEndTime());
     }
 }
