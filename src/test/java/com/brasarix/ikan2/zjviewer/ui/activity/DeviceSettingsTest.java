@@ -13,10 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.Screens;
 import com.brasarix.ikan2.app.AppActivity;
 import com.brasarix.ikan2.app.AppDatabase;
+import com.brasarix.ikan2.manager.SpUtils;
 import com.brasarix.ikan2.dao.DeviceGroupDao;
 import com.brasarix.ikan2.zjviewer.DeviceList;
 import com.brasarix.ikan2.zjviewer.SDKhelper;
@@ -156,6 +159,34 @@ public class DeviceSettingsTest {
 
     static Camera camera(String deviceId) {
         return ZJCloud.get().camera(deviceId);
+    }
+
+    @Test
+    public void theDeviceCardOpensTheSettingsAfterTheAppStarts() throws Exception {
+        SpUtils.encode("hasShowedPolicy", true);
+        Activity splash = Screens.launchLauncherActivity(RuntimeEnvironment.getApplication());
+        Screens.settle(2000);
+        Activity home = Screens.followStarted(splash);
+        // The home list loads 4 s after start, off the main thread.
+        Screens.settle(4000);
+        View row = null;
+        for (int i = 0; i < 100 && row == null; i++) {
+            Thread.sleep(20);
+            Screens.settle(50);
+            row = find(home.getWindow().getDecorView(), "客厅");
+        }
+        assertNotNull(row);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.tv_more).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        Activity settings = Screens.launch(next);
+        assertTrue(settings instanceof DeviceSettingActivity);
+        assertTrue(Screens.visibleTexts(settings.getWindow().getDecorView()).contains("设备ID：" + CAM));
     }
 
     @Test
