@@ -60,14 +60,13 @@ public class GestureView extends View {
     }
 
     /**
-     * Tells whether the drawn region is at fault: true when it has fewer than three corners or two
-     * of its edges cross, so the camera could not use it. AlarmRegionActivity saves a region only
-     * when this answers false.
+     * Tells whether the drawn region can be used by the camera: at least three corners and no two
+     * of its edges crossing.
      */
     public boolean isRegionValid() {
         int n = pointList.size();
         if (n < 3) {
-            return true;
+            return false;
         }
         for (int i = 0; i < n; i++) {
             for (int j = i + 1; j < n; j++) {
@@ -76,11 +75,11 @@ public class GestureView extends View {
                     continue;
                 }
                 if (crosses(pointList.get(i), pointList.get((i + 1) % n), pointList.get(j), pointList.get((j + 1) % n))) {
-                    return true;
+                    return false;
                 }
             }
         }
-        return false;
+        return true;
     }
 
     /** Whether segments ab and cd meet. */

@@ -124,11 +124,11 @@ public class AlarmRegionActivity extends AppActivity {
 
     /**
      * Save decision: no stored fence adds the drawn region; a stored fence with nothing drawn
-     * deletes all fences; otherwise the first fence is replaced. "valid" holds the negation of
-     * isRegionValid(), and a region is written only when it is true.
+     * deletes all fences; otherwise the first fence is replaced. A region is written only when
+     * it is valid.
      */
     public void onRightClick(View view) {
-        boolean valid = !this.gestureView.isRegionValid();
+        boolean valid = this.gestureView.isRegionValid();
         if (this.fenceInfoBeanList.isEmpty()) {
             if (valid) {
                 this.fencePointBeanList = getFencePointList();
