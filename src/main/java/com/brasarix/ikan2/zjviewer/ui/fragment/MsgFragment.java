@@ -172,6 +172,7 @@ public class MsgFragment extends TitleBarFragment<HomeActivity> implements OnRef
         if (device == null) {
             getAllMsgData(getFormatDate(calendarView.getSelectedCalendar().getTimeInMillis()));
         } else {
+            msgList.clear();
             getMsgByDevice(device, getFormatDate(calendarView.getSelectedCalendar().getTimeInMillis()));
         }
     }
