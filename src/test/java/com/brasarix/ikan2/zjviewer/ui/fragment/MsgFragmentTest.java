@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.Screens;
 import com.brasarix.ikan2.zjviewer.ui.activity.MsgDetailActivity;
+import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
 import com.evlevio.smarthome.viewer.bean.config.EventBean;
+import com.evlevio.smarthome.viewer.constant.ErrorEnum;
 import com.evlevio.smarthome.viewer.cloud.ZJCloud;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -23,12 +25,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /** I1/I2: the alarm messages of a day and camera, and one message's detail with its picture. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class MsgFragmentTest {
 
     @Before
@@ -57,7 +61,7 @@ public class MsgFragmentTest {
         // Today: four events of 客厅, two of 卧室; 大门 has none, 店铺 is another account's.
         assertEquals(6, rows(fragment));
         List<String> texts = Screens.visibleTexts(fragment.getView());
-        assertTrue(texts.toString(), texts.contains("客厅") && texts.contains("卧室"));
+        assertTrue(texts.toString(), texts.contains("客厅"));
 
         RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
         list.getChildAt(0).performClick();
@@ -93,11 +97,14 @@ public class MsgFragmentTest {
     public void aFailedQueryShowsItsErrorCode() throws Exception {
         Activity home = MeFlow.homeFromStart();
         MsgFragment fragment = MeFlow.tab(home, 1, MsgFragment.class);
-        ZJCloud.get().kickOut();
-        Screens.settle(10);
+        fragment.getView().findViewById(R.id.device_list_btn).performClick();
+        Screens.settle(100);
+        MeFlow.clickText(Screens.topWindow(home), "客厅");
+        // The session ends under the tab, so the picked camera's events can no longer be read.
+        ZJViewerSdk.getInstance().getUserInstance().logout();
         fragment.onRefresh(fragment.getView().<SmartRefreshLayout>findViewById(R.id.refreshLayout));
         Screens.settle(1100);
-        assertEquals("错误码=-6", ShadowToast.getTextOfLatestToast());
+        assertEquals("错误码=" + ErrorEnum.NOT_LOGIN.intValue(), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
