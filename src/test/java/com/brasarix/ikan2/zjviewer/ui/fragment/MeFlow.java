@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.Screens;
 import com.brasarix.ikan2.manager.SpUtils;
+import com.brasarix.ikan2.zjviewer.SDKhelper;
 import com.evlevio.smarthome.viewer.cloud.ZJCloud;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,8 +23,11 @@ final class MeFlow {
     private MeFlow() {
     }
 
+    /** Fresh seeded cloud; SDKhelper (process-wide) rebound to this test's Application. */
     static void reseed() {
+        SDKhelper.getInstance(RuntimeEnvironment.getApplication()).destroy();
         ZJCloud.load(ZJCloud.class.getResourceAsStream("/com/evlevio/smarthome/viewer/cloud/cloud-seed.json"));
+        SDKhelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
     /** From the launcher (privacy terms accepted on an earlier start) through login to home. */
