@@ -38,8 +38,10 @@ import com.brasarix.ikan2.zjviewer.ui.activity.SetGroupNameActivity;
 import com.brasarix.ikan2.zjviewer.ui.activity.ShareDeviceActivity;
 import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
 import com.evlevio.smarthome.viewer.bean.config.GroupBean;
+import com.evlevio.smarthome.viewer.bean.config.GroupDeviceBean;
 import com.evlevio.smarthome.viewer.callback.IResultCallback;
 import com.evlevio.smarthome.viewer.cloud.ZJCloud;
+import com.evlevio.smarthome.viewer.constant.ErrorEnum;
 import com.king.zxing.CameraScan;
 
 import org.junit.Before;
@@ -361,6 +363,14 @@ public class MainFragmentTest {
         RecyclerView rows = lan.findViewById(R.id.recyclerView);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertTrue(Screens.visibleTexts(rows).contains("ZJ3001E8A2C4"));
+        // Taken by another account meanwhile: the SDK's refusal is shown and nothing opens.
+        GroupDeviceBean taken = new GroupDeviceBean("ZJ3001E8A2C4", "2024-01-01 00:00:00");
+        ZJCloud.get().groups.get(2).getDeviceList().add(taken);
+        rows.getChildAt(0).performClick();
+        Screens.settle(100);
+        assertEquals("添加失败-" + ErrorEnum.DEVICE_IS_IN_GROUP.intValue(), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, started(lan));
+        ZJCloud.get().groups.get(2).getDeviceList().remove(taken);
         rows.getChildAt(0).performClick();
         Screens.settle(100);
         Activity naming = Screens.followStarted(lan);
