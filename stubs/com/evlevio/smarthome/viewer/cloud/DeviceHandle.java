@@ -749,8 +749,9 @@ public class DeviceHandle implements IZJViewerDevice, IZJViewerPolicy, IZJViewer
         return task;
     }
 
+    /** Writes one frame every 200 ms, as the camera sends them. */
     private void writeFrame(ZJCloud.Task task, File file, List<byte[]> clip, int index, IDownloadProgressCallback callback) {
-        cloud.post(() -> {
+        cloud.postDelayed(() -> {
             if (task.cancelled) {
                 file.delete();
                 return;
@@ -767,6 +768,6 @@ public class DeviceHandle implements IZJViewerDevice, IZJViewerPolicy, IZJViewer
             } else if (!task.cancelled) {
                 cloud.notifyRecord(0, file.getAbsolutePath());
             }
-        });
+        }, 200);
     }
 }

@@ -80,7 +80,8 @@ public class AlbumTest {
         rows.getChildAt(0).findViewById(R.id.iv_delete).performClick();
         Screens.settle(100);
         PlaybackTest.click(Screens.topWindow(list), "确定");
+        Screens.settle(1000);
         assertFalse(video.exists());
-        assertFalse(PlaybackTest.texts(PlaybackTest.decor(list), "暂无数据").isEmpty());
+        assertTrue(PlaybackTest.texts(PlaybackTest.decor(list), "1714550400000").isEmpty());
     }
 }

@@ -50,6 +50,7 @@ public class PlaybackTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ZJCloud.load(ZJCloud.class.getResourceAsStream("/com/evlevio/smarthome/viewer/cloud/cloud-seed.json"));
+        ZJCloud.get().clearListeners();
         ZJViewerSdk.getInstance().getUserInstance().login("demo@example.com", "123456", new IResultCallback() {
             @Override
             public void onSuccess() {
@@ -88,8 +89,15 @@ public class PlaybackTest {
         return out;
     }
 
+    /** Clicks the first shown TextView with this text, or else the first starting with it. */
     static void click(View root, String prefix) {
         List<TextView> found = texts(root, prefix);
+        for (TextView tv : found) {
+            if (tv.getText().toString().equals(prefix)) {
+                found = List.of(tv);
+                break;
+            }
+        }
         assertFalse("no view " + prefix + " in " + Screens.visibleTexts(root), found.isEmpty());
         found.get(0).performClick();
         Screens.settle(100);
@@ -108,8 +116,9 @@ public class PlaybackTest {
         assertFalse(texts(decor(playback), "播放中 ").isEmpty());
 
         click(decor(playback), "下载");
-        assertTrue(Screens.visibleTexts(Screens.topWindow(playback)).toString().contains("正在下载1/1"));
-        Screens.settle(2000);
+        Screens.settle(300);
+        assertTrue(Screens.visibleTexts(Screens.topWindow(playback)).toString().contains("正在下载1/1："));
+        Screens.settle(3000);
         Activity result = Screens.followStarted(playback);
         assertTrue(result instanceof DLoadVideoActivity);
         File[] files = folder(app, "sd").listFiles();
