@@ -32,6 +32,7 @@ import com.evlevio.smarthome.viewer.constant.ErrorEnum;
 import com.evlevio.smarthome.viewer.constant.ServerStatusEnum;
 import com.evlevio.smarthome.viewer.constant.UserCfgItemEnum;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
@@ -70,6 +71,9 @@ public final class ZJCloud {
     public final List<Account> accounts = new ArrayList<>();
     public final List<Camera> cameras = new ArrayList<>();
     public final List<GroupBean> groups = new ArrayList<>();
+    /** Cloud-storage orders and the plans on sale (the store's catalogue), for the web server stand-in. */
+    public final List<Order> orders = new ArrayList<>();
+    public JsonObject plans;
     /** Bytes of cached pictures and of other cached data. */
     public long pictureCache;
     public long otherCache;
@@ -125,6 +129,8 @@ public final class ZJCloud {
         List<Account> accounts;
         List<Camera> cameras;
         List<GroupBean> groups;
+        List<Order> orders;
+        JsonObject plans;
         long pictureCache;
         long otherCache;
     }
@@ -134,6 +140,7 @@ public final class ZJCloud {
         accounts.clear();
         cameras.clear();
         groups.clear();
+        orders.clear();
         session = null;
         sessionToken = null;
         if (seed.accounts != null) {
@@ -148,6 +155,13 @@ public final class ZJCloud {
         pictureCache = seed.pictureCache;
         otherCache = seed.otherCache;
         long now = System.currentTimeMillis();
+        if (seed.orders != null) {
+            orders.addAll(seed.orders);
+        }
+        for (Order order : orders) {
+            order.createtime = format(TIME, now + order.day * 86_400_000L);
+        }
+        plans = seed.plans;
         for (Camera camera : cameras) {
             for (List<Camera.Timed> spans : List.of(camera.events, camera.sdRecords, camera.cloudRecords)) {
                 for (Camera.Timed span : spans) {
@@ -323,6 +337,15 @@ public final class ZJCloud {
         for (Account account : accounts) {
             if (email != null && account.email.equalsIgnoreCase(email.trim())) {
                 return account;
+            }
+        }
+        return null;
+    }
+
+    public Order order(String orderNo) {
+        for (Order order : orders) {
+            if (order.orderno.equals(orderNo)) {
+                return order;
             }
         }
         return null;
@@ -520,9 +543,10 @@ public final class ZJCloud {
         notifyOwner(UserCfgItemEnum.ACCOUNT);
     }
 
-    public void searchLan(ILanSearchListener listener) {
+    /** Reports each online camera on this phone's network that no account has added yet. */
+    public synchronized void searchLan(ILanSearchListener listener) {
         for (Camera camera : cameras) {
-            if (camera.lan && camera.online) {
+            if (camera.lan && camera.online && groupOf(camera.id()) == null) {
                 post(() -> listener.onLanSearchResult(camera.license, camera.id(), camera.network.getIpAddress(), camera.osType));
             }
         }
@@ -543,6 +567,46 @@ public final class ZJCloud {
     }
 
     // ---- the cameras' picture ----
+
+    /**
+     * The picture of a camera's alarm event, named by its picture id: the camera's frame at the
+     * event's start. null when the user may not read the camera or it has no such event. The
+     * fetched bytes count into the SDK's picture cache.
+     */
+    public synchronized byte[] eventPicture(String deviceId, String picFileId) {
+        if (access(deviceId, false) != 0) {
+            return null;
+        }
+        Camera camera = camera(deviceId);
+        for (Camera.Timed event : camera.events) {
+            if (event.pic != null && event.pic.equals(picFileId)) {
+                byte[] jpeg = frame(camera, event.startMs);
+                pictureCache += jpeg.length;
+                return jpeg;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The picture of a camera's TF-card recording at a time ("yyyy-MM-dd HH:mm:ss"); null when the
+     * user may not read the camera or it recorded nothing then. Counts into the picture cache.
+     */
+    public synchronized byte[] recordPicture(String deviceId, String time) {
+        long ms = parse(TIME, time);
+        if (ms < 0 || access(deviceId, false) != 0) {
+            return null;
+        }
+        Camera camera = camera(deviceId);
+        for (Camera.Timed record : camera.sdRecords) {
+            if (ms >= record.startMs && ms <= record.endMs) {
+                byte[] jpeg = frame(camera, ms);
+                pictureCache += jpeg.length;
+                return jpeg;
+            }
+        }
+        return null;
+    }
 
     /**
      * A JPEG frame of the camera's picture at a time: a colour of its own, its name, id and the
