@@ -108,8 +108,25 @@ public class PlaybackTest {
     }
 
     @Test
-    public void sdRecordingIsListedDownloadedAndPlayedFromTheAlbum() throws Exception {
-        Activity playback = playback(LIVING_ROOM);
+    public void fromStartSdRecordingIsListedDownloadedAndPlayedFromTheAlbum() throws Exception {
+        ZJViewerSdk.getInstance().getUserInstance().logout();
+        Activity splash = Screens.launchLauncherActivity(app);
+        Screens.settle(1000);
+        Screens.topWindow(splash).findViewById(R.id.btn_yes).performClick();
+        Activity login = Screens.followStarted(splash);
+        ((TextView) login.findViewById(R.id.et_login_name)).setText("demo@example.com");
+        ((TextView) login.findViewById(R.id.et_login_password)).setText("123456");
+        login.findViewById(R.id.btn_login_commit).performClick();
+        Screens.settle(1000);
+        Activity home = Screens.followStarted(login);
+        Screens.settle(1000);
+        ViewGroup card = (ViewGroup) texts(decor(home), "客厅").get(0).getParent();
+        while (card.findViewById(R.id.tv_look_back) == null) {
+            card = (ViewGroup) card.getParent();
+        }
+        card.findViewById(R.id.tv_look_back).performClick();
+        Activity playback = Screens.followStarted(home);
+        Screens.settle(200);
         // Today's SD recording runs from midnight; tapping it plays the camera's picture.
         click(decor(playback), "00:00:00 - ");
         Screens.settle(300);
