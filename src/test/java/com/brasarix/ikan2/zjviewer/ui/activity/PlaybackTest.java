@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.Screens;
+import com.brasarix.ikan2.zjviewer.SDKhelper;
 import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
 import com.evlevio.smarthome.viewer.bean.config.TimePolicyBean;
 import com.evlevio.smarthome.viewer.callback.IResultCallback;
@@ -49,8 +50,10 @@ public class PlaybackTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // The SDK and SDKhelper are process-wide; the listeners of earlier tests' screens go too.
+        SDKhelper.getInstance(app).destroy();
         ZJCloud.load(ZJCloud.class.getResourceAsStream("/com/evlevio/smarthome/viewer/cloud/cloud-seed.json"));
-        ZJCloud.get().clearListeners();
+        SDKhelper.getInstance(app);
         ZJViewerSdk.getInstance().getUserInstance().login("demo@example.com", "123456", new IResultCallback() {
             @Override
             public void onSuccess() {
@@ -119,7 +122,11 @@ public class PlaybackTest {
         login.findViewById(R.id.btn_login_commit).performClick();
         Screens.settle(1000);
         Activity home = Screens.followStarted(login);
-        Screens.settle(1000);
+        Screens.settle(4000); // the device list loads 4 s after the home screen opens, on a worker thread
+        for (int i = 0; i < 50 && texts(decor(home), "客厅").isEmpty(); i++) {
+            Thread.sleep(50);
+            Screens.settle(50);
+        }
         ViewGroup card = (ViewGroup) texts(decor(home), "客厅").get(0).getParent();
         while (card.findViewById(R.id.tv_look_back) == null) {
             card = (ViewGroup) card.getParent();
