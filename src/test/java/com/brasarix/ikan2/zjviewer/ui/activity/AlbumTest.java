@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,11 +19,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.Screens;
 import com.brasarix.ikan2.ui.activity.ImagePreviewActivity;
+import com.brasarix.ikan2.zjviewer.bean.Device;
+import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
+import com.evlevio.smarthome.viewer.callback.IResultCallback;
+import com.evlevio.smarthome.viewer.cloud.ZJCloud;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -29,8 +37,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * The album (G7, G11, G12): its rows open the local capture and recording lists, a capture
- * previews, a recording is deleted after confirmation.
+ * The album (G7, G11, G12) from the Me tab: a live capture is listed and previews; a local
+ * recording is deleted after confirmation.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,17 +66,69 @@ public class AlbumTest {
     }
 
     @Test
-    public void capturedPictureIsListedAndPreviewed() throws Exception {
-        localFile("images", "2024-05-01 10:00:00.jpg");
-        Activity list = openFromAlbum(R.id.sb_local_capture);
-        assertTrue(list instanceof LocalCaptureListActivity);
-        assertFalse(PlaybackTest.texts(PlaybackTest.decor(list), "2024-05-01 10:00:00").isEmpty());
+    public void liveCaptureIsFoundFromMeAndPreviewed() throws Exception {
+        ZJCloud.load(ZJCloud.class.getResourceAsStream("/com/evlevio/smarthome/viewer/cloud/cloud-seed.json"));
+        ZJViewerSdk.getInstance().getUserInstance().login("demo@example.com", "123456", new IResultCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                throw new AssertionError("login " + errorCode);
+            }
+        });
+        Screens.settle(100);
+        Device device = new Device();
+        device.setDeviceId(PlaybackTest.LIVING_ROOM);
+        device.setDeviceName("客厅");
+        ActivityController<LiveVideoActivity> live = Robolectric.buildActivity(LiveVideoActivity.class,
+                new Intent(app, LiveVideoActivity.class).putExtra("device", device)).setup();
+        for (int i = 0; i < 12; i++) {
+            Thread.sleep(100);
+            Screens.settle(100);
+        }
+        live.get().findViewById(R.id.btn_capture).performClick();
+        Screens.settle(100);
+        live.pause().stop().destroy();
+
+        Activity home = Screens.launch(new Intent(app, HomeActivity.class));
+        Screens.settle(100);
+        ((RecyclerView) home.findViewById(R.id.rv_home_navigation)).getChildAt(2).performClick();
+        Screens.settle(100);
+        home.findViewById(R.id.sb_xc).performClick();
+        Activity album = Screens.followStarted(home);
+        assertTrue(album instanceof AlbumActivity);
+        album.findViewById(R.id.sb_local_capture).performClick();
+        Activity list = Screens.followStarted(album);
+        Screens.settle(100);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
+        assertEquals(1, rows.getChildCount());
         rows.getChildAt(0).findViewById(R.id.iv_image).performClick();
         Activity preview = Screens.followStarted(list);
         assertTrue(preview instanceof ImagePreviewActivity);
-        Screens.settle(500);
         assertFalse(PlaybackTest.texts(PlaybackTest.decor(preview), "图片预览").isEmpty());
+        ImageView image = findImage(PlaybackTest.decor(preview));
+        for (int i = 0; i < 40 && image.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            Screens.settle(50);
+        }
+        assertNotNull(image.getDrawable());
+    }
+
+    private static ImageView findImage(View view) {
+        if (view instanceof ImageView) {
+            return (ImageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ImageView found = findImage(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
