@@ -447,6 +447,7 @@ public class DeviceHandle implements IZJViewerDevice, IZJViewerPolicy, IZJViewer
             }
             camera.tfFree = camera.tfTotal;
             camera.sdRecords.clear();
+            camera.sdFormattedAt = System.currentTimeMillis();
             return 0;
         });
     }
@@ -729,8 +730,7 @@ public class DeviceHandle implements IZJViewerDevice, IZJViewerPolicy, IZJViewer
                 error = ErrorEnum.ERR_PARAM.intValue();
             } else if (error == 0 && !fromCloud && !camera.cam.isHasTFCard()) {
                 error = ErrorEnum.NO_TF_CARD.intValue();
-            } else if (error == 0 && !(fromCloud ? camera.cloudRecords : camera.sdRecords).stream()
-                    .anyMatch(record -> record.startMs < end && record.endMs > start)) {
+            } else if (error == 0 && cloud.spans(camera, fromCloud, start, end).isEmpty()) {
                 error = ErrorEnum.NO_RECORD.intValue();
             }
             if (error != 0) {
@@ -749,8 +749,9 @@ public class DeviceHandle implements IZJViewerDevice, IZJViewerPolicy, IZJViewer
         return task;
     }
 
+    /** Writes one frame every 200 ms, as the camera sends them. */
     private void writeFrame(ZJCloud.Task task, File file, List<byte[]> clip, int index, IDownloadProgressCallback callback) {
-        cloud.post(() -> {
+        cloud.postDelayed(() -> {
             if (task.cancelled) {
                 file.delete();
                 return;
@@ -767,6 +768,6 @@ public class DeviceHandle implements IZJViewerDevice, IZJViewerPolicy, IZJViewer
             } else if (!task.cancelled) {
                 cloud.notifyRecord(0, file.getAbsolutePath());
             }
-        });
+        }, 200);
     }
 }
