@@ -126,7 +126,14 @@ public class ShareTransferTest {
     public void transferLinkHandsTheCameraToAnotherAccountOnce() throws Exception {
         Activity transfer = open(TransferDeviceActivity.class, "device", device(GATE));
         ImageView qr = transfer.findViewById(R.id.iv_change_qr_code);
-        WebServerHost.await(() -> qr.getDrawable() instanceof BitmapDrawable);
+        // Glide shows its placeholder first, then the QR bitmap.
+        WebServerHost.await(() -> {
+            try {
+                return scan(qr) != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
         String text = scan(qr);
         assertTrue(text, text.startsWith(web.url()) && text.endsWith("&flag=30"));
         // What the add-device scan does with a "flag=30" text (MainFragment.handleResult).
