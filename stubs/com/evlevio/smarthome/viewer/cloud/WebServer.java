@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -33,7 +34,8 @@ import java.util.stream.Collectors;
  * ({@code store/cloudgoods}, from the data file's {@code plans}), a camera's name and cloud-service
  * end ({@code carewebin/getdeviceinfo}, from its paid orders), orders ({@code order/suborder},
  * {@code order/paidorder}, {@code order/orderlist}), the device transfer link
- * ({@code temp/group}) and its acceptance (the link itself, {@code temp/transfer?key=...}). An
+ * ({@code temp/group}), its acceptance (the link itself, {@code temp/transfer?key=...}) and the
+ * cloud-storage pages ({@code careProcloud/}, careProcloud.html beside this file). An
  * order is created unpaid; nothing here pays it. Runs and tests start it with a port of their
  * choice (0 = any free one) and point the app's setting at {@link #url()}.
  */
@@ -76,6 +78,10 @@ public final class WebServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/careProcloud")) {
+            page(exchange);
+            return;
+        }
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         byte[] bytes = exchange.getRequestBody().readAllBytes();
         JsonObject body;
@@ -118,6 +124,19 @@ public final class WebServer {
         byte[] out = (reply == null ? "{\"code\":\"404\",\"desc\":\"not found\"}" : reply.toString()).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(reply == null ? 404 : 200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** The cloud-storage pages (one page; the part after '#' picks the view in the browser). */
+    private static void page(HttpExchange exchange) throws IOException {
+        byte[] out;
+        try (InputStream in = WebServer.class.getResourceAsStream("careProcloud.html")) {
+            out = in.readAllBytes();
+        }
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
