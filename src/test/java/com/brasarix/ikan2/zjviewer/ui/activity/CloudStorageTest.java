@@ -155,7 +155,7 @@ public class CloudStorageTest {
 
     @Test
     @Config(shadows = PayingAlipay.class, instrumentedPackages = "com.alipay.sdk")
-    public void serviceWithoutPlanStartsTodayAndAPaidPaymentShowsPaid() throws Exception {
+    public void paidPaymentShowsPaidTellsThePageAndStartsTheService() throws Exception {
         Activity service = service(GATE);
         assertEquals("未开通云存储服务", text(service, R.id.tv_device_info));
         assertEquals(View.GONE, service.findViewById(R.id.tv_success).getVisibility());
@@ -166,6 +166,19 @@ public class CloudStorageTest {
         assertEquals("支付成功", text(result, R.id.tv_pay_result));
         assertEquals("￥9.90", text(result, R.id.tv_price));
         assertTrue(orders.get(orders.size() - 1).paid);
+
+        // The web page's purchase: once paid, the page hears success for the request it logged.
+        Activity page = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("device", WebServerHost.device(GATE)));
+        WebView webView = page.findViewById(R.id.webview2);
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        chrome.onConsoleMessage(new ConsoleMessage("jsbridge://buyCloudServiceByMoney/42", "", 1, ConsoleMessage.MessageLevel.LOG));
+        chrome.onConsoleMessage(new ConsoleMessage("{\"poid\":\"EV7-12\",\"ios_key\":\"\",\"google_key\":\"\",\"price\":9900,"
+                + "\"currency_symbol\":\"￥\",\"platform\":\"alipay\",\"show_url\":\"\",\"did\":\"" + GATE + "\"}", "", 1,
+                ConsoleMessage.MessageLevel.LOG));
+        await(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:"));
+        assertEquals("javascript:huiyun.success('42', {})", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("服务到期时间：" + day(0, 12), text(service(GATE), R.id.tv_device_info));
     }
 
     @Test
