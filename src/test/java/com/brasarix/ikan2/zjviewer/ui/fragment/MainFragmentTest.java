@@ -124,8 +124,8 @@ public class MainFragmentTest {
 
     /** What the refresh layout calls when the list is pulled down. */
     private static void pullToRefresh(HomeActivity home) {
-        fragment(home).onRefresh(view(home, R.id.refreshLayout));
-        Screens.settle(1100);
+        ((com.scwang.smart.refresh.layout.SmartRefreshLayout) view(home, R.id.refreshLayout)).autoRefresh();
+        Screens.settle(1500);
     }
 
     /** Texts of the device cards: name, and "在线" when the card shows the camera online. */
