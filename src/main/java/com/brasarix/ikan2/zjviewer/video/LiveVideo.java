@@ -83,10 +83,13 @@ public class LiveVideo {
         // or after this method.
         hmMediaRenderView.setOnClickListener(v -> {
             hmMediaRenderView = (ZJMediaRenderView) v;
+            hmMediaRenderView.activateVoice();
             if (clickListener != null) {
                 clickListener.setHmClickListener(deviceID, group);
             }
         });
+        // The first view stays the current one (voice, mute, record, capture) until a tap picks another.
+        hmMediaRenderView = renderViews.get(0);
     }
 
 

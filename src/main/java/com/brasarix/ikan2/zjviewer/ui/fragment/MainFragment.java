@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.StringUtils;
 import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
+import com.evlevio.smarthome.viewer.bean.config.UserBean;
 import com.evlevio.smarthome.viewer.callback.ICreateGroupCallback;
 import com.evlevio.smarthome.viewer.callback.IGetDidByLicenseCallback;
 import com.evlevio.smarthome.viewer.callback.IResultCallback;
@@ -222,8 +223,9 @@ public class MainFragment extends TitleBarFragment<HomeActivity> implements OnRe
             handler.sendMessage(message);
 
             DeviceGroupDao dao = AppDatabase.getInstance(getContext()).deviceGroupDao();
-            if (ZJViewerSdk.getInstance().getUserInstance().getOwnerAccountInfo() != null) {
-                List<DeviceGroupBean> groupBeanList = dao.selectAll("160001018094d27a");
+            UserBean ownerAccountInfo = ZJViewerSdk.getInstance().getUserInstance().getOwnerAccountInfo();
+            if (ownerAccountInfo != null) {
+                List<DeviceGroupBean> groupBeanList = dao.selectAll(ownerAccountInfo.getUserId());
                 Message message1 = Message.obtain();
                 message1.what = 2;
                 message1.obj = groupBeanList;

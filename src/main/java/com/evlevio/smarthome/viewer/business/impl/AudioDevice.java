@@ -25,11 +25,11 @@ import com.evlevio.smarthome.viewer.constant.AudioEncTypeEnum;
 
 import java.io.DataOutputStream;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import threading.ThreadPoolManager;
 
@@ -53,7 +53,7 @@ final class AudioDevice {
     private NoiseSuppressor noiseSuppressor;
     private int mediaStreamId;
     private int pushStreamId;
-    private List<Integer> streamIds = new ArrayList<>();
+    private List<Integer> streamIds = new CopyOnWriteArrayList<>();
     private Map<String, TalkVolumeCallback> talkVolumeCallbacks = new ConcurrentHashMap<>();
     private String deviceId;
     private TalkVolumeCallback talkVolumeCallback;
