@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.Screens;
+import com.brasarix.ikan2.zjviewer.SDKhelper;
 import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
 import com.evlevio.smarthome.viewer.bean.config.TimePolicyBean;
 import com.evlevio.smarthome.viewer.callback.IResultCallback;
@@ -49,7 +50,10 @@ public class PlaybackTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // The SDK and SDKhelper are process-wide; the listeners of earlier tests' screens go too.
+        SDKhelper.getInstance(app).destroy();
         ZJCloud.load(ZJCloud.class.getResourceAsStream("/com/evlevio/smarthome/viewer/cloud/cloud-seed.json"));
+        SDKhelper.getInstance(app);
         ZJViewerSdk.getInstance().getUserInstance().login("demo@example.com", "123456", new IResultCallback() {
             @Override
             public void onSuccess() {
@@ -88,8 +92,15 @@ public class PlaybackTest {
         return out;
     }
 
+    /** Clicks the first shown TextView with this text, or else the first starting with it. */
     static void click(View root, String prefix) {
         List<TextView> found = texts(root, prefix);
+        for (TextView tv : found) {
+            if (tv.getText().toString().equals(prefix)) {
+                found = List.of(tv);
+                break;
+            }
+        }
         assertFalse("no view " + prefix + " in " + Screens.visibleTexts(root), found.isEmpty());
         found.get(0).performClick();
         Screens.settle(100);
@@ -100,16 +111,38 @@ public class PlaybackTest {
     }
 
     @Test
-    public void sdRecordingIsListedDownloadedAndPlayedFromTheAlbum() throws Exception {
-        Activity playback = playback(LIVING_ROOM);
+    public void fromStartSdRecordingIsListedDownloadedAndPlayedFromTheAlbum() throws Exception {
+        ZJViewerSdk.getInstance().getUserInstance().logout();
+        Activity splash = Screens.launchLauncherActivity(app);
+        Screens.settle(1000);
+        Screens.topWindow(splash).findViewById(R.id.btn_yes).performClick();
+        Activity login = Screens.followStarted(splash);
+        ((TextView) login.findViewById(R.id.et_login_name)).setText("demo@example.com");
+        ((TextView) login.findViewById(R.id.et_login_password)).setText("123456");
+        login.findViewById(R.id.btn_login_commit).performClick();
+        Screens.settle(1000);
+        Activity home = Screens.followStarted(login);
+        Screens.settle(4000); // the device list loads 4 s after the home screen opens, on a worker thread
+        for (int i = 0; i < 50 && texts(decor(home), "客厅").isEmpty(); i++) {
+            Thread.sleep(50);
+            Screens.settle(50);
+        }
+        ViewGroup card = (ViewGroup) texts(decor(home), "客厅").get(0).getParent();
+        while (card.findViewById(R.id.tv_look_back) == null) {
+            card = (ViewGroup) card.getParent();
+        }
+        card.findViewById(R.id.tv_look_back).performClick();
+        Activity playback = Screens.followStarted(home);
+        Screens.settle(200);
         // Today's SD recording runs from midnight; tapping it plays the camera's picture.
         click(decor(playback), "00:00:00 - ");
         Screens.settle(300);
         assertFalse(texts(decor(playback), "播放中 ").isEmpty());
 
         click(decor(playback), "下载");
-        assertTrue(Screens.visibleTexts(Screens.topWindow(playback)).toString().contains("正在下载1/1"));
-        Screens.settle(2000);
+        Screens.settle(300);
+        assertTrue(Screens.visibleTexts(Screens.topWindow(playback)).toString().contains("正在下载1/1："));
+        Screens.settle(3000);
         Activity result = Screens.followStarted(playback);
         assertTrue(result instanceof DLoadVideoActivity);
         File[] files = folder(app, "sd").listFiles();
