@@ -88,8 +88,8 @@ public class MsgFragmentTest {
         MeFlow.clickText(Screens.topWindow(home), "大门");
         assertEquals(1, rows(fragment));
 
-        fragment.onRefresh(fragment.getView().<SmartRefreshLayout>findViewById(R.id.refreshLayout));
-        Screens.settle(1100);
+        fragment.getView().<SmartRefreshLayout>findViewById(R.id.refreshLayout).autoRefresh();
+        Screens.settle(1500);
         assertEquals(1, rows(fragment));
     }
 
@@ -102,8 +102,8 @@ public class MsgFragmentTest {
         MeFlow.clickText(Screens.topWindow(home), "客厅");
         // The session ends under the tab, so the picked camera's events can no longer be read.
         ZJViewerSdk.getInstance().getUserInstance().logout();
-        fragment.onRefresh(fragment.getView().<SmartRefreshLayout>findViewById(R.id.refreshLayout));
-        Screens.settle(1100);
+        fragment.getView().<SmartRefreshLayout>findViewById(R.id.refreshLayout).autoRefresh();
+        Screens.settle(1500);
         assertEquals("错误码=" + ErrorEnum.NOT_LOGIN.intValue(), ShadowToast.getTextOfLatestToast());
     }
 
