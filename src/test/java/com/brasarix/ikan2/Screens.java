@@ -20,10 +20,20 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import com.brasarix.ikan2.zjviewer.SDKhelper;
+import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
+import com.evlevio.smarthome.viewer.callback.IResultCallback;
+import com.evlevio.smarthome.viewer.cloud.ZJCloud;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** Host helpers shared by the tests and by RunApp: launch as Android does, settle, look at the screen. */
+/**
+ * Host helpers shared by the tests and by RunApp: launch as Android does, settle, look at the screen;
+ * reset the SDK stand-in, log in, wait for background work.
+ */
 public final class Screens {
     private Screens() {}
 
@@ -45,6 +55,54 @@ public final class Screens {
     /** Lets the main looper run, clock included, for the given time. */
     public static void settle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Fresh seeded cloud, its listeners dropped; SDKhelper (process-wide) rebound to this test's
+     * Application, as at the app's start (the host makes a new Application per test).
+     */
+    public static void reseed() {
+        SDKhelper.getInstance(RuntimeEnvironment.getApplication()).destroy();
+        ZJCloud.load(ZJCloud.class.getResourceAsStream("/com/evlevio/smarthome/viewer/cloud/cloud-seed.json"));
+        SDKhelper.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Logs in through the SDK (a refusal fails the test) and lets the main looper run. */
+    public static void logIn(String email, String password) {
+        ZJViewerSdk.getInstance().getUserInstance().login(email, password, new IResultCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code) {
+                throw new AssertionError("login refused: " + code);
+            }
+        });
+        settle(100);
+    }
+
+    /** Runs the main looper until the condition holds (background threads answer meanwhile). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            settle(50);
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("condition not met in time");
+    }
+
+    /** Lets render threads pull frames in real time while the main looper runs its posts. */
+    public static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -125,6 +183,19 @@ public final class Screens {
         List<String> out = new ArrayList<>();
         collect(v, out);
         return out;
+    }
+
+    /** The first shown TextView under v whose text reads exactly this one, in tree order, or null. */
+    public static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void collect(View v, List<String> out) {

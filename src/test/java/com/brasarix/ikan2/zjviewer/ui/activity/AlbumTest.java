@@ -20,9 +20,6 @@ import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.Screens;
 import com.brasarix.ikan2.ui.activity.ImagePreviewActivity;
 import com.brasarix.ikan2.zjviewer.bean.Device;
-import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
-import com.evlevio.smarthome.viewer.callback.IResultCallback;
-import com.evlevio.smarthome.viewer.cloud.ZJCloud;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,18 +64,8 @@ public class AlbumTest {
 
     @Test
     public void liveCaptureIsFoundFromMeAndPreviewed() throws Exception {
-        ZJCloud.load(ZJCloud.class.getResourceAsStream("/com/evlevio/smarthome/viewer/cloud/cloud-seed.json"));
-        ZJViewerSdk.getInstance().getUserInstance().login("demo@example.com", "123456", new IResultCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int errorCode) {
-                throw new AssertionError("login " + errorCode);
-            }
-        });
-        Screens.settle(100);
+        Screens.reseed();
+        Screens.logIn("demo@example.com", "123456");
         Device device = new Device();
         device.setDeviceId(PlaybackTest.LIVING_ROOM);
         device.setDeviceName("客厅");
@@ -109,10 +96,7 @@ public class AlbumTest {
         assertTrue(preview instanceof ImagePreviewActivity);
         assertFalse(PlaybackTest.texts(PlaybackTest.decor(preview), "图片预览").isEmpty());
         ImageView image = findImage(PlaybackTest.decor(preview));
-        for (int i = 0; i < 40 && image.getDrawable() == null; i++) {
-            Thread.sleep(50);
-            Screens.settle(50);
-        }
+        Screens.await(() -> image.getDrawable() != null);
         assertNotNull(image.getDrawable());
     }
 

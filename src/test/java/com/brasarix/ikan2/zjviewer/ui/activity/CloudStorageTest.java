@@ -1,9 +1,9 @@
 package com.brasarix.ikan2.zjviewer.ui.activity;
 
+import static com.brasarix.ikan2.Screens.await;
 import static com.brasarix.ikan2.zjviewer.ui.activity.WebServerHost.DEMO;
 import static com.brasarix.ikan2.zjviewer.ui.activity.WebServerHost.GATE;
 import static com.brasarix.ikan2.zjviewer.ui.activity.WebServerHost.LIVING_ROOM;
-import static com.brasarix.ikan2.zjviewer.ui.activity.WebServerHost.await;
 import static com.brasarix.ikan2.zjviewer.ui.activity.WebServerHost.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

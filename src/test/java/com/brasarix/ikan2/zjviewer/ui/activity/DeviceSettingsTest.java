@@ -22,14 +22,12 @@ import com.brasarix.ikan2.app.AppDatabase;
 import com.brasarix.ikan2.manager.SpUtils;
 import com.brasarix.ikan2.dao.DeviceGroupDao;
 import com.brasarix.ikan2.zjviewer.DeviceList;
-import com.brasarix.ikan2.zjviewer.SDKhelper;
 import com.brasarix.ikan2.zjviewer.bean.DeviceGroupBean;
 import com.brasarix.ikan2.zjviewer.bean.Device;
 import com.brasarix.ikan2.zjviewer.widget.GestureView;
 import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
 import com.evlevio.smarthome.viewer.bean.config.FencePointBean;
 import com.evlevio.smarthome.viewer.bean.config.TimePolicyBean;
-import com.evlevio.smarthome.viewer.callback.IResultCallback;
 import com.evlevio.smarthome.viewer.cloud.Camera;
 import com.evlevio.smarthome.viewer.cloud.ZJCloud;
 import com.evlevio.smarthome.viewer.constant.IRModeEnum;
@@ -62,24 +60,8 @@ public class DeviceSettingsTest {
     @Before
     public void setUp() {
         // A fresh cloud, and the app's SDK listener registered again as at the app's start.
-        SDKhelper.getInstance(RuntimeEnvironment.getApplication()).destroy();
-        ZJCloud.load(ZJCloud.class.getResourceAsStream("/com/evlevio/smarthome/viewer/cloud/cloud-seed.json"));
-        SDKhelper.getInstance(RuntimeEnvironment.getApplication());
-        login("demo@example.com", "123456");
-    }
-
-    static void login(String email, String password) {
-        ZJViewerSdk.getInstance().getUserInstance().login(email, password, new IResultCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int errorCode) {
-                throw new AssertionError("login " + errorCode);
-            }
-        });
-        Screens.settle(50);
+        Screens.reseed();
+        Screens.logIn("demo@example.com", "123456");
     }
 
     static Device device(String deviceId) {
@@ -121,9 +103,9 @@ public class DeviceSettingsTest {
 
     /** Clicks the shown text (in a dialog, popup or the screen) that reads exactly {@code text}. */
     static void clickText(Activity activity, String text) {
-        View view = find(Screens.topWindow(activity), text);
+        View view = Screens.find(Screens.topWindow(activity), text);
         if (view == null) {
-            view = find(activity.getWindow().getDecorView(), text);
+            view = Screens.find(activity.getWindow().getDecorView(), text);
         }
         assertNotNull("no view shows " + text, view);
         // A list row's text is clicked through the row that holds it.
@@ -132,21 +114,6 @@ public class DeviceSettingsTest {
         }
         view.performClick();
         Screens.settle(50);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static String right(Activity activity, int id) {
@@ -173,7 +140,7 @@ public class DeviceSettingsTest {
         for (int i = 0; i < 100 && row == null; i++) {
             Thread.sleep(20);
             Screens.settle(50);
-            row = find(home.getWindow().getDecorView(), "客厅");
+            row = Screens.find(home.getWindow().getDecorView(), "客厅");
         }
         assertNotNull(row);
         while (!(row.getParent() instanceof RecyclerView)) {
@@ -246,7 +213,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void aSharedCameraOffersLeavingInsteadOfDeleting() throws Exception {
-        login("lily@example.com", "654321");
+        Screens.logIn("lily@example.com", "654321");
         Activity settings = settings(SHARED_CAM);
         assertEquals(View.GONE, settings.findViewById(R.id.tv_delete_device).getVisibility());
         settings.findViewById(R.id.tv_exit_group).performClick();

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.Screens;
 import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
-import com.evlevio.smarthome.viewer.callback.IResultCallback;
 import com.evlevio.smarthome.viewer.cloud.ZJCloud;
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,17 +37,8 @@ public class DeviceTransActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ZJCloud.load(ZJCloud.class.getResourceAsStream("cloud-seed.json"));
-        ZJViewerSdk.getInstance().getUserInstance().login("demo@example.com", "123456", new IResultCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int errorCode) {
-            }
-        });
-        Screens.settle(10);
+        Screens.reseed();
+        Screens.logIn("demo@example.com", "123456");
         // The screen's pulsing view loops forever: frames wait for the clock instead of advancing it.
         ShadowChoreographer.setPaused(true);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

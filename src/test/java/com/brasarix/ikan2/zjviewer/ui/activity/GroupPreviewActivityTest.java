@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.Screens;
 import com.brasarix.ikan2.app.AppDatabase;
-import com.brasarix.ikan2.zjviewer.SDKhelper;
 import com.brasarix.ikan2.zjviewer.bean.Device;
 import com.brasarix.ikan2.zjviewer.bean.DeviceGroupBean;
 import com.brasarix.ikan2.zjviewer.ui.fragment.MainFragment;
@@ -32,12 +31,9 @@ import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
 import com.evlevio.smarthome.viewer.bean.config.TimePolicyBean;
 import com.evlevio.smarthome.viewer.business.impl.NativeInternal;
 import com.evlevio.smarthome.viewer.business.impl.NativeMedia;
-import com.evlevio.smarthome.viewer.callback.IResultCallback;
-import com.evlevio.smarthome.viewer.cloud.ZJCloud;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -65,36 +61,25 @@ public class GroupPreviewActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        SDKhelper.getInstance(app).destroy();
-        ZJCloud.load(ZJCloud.class.getResourceAsStream("/com/evlevio/smarthome/viewer/cloud/cloud-seed.json"));
-        SDKhelper.getInstance(app);
+        Screens.reseed();
         DeviceGroupBean group = new DeviceGroupBean();
         group.account = "1600010200000001";
         group.groupName = "家里";
         group.deviceId1 = LIVING_ROOM;
         group.deviceId2 = BEDROOM;
         Executors.newSingleThreadExecutor().submit(() -> AppDatabase.getInstance(app).deviceGroupDao().addDevice(group)).get();
-        ZJViewerSdk.getInstance().getUserInstance().login("demo@example.com", "123456", new IResultCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code) {
-                throw new AssertionError("login refused: " + code);
-            }
-        });
+        Screens.logIn("demo@example.com", "123456");
         Activity home = Screens.launch(new Intent(app, HomeActivity.class));
         Screens.settle(4100);
         RecyclerView groups = mainFragment(home).getView().findViewById(R.id.recyclerView2);
         for (int i = 0; i < 100 && groups.getChildCount() == 0; i++) {
-            runFor(50);
+            Screens.runFor(50);
         }
         groups.getChildAt(0).performClick();
         Screens.settle(100);
         controller = Robolectric.buildActivity(GroupPreviewActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         preview = controller.get();
-        runFor(600);
+        Screens.runFor(600);
     }
 
     @After
@@ -109,20 +94,6 @@ public class GroupPreviewActivityTest {
             }
         }
         throw new AssertionError("no MainFragment");
-    }
-
-    /** Lets the render threads pull frames in real time while the main looper runs its posts. */
-    private static void runFor(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The camera view that LiveVideo put into this tile. */
@@ -162,7 +133,7 @@ public class GroupPreviewActivityTest {
         assertEquals("the selected tile plays the main stream", 640, living.getWidth());
         assertEquals(320, bedroom.getWidth());
         assertEquals("empty slots stay empty", 0, ((ViewGroup) preview.findViewById(R.id.img_3)).getChildCount());
-        runFor(1200);
+        Screens.runFor(1200);
         assertTrue("the picture changes with time", !living.sameAs(shownFrame(R.id.img_1)));
     }
 
@@ -175,7 +146,7 @@ public class GroupPreviewActivityTest {
         assertEquals(2, ((ViewGroup) preview.findViewById(R.id.img_2)).getChildCount());
 
         click(R.id.iv_move_left);
-        runFor(200);
+        Screens.runFor(200);
         assertTrue("the tapped camera turns", NativeInternal.getInstance().getPtzPosition(BEDROOM)[0] < 0);
         assertEquals(0, NativeInternal.getInstance().getPtzPosition(LIVING_ROOM)[0]);
 
@@ -183,10 +154,10 @@ public class GroupPreviewActivityTest {
         View talk = preview.findViewById(R.id.fl_talk);
         assertEquals(View.VISIBLE, talk.getVisibility());
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        runFor(200);
+        Screens.runFor(200);
         assertEquals("the tapped camera hears the talk", List.of(BEDROOM), NativeMedia.getInstance().getTalkingDevices());
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        runFor(200);
+        Screens.runFor(200);
         assertEquals(List.of(), NativeMedia.getInstance().getTalkingDevices());
 
         preview.getTitleBar().getRightView().performClick();

@@ -19,17 +19,15 @@ import android.widget.ImageView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.brasarix.ikan2.R;
+import com.brasarix.ikan2.Screens;
 import com.brasarix.ikan2.zjviewer.bean.Device;
 import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
 import com.evlevio.smarthome.viewer.business.impl.NativeInternal;
-import com.evlevio.smarthome.viewer.callback.IResultCallback;
-import com.evlevio.smarthome.viewer.cloud.ZJCloud;
 import com.evlevio.smarthome.viewer.constant.VideoEncTypeEnum;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,17 +49,8 @@ public class LiveVideoActivityTest {
 
     @Before
     public void setUp() {
-        ZJCloud.load(ZJCloud.class.getResourceAsStream("cloud-seed.json"));
-        ZJViewerSdk.getInstance().getUserInstance().login("demo@example.com", "123456", new IResultCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int errorCode) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.reseed();
+        Screens.logIn("demo@example.com", "123456");
         Device device = new Device();
         device.setDeviceId(LIVING_ROOM);
         device.setDeviceName("客厅");
@@ -69,26 +58,12 @@ public class LiveVideoActivityTest {
                 .putExtra("device", device);
         controller = Robolectric.buildActivity(LiveVideoActivity.class, intent).setup();
         activity = controller.get();
-        runFor(400);
+        Screens.runFor(400);
     }
 
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-    }
-
-    /** Lets the render thread pull frames in real time while the main looper runs its posts. */
-    private static void runFor(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Bitmap shownFrame() {
@@ -114,7 +89,7 @@ public class LiveVideoActivityTest {
         // A two-stream camera plays the sub stream (index 1), 320x180.
         assertEquals(320, first.getWidth());
         assertEquals(180, first.getHeight());
-        runFor(1200);
+        Screens.runFor(1200);
         assertTrue("the picture changes with time", !first.sameAs(shownFrame()));
     }
 
@@ -132,7 +107,7 @@ public class LiveVideoActivityTest {
     @Test
     public void recordWritesFramesThatPlayBack() {
         click(R.id.btn_record);
-        runFor(500);
+        Screens.runFor(500);
         click(R.id.btn_record);
         File[] videos = files("videos");
         assertEquals(1, videos.length);
@@ -145,12 +120,12 @@ public class LiveVideoActivityTest {
         View left = activity.findViewById(R.id.btn_left);
         left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        runFor(200);
+        Screens.runFor(200);
         left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
         int pan = NativeInternal.getInstance().getPtzPosition(LIVING_ROOM)[0];
         assertTrue("pan " + pan, pan < 0);
-        runFor(200);
+        Screens.runFor(200);
         assertEquals("stopped", pan, NativeInternal.getInstance().getPtzPosition(LIVING_ROOM)[0]);
     }
 

@@ -18,10 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.Screens;
-import com.brasarix.ikan2.zjviewer.SDKhelper;
 import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
 import com.evlevio.smarthome.viewer.bean.config.TimePolicyBean;
-import com.evlevio.smarthome.viewer.callback.IResultCallback;
 import com.evlevio.smarthome.viewer.cloud.ZJCloud;
 import com.evlevio.smarthome.viewer.constant.DeviceCfgItemEnum;
 
@@ -51,20 +49,8 @@ public class PlaybackTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // The SDK and SDKhelper are process-wide; the listeners of earlier tests' screens go too.
-        SDKhelper.getInstance(app).destroy();
-        ZJCloud.load(ZJCloud.class.getResourceAsStream("/com/evlevio/smarthome/viewer/cloud/cloud-seed.json"));
-        SDKhelper.getInstance(app);
-        ZJViewerSdk.getInstance().getUserInstance().login("demo@example.com", "123456", new IResultCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int errorCode) {
-                throw new AssertionError("login " + errorCode);
-            }
-        });
-        Screens.settle(100);
+        Screens.reseed();
+        Screens.logIn("demo@example.com", "123456");
     }
 
     static File folder(Context app, String kind) {
@@ -123,10 +109,7 @@ public class PlaybackTest {
         Screens.settle(1000);
         Activity home = Screens.followStarted(login);
         Screens.settle(4000); // the device list loads 4 s after the home screen opens, on a worker thread
-        for (int i = 0; i < 50 && texts(decor(home), "客厅").isEmpty(); i++) {
-            Thread.sleep(50);
-            Screens.settle(50);
-        }
+        Screens.await(() -> !texts(decor(home), "客厅").isEmpty());
         ViewGroup card = (ViewGroup) texts(decor(home), "客厅").get(0).getParent();
         while (card.findViewById(R.id.tv_look_back) == null) {
             card = (ViewGroup) card.getParent();

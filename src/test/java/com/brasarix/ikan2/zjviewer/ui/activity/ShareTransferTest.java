@@ -127,7 +127,7 @@ public class ShareTransferTest {
         Activity transfer = open(TransferDeviceActivity.class, "device", device(GATE));
         ImageView qr = transfer.findViewById(R.id.iv_change_qr_code);
         // Glide shows its placeholder first, then the QR bitmap.
-        WebServerHost.await(() -> {
+        Screens.await(() -> {
             try {
                 return scan(qr) != null;
             } catch (Exception e) {

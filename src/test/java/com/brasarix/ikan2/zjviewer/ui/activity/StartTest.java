@@ -21,9 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.Screens;
 import com.brasarix.ikan2.manager.SpUtils;
-import com.brasarix.ikan2.zjviewer.SDKhelper;
 import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
-import com.evlevio.smarthome.viewer.callback.IResultCallback;
 import com.evlevio.smarthome.viewer.cloud.ZJCloud;
 
 import org.junit.Before;
@@ -44,24 +42,7 @@ public class StartTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // The host makes a new Application per test while the SDK and SDKhelper are process-wide.
-        SDKhelper.getInstance(app).destroy();
-        ZJCloud.load(ZJCloud.class.getResourceAsStream("/com/evlevio/smarthome/viewer/cloud/cloud-seed.json"));
-        SDKhelper.getInstance(app);
-    }
-
-    private static void logIn(String email, String password) {
-        ZJViewerSdk.getInstance().getUserInstance().login(email, password, new IResultCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code) {
-                throw new AssertionError("login refused: " + code);
-            }
-        });
-        Screens.settle(100);
+        Screens.reseed();
     }
 
     private Activity launchSplash() throws Exception {
@@ -101,7 +82,7 @@ public class StartTest {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
-        logIn(DEMO, "123456");
+        Screens.logIn(DEMO, "123456");
         splash = launchSplash();
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
@@ -134,7 +115,7 @@ public class StartTest {
 
     @Test
     public void homeTabsSwitchAndBackTwiceLeaves() throws Exception {
-        logIn(DEMO, "123456");
+        Screens.logIn(DEMO, "123456");
         Activity home = Screens.launch(new Intent(app, HomeActivity.class));
         Screens.settle(100);
         ViewPager pager = home.findViewById(R.id.vp_home_pager);
@@ -157,7 +138,7 @@ public class StartTest {
     @Test
     public void tokenLossForcesReLogin() {
         SpUtils.encode("name", DEMO);
-        logIn(DEMO, "123456");
+        Screens.logIn(DEMO, "123456");
         ZJCloud.get().kickOut();
         Screens.settle(100);
         assertEquals("该账号已在其他地方登录", ShadowToast.getTextOfLatestToast());
@@ -169,7 +150,7 @@ public class StartTest {
 
     @Test
     public void newAlarmRaisesNotificationOpeningTheDetail() {
-        logIn(DEMO, "123456");
+        Screens.logIn(DEMO, "123456");
         ZJCloud.get().raiseAlarmEvent("ZJ1001A7C3E9");
         Screens.settle(100);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

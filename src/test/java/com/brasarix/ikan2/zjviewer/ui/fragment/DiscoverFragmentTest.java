@@ -42,7 +42,7 @@ public class DiscoverFragmentTest {
 
     @Before
     public void openDiscover() throws Exception {
-        MeFlow.reseed();
+        Screens.reseed();
         home = MeFlow.homeFromStart();
         fragment = DiscoverFragment.newInstance(URL);
         ((FragmentActivity) home).getSupportFragmentManager().beginTransaction()

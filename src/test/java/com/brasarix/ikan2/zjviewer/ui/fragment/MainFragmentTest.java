@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.Screens;
 import com.brasarix.ikan2.app.AppDatabase;
-import com.brasarix.ikan2.zjviewer.SDKhelper;
 import com.brasarix.ikan2.zjviewer.bean.DeviceGroupBean;
 import com.brasarix.ikan2.zjviewer.ui.activity.AddDeviceModeActivity;
 import com.brasarix.ikan2.zjviewer.ui.activity.AreaNetworkAddDeviceActivity;
@@ -36,10 +35,8 @@ import com.brasarix.ikan2.zjviewer.ui.activity.PlaybackActivity;
 import com.brasarix.ikan2.zjviewer.ui.activity.SelectDeviceActivity;
 import com.brasarix.ikan2.zjviewer.ui.activity.SetGroupNameActivity;
 import com.brasarix.ikan2.zjviewer.ui.activity.ShareDeviceActivity;
-import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
 import com.evlevio.smarthome.viewer.bean.config.GroupBean;
 import com.evlevio.smarthome.viewer.bean.config.GroupDeviceBean;
-import com.evlevio.smarthome.viewer.callback.IResultCallback;
 import com.evlevio.smarthome.viewer.cloud.ZJCloud;
 import com.evlevio.smarthome.viewer.constant.ErrorEnum;
 import com.king.zxing.CameraScan;
@@ -55,7 +52,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 /** B1-B6 and C1-C5 from the home screen's device tab, against the seeded stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,32 +63,7 @@ public class MainFragmentTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        SDKhelper.getInstance(app).destroy();
-        ZJCloud.load(ZJCloud.class.getResourceAsStream("/com/evlevio/smarthome/viewer/cloud/cloud-seed.json"));
-        SDKhelper.getInstance(app);
-    }
-
-    private static void logIn(String email, String password) {
-        ZJViewerSdk.getInstance().getUserInstance().login(email, password, new IResultCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code) {
-                throw new AssertionError("login refused: " + code);
-            }
-        });
-        Screens.settle(100);
-    }
-
-    /** Runs the main looper until the condition holds (work of the fragment's pool included). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            Screens.settle(50);
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
+        Screens.reseed();
     }
 
     private static <T> T off(Callable<T> query) throws Exception {
@@ -101,11 +72,11 @@ public class MainFragmentTest {
 
     /** The home screen with its device tab loaded (first load after 4 s). */
     private HomeActivity home(String email, String password) throws Exception {
-        logIn(email, password);
+        Screens.logIn(email, password);
         HomeActivity home = (HomeActivity) Screens.launch(new Intent(app, HomeActivity.class));
         Screens.settle(4100);
         RecyclerView list = view(home, R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        Screens.await(() -> list.getAdapter().getItemCount() > 0);
         return home;
     }
 
@@ -180,7 +151,7 @@ public class MainFragmentTest {
 
         ZJCloud.get().setDeviceOnline("ZJ1002B5D8F2", true);
         pullToRefresh(home);
-        waitFor(() -> cards(home).contains("大门 在线"));
+        Screens.await(() -> cards(home).contains("大门 在线"));
     }
 
     @Test
@@ -229,7 +200,7 @@ public class MainFragmentTest {
         assertEquals("客厅卧室", ((EditText) name.findViewById(R.id.et_group_name)).getText().toString());
         name.findViewById(R.id.btn_save).performClick();
         HomeActivity next = (HomeActivity) Screens.followStarted(name);
-        waitFor(() -> {
+        Screens.await(() -> {
             try {
                 return !off(() -> AppDatabase.getInstance(app).deviceGroupDao().selectAll(DEMO_ID)).isEmpty();
             } catch (Exception e) {
@@ -241,7 +212,7 @@ public class MainFragmentTest {
         assertEquals("ZJ1003C9E4A6", saved.deviceId2);
         Screens.settle(4100);
         RecyclerView groups = view(next, R.id.recyclerView2);
-        waitFor(() -> groups.getChildCount() == 1);
+        Screens.await(() -> groups.getChildCount() == 1);
         assertEquals("客厅卧室", ((TextView) groups.getChildAt(0).findViewById(R.id.tv_group_name)).getText().toString());
     }
 
@@ -260,11 +231,11 @@ public class MainFragmentTest {
         });
         HomeActivity home = home("demo@example.com", "123456");
         RecyclerView groups = view(home, R.id.recyclerView2);
-        waitFor(() -> groups.getChildCount() == 1);
+        Screens.await(() -> groups.getChildCount() == 1);
         assertEquals("门口", ((TextView) groups.getChildAt(0).findViewById(R.id.tv_group_name)).getText().toString());
         // One camera in the group: its snapshot fills the first slot, the others stay empty.
         ImageView first = groups.getChildAt(0).findViewById(R.id.img_1);
-        waitFor(() -> first.getDrawable() != null);
+        Screens.await(() -> first.getDrawable() != null);
         assertNull(((ImageView) groups.getChildAt(0).findViewById(R.id.img_2)).getDrawable());
 
         groups.getChildAt(0).findViewById(R.id.im_group_more).performClick();
@@ -274,7 +245,7 @@ public class MainFragmentTest {
         assertEquals("门口", ((EditText) rename.findViewById(R.id.et_group_name)).getText().toString());
         ((EditText) rename.findViewById(R.id.et_group_name)).setText("大门口");
         rename.findViewById(R.id.btn_save).performClick();
-        waitFor(() -> {
+        Screens.await(() -> {
             try {
                 return "大门口".equals(off(() -> AppDatabase.getInstance(app).deviceGroupDao().selectAll(DEMO_ID)).get(0).groupName);
             } catch (Exception e) {
@@ -287,7 +258,7 @@ public class MainFragmentTest {
         clickText(Screens.topWindow(home), "删除");
         clickText(Screens.topWindow(home), "确定");
         assertEquals(0, groups.getAdapter().getItemCount());
-        waitFor(() -> {
+        Screens.await(() -> {
             try {
                 return off(() -> AppDatabase.getInstance(app).deviceGroupDao().selectAll(DEMO_ID)).isEmpty();
             } catch (Exception e) {
@@ -322,7 +293,7 @@ public class MainFragmentTest {
         Screens.settle(100);
         assertTrue(naming.isFinishing());
         pullToRefresh(home);
-        waitFor(() -> cards(home).contains("车库 在线"));
+        Screens.await(() -> cards(home).contains("车库 在线"));
 
         scan(home, "https://qr.example/add?v=1&s=LK2F6G8H1E");
         assertEquals("设备已在账号下", ShadowToast.getTextOfLatestToast());
@@ -341,7 +312,7 @@ public class MainFragmentTest {
         assertEquals("二维码已失效", ShadowToast.getTextOfLatestToast());
         scan(home, share + (System.currentTimeMillis() + 60_000) + "&flag=20");
         assertEquals("加入成功", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> cards(home).contains("店铺 在线"));
+        Screens.await(() -> cards(home).contains("店铺 在线"));
 
         scan(home, "http://127.0.0.1:1/trans?t=1&flag=30");
         Intent trans = shadowOf(home).getNextStartedActivity();

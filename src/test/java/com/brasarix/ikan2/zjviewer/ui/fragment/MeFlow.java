@@ -2,9 +2,7 @@ package com.brasarix.ikan2.zjviewer.ui.fragment;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -13,21 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.Screens;
 import com.brasarix.ikan2.manager.SpUtils;
-import com.brasarix.ikan2.zjviewer.SDKhelper;
-import com.evlevio.smarthome.viewer.cloud.ZJCloud;
 
 import org.robolectric.RuntimeEnvironment;
 
 /** Test steps shared by the messages, me and discover tests: the app's start up to a home tab. */
 final class MeFlow {
     private MeFlow() {
-    }
-
-    /** Fresh seeded cloud; SDKhelper (process-wide) rebound to this test's Application. */
-    static void reseed() {
-        SDKhelper.getInstance(RuntimeEnvironment.getApplication()).destroy();
-        ZJCloud.load(ZJCloud.class.getResourceAsStream("/com/evlevio/smarthome/viewer/cloud/cloud-seed.json"));
-        SDKhelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
     /** From the launcher (privacy terms accepted on an earlier start) through login to home. */
@@ -59,29 +48,11 @@ final class MeFlow {
 
     /** Clicks the first shown view under root whose text is this one. */
     static void clickText(View root, String text) {
-        View view = find(root, text);
+        View view = Screens.find(root, text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" in " + Screens.visibleTexts(root));
         }
         view.performClick();
         Screens.settle(100);
-    }
-
-    private static View find(View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

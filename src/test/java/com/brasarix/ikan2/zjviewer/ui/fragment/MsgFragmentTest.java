@@ -37,7 +37,7 @@ public class MsgFragmentTest {
 
     @Before
     public void seed() {
-        MeFlow.reseed();
+        Screens.reseed();
     }
 
     /** Waits for Glide's worker threads and the main looper until the view's drawable changes. */

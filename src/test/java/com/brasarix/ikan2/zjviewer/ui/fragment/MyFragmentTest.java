@@ -46,7 +46,7 @@ public class MyFragmentTest {
 
     @Before
     public void seed() throws Exception {
-        MeFlow.reseed();
+        Screens.reseed();
     }
 
     private void openMeTab() throws Exception {
