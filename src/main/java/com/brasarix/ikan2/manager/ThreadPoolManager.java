@@ -10,8 +10,13 @@ public final class ThreadPoolManager {
 
     private static final ThreadPoolManager INSTANCE = new ThreadPoolManager();
 
+    /** Daemon threads: queued work never keeps the process alive. */
     private final ExecutorService mExecutor =
-            Executors.newFixedThreadPool(Math.max(2, Runtime.getRuntime().availableProcessors()));
+            Executors.newFixedThreadPool(Math.max(2, Runtime.getRuntime().availableProcessors()), runnable -> {
+                Thread thread = new Thread(runnable, "app-pool");
+                thread.setDaemon(true);
+                return thread;
+            });
 
     private ThreadPoolManager() {}
 
