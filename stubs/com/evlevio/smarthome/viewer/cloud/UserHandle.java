@@ -289,7 +289,7 @@ public class UserHandle implements IZJViewerUser, IZJViewerGroupManager {
         }
     }
 
-    /** Copies of the groups the user owns or was invited to, with each camera's current state. */
+    /** Copies of the groups the user owns or was invited to, with each camera's current state and each member's account and nickname. */
     @Override
     public List<GroupBean> getGroupList() {
         synchronized (cloud) {
@@ -304,6 +304,12 @@ public class UserHandle implements IZJViewerUser, IZJViewerGroupManager {
                         Camera camera = cloud.camera(device.getDeviceId());
                         device.setCacheDevState(camera != null && camera.online ? 1 : 0);
                         device.setLastOfflineTime(camera == null ? "" : camera.lastOfflineTime);
+                    }
+                    for (GroupUserBean user : copy.getUserList()) {
+                        Account account = cloud.account(user.getUserId());
+                        if (account != null) {
+                            user.setAccount(account.email, account.nickName);
+                        }
                     }
                     list.add(copy);
                 }

@@ -243,7 +243,7 @@ public class SDKhelper implements IDeviceCfgUpdateListener, IServerStatusListene
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(context, MsgDetailActivity.class);
         intent.putExtra("MsgBean", msgInfo);
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification;
 
         // Android 8 (API 26) and above need a channel. Creating one whose id already exists

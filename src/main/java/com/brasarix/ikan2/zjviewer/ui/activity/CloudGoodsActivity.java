@@ -149,6 +149,8 @@ public class CloudGoodsActivity extends AppActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int what = msg.what;
+            // A replaced list starts with its first plan selected.
+            adapter.selectPosition = 0;
             if (what == 1) {
                 commodityItemList = (List<CommodityItem>) msg.obj;
                 // setList is used when rows already exist, and setNewInstance on the first fill.

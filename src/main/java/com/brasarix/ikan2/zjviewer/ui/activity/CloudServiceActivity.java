@@ -46,7 +46,7 @@ public class CloudServiceActivity extends AppActivity {
     private RecyclerView recyclerView;
     /**
      * Stays null until a device info reply lists an active service. setServiceInfo reads it at
-     * call time.
+     * call time, and that reply shows the selected plan's period again.
      */
     private String serviceDuration; // 当前服务到期日期
     private TextView tvServiceTime, tvSymbol, tvPrice, tvType3, tvDeviceName, tvDeviceInfo;
@@ -93,6 +93,10 @@ public class CloudServiceActivity extends AppActivity {
                     String[] split = overtime.split(" ");
                     serviceDuration = split[0];
                     tvDeviceInfo.setText(String.format(getString(R.string.expire_time), split[0]));
+                    // The plans may have answered first: their period then started from today.
+                    if (adapter.getItemCount() != 0) {
+                        setServiceInfo(adapter.getItem(adapter.selectPosition));
+                    }
                 }
             }
         }

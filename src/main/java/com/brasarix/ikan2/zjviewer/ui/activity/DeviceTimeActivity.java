@@ -24,6 +24,7 @@ import com.lxj.xpopup.XPopup;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
 
 import timber.log.Timber;
 
@@ -74,7 +75,7 @@ public class DeviceTimeActivity extends AppActivity {
         //设置
         if(sbSwitch.isChecked()){
             iTask=ZJViewerSdk.getInstance().newDeviceInstance(deviceId).setZoneAndTime(sbZone.getRightText().toString(),
-                    currentOffset,
+                    TimeZone.getTimeZone(sbZone.getRightText().toString()).getOffset(System.currentTimeMillis()) / 1000,
                     new IResultCallback() {
                         @Override
                         public void onSuccess() {
@@ -92,8 +93,8 @@ public class DeviceTimeActivity extends AppActivity {
             iTask=ZJViewerSdk.getInstance().newDeviceInstance(deviceId).setZoneAndTime(
                     sbSwitch.isChecked(),
                     (sbDate.getRightText().toString()+" "+sbTime.getRightText().toString()),
-                    28800,
-                    8,
+                    currentOffset,
+                    currentOffset / 3600,
                     new IResultCallback() {
                         @Override
                         public void onSuccess() {

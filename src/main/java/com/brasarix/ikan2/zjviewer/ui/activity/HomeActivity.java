@@ -78,6 +78,8 @@ public final class HomeActivity extends AppActivity
         mPagerAdapter.addFragment(MsgFragment.newInstance());
         mPagerAdapter.addFragment(MyFragment.newInstance());
         mViewPager.setAdapter(mPagerAdapter);
+        // Keep all three pages alive, so a tab keeps its content while another shows.
+        mViewPager.setOffscreenPageLimit(mPagerAdapter.getCount());
         // 按启动参数选中页面
         onNewIntent(getIntent());
     }

@@ -3,8 +3,10 @@ package com.brasarix.ikan2.zjviewer.ui.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
@@ -16,6 +18,7 @@ import com.hjq.widget.layout.SettingBar;
 import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.app.AppActivity;
 import com.brasarix.ikan2.zjviewer.bean.Device;
+import com.brasarix.ikan2.zjviewer.ui.adapter.ShareUserAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +26,7 @@ import java.util.List;
 import timber.log.Timber;
 
 /**
- * Sharing overview for one device. It opens the share-mode picker and logs the users the device is
+ * Sharing overview for one device. It opens the share-mode picker and lists the users the device is
  * shared with.
  */
 public class ShareDeviceActivity extends AppActivity {
@@ -61,7 +64,13 @@ public class ShareDeviceActivity extends AppActivity {
     protected void initData() {
         mDevice = (Device) getSerializable(DEVICE);
         // getShareUserList runs synchronously here, on the UI thread.
-        Timber.e(new Gson().toJson(getShareUserList(mDevice.getDeviceId())));
+        List<GroupUserBean> shareUserList = getShareUserList(mDevice.getDeviceId());
+        Timber.e(new Gson().toJson(shareUserList));
+        ShareUserAdapter adapter = new ShareUserAdapter();
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(adapter);
+        adapter.setNewInstance(shareUserList);
+        tvNoInvitation.setVisibility(shareUserList.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     /*

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alipay.sdk.app.PayTask;
 import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.Screens;
+import com.brasarix.ikan2.manager.ThreadPoolManager;
 import com.brasarix.ikan2.wxapi.WXPayEntryActivity;
 import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
 import com.evlevio.smarthome.viewer.cloud.Order;
@@ -36,6 +37,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Cloud storage: plans and expiry, purchase, pay result, orders, the web pages' purchase (H1-H9). */
 @RunWith(RobolectricTestRunner.class)
@@ -111,23 +115,40 @@ public class CloudStorageTest {
 
     @Test
     public void purchaseCreatesAnUnpaidOrderThatTheOrdersScreenLists() throws Exception {
-        Activity service = service(LIVING_ROOM);
+        // One request at a time, in the order sent: the plans answer before the device info.
+        ExecutorService pool = ReflectionHelpers.getField(ThreadPoolManager.getInstance(), "mExecutor");
+        ExecutorService inOrder = Executors.newSingleThreadExecutor();
+        ReflectionHelpers.setField(ThreadPoolManager.getInstance(), "mExecutor", inOrder);
+        Activity service;
+        try {
+            service = service(LIVING_ROOM);
+        } finally {
+            ReflectionHelpers.setField(ThreadPoolManager.getInstance(), "mExecutor", pool);
+            inOrder.shutdown();
+        }
         String end = day(-10, 1);
+        String period = "服务时间：" + end + " - " + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(
+                com.brasarix.ikan2.zjviewer.utils.DateUtil.calculateByMonth(
+                        com.brasarix.ikan2.zjviewer.utils.DateUtil.strToDate(end), 1));
         assertEquals("客厅", text(service, R.id.tv_device_name));
         assertEquals("服务到期时间：" + end, text(service, R.id.tv_device_info));
         assertEquals(View.VISIBLE, service.findViewById(R.id.tv_success).getVisibility());
+        // The selected plan's period continues from the current end.
+        assertEquals(period, text(service, R.id.tv_service_time));
         RecyclerView plans = service.findViewById(R.id.recyclerView);
-        // Tapping the plan after both replies: the new period continues from the current end.
         plans.getChildAt(0).performClick();
         assertEquals("￥", text(service, R.id.current_symbol));
         assertEquals("9.9", text(service, R.id.price));
-        assertEquals("服务时间：" + end + " - " + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(
-                com.brasarix.ikan2.zjviewer.utils.DateUtil.calculateByMonth(
-                        com.brasarix.ikan2.zjviewer.utils.DateUtil.strToDate(end), 1)), text(service, R.id.tv_service_time));
+        assertEquals(period, text(service, R.id.tv_service_time));
 
         service.findViewById(R.id.btn_more).performClick();
         Activity goods = Screens.followStarted(service);
         Screens.settle(100);
+        // A plan picked in one list is not carried over: the replaced list starts with its first plan.
+        RecyclerView goodsList = goods.findViewById(R.id.recyclerView);
+        goodsList.scrollToPosition(1);
+        Screens.settle(1000);
+        goodsList.findViewHolderForAdapterPosition(1).itemView.performClick();
         goods.findViewById(R.id.btn_event).performClick();
         goods.findViewById(R.id.btn_30_day).performClick();
         Screens.settle(100);

@@ -43,6 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.List;
 
 /**
@@ -397,10 +400,13 @@ public class DeviceSettingsTest {
         save(time);
         Activity again = open(other, R.id.sb_set_time);
         assertEquals("Asia/Tokyo", right(again, R.id.sb_device_time_zone));
+        LocalDateTime shown = LocalDateTime.parse(right(again, R.id.sb_device_date) + "T" + right(again, R.id.sb_device_time));
+        assertTrue(Math.abs(Duration.between(LocalDateTime.now(ZoneId.of("Asia/Tokyo")), shown).getSeconds()) < 60);
         again.findViewById(R.id.sb_time_switch).performClick();
         ((SettingBar) again.findViewById(R.id.sb_device_date)).setRightText("2024-1-5");
         ((SettingBar) again.findViewById(R.id.sb_device_time)).setRightText("12:3:4");
         save(again);
+        assertEquals(9 * 3600, camera(CAM).zoneOffset);
         Activity third = open(other, R.id.sb_set_time);
         assertFalse(checked(third, R.id.sb_time_switch));
         assertEquals("2024-01-05", right(third, R.id.sb_device_date));

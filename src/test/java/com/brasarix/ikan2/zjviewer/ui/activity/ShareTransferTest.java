@@ -15,9 +15,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.Screens;
@@ -72,6 +75,7 @@ public class ShareTransferTest {
     @Test
     public void shareByAccountRefusesUnknownAndOwnAccountsAndReachesTheOther() throws Exception {
         Activity share = open(ShareDeviceActivity.class, "device", device(LIVING_ROOM));
+        assertEquals(View.VISIBLE, share.findViewById(R.id.tv_no_invitation).getVisibility());
         share.findViewById(R.id.sb_share_to_family).performClick();
         Activity mode = Screens.followStarted(share);
         mode.findViewById(R.id.tv_share_by_account).performClick();
@@ -91,6 +95,12 @@ public class ShareTransferTest {
         Screens.settle(100);
         assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
         assertTrue(byAccount.isFinishing());
+        share = open(ShareDeviceActivity.class, "device", device(LIVING_ROOM));
+        Screens.settle(1000);
+        assertEquals(View.GONE, share.findViewById(R.id.tv_no_invitation).getVisibility());
+        RecyclerView users = share.findViewById(R.id.recyclerView);
+        assertEquals(1, users.getChildCount());
+        assertEquals("Lily", ((TextView) users.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 
         login(LILY);
         assertNotNull(device(LIVING_ROOM));

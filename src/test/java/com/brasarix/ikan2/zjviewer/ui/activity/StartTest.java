@@ -22,6 +22,7 @@ import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.Screens;
 import com.brasarix.ikan2.manager.SpUtils;
 import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
+import com.evlevio.smarthome.viewer.bean.config.EventBean;
 import com.evlevio.smarthome.viewer.cloud.ZJCloud;
 
 import org.junit.Before;
@@ -153,12 +154,14 @@ public class StartTest {
         Screens.logIn(DEMO, "123456");
         ZJCloud.get().raiseAlarmEvent("ZJ1001A7C3E9");
         Screens.settle(100);
+        ZJCloud.get().raiseAlarmEvent("ZJ1002B5D8F2");
+        Screens.settle(100);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(manager).getNotification(1);
         assertNotNull(n);
-        assertEquals("客厅", shadowOf(n).getContentTitle().toString());
+        assertEquals("大门", shadowOf(n).getContentTitle().toString());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MsgDetailActivity.class.getName(), open.getComponent().getClassName());
-        assertNotNull(open.getSerializableExtra("MsgBean"));
+        assertEquals("ZJ1002B5D8F2", ((EventBean) open.getSerializableExtra("MsgBean")).getDeviceId());
     }
 }

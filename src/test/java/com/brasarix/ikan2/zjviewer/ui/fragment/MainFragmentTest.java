@@ -148,6 +148,12 @@ public class MainFragmentTest {
         assertEquals(List.of("客厅 在线", "大门", "卧室 在线"), cards(home));
         RecyclerView list = view(home, R.id.recyclerView);
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.ll_offline).getVisibility());
+        RecyclerView nav = home.findViewById(R.id.rv_home_navigation);
+        for (int tab : new int[]{1, 2, 0}) {
+            nav.getChildAt(tab).performClick();
+            Screens.settle(100);
+        }
+        assertEquals(List.of("客厅 在线", "大门", "卧室 在线"), cards(home));
 
         ZJCloud.get().setDeviceOnline("ZJ1002B5D8F2", true);
         pullToRefresh(home);
