@@ -13,6 +13,7 @@ import com.evlevio.smarthome.viewer.constant.OSTypeEnum;
 import com.evlevio.smarthome.viewer.constant.PTZCtrlTypeEnum;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -53,6 +54,8 @@ public class Camera {
     /** Events raised since the list was last read. */
     public transient int unread;
     public transient PTZCtrlTypeEnum ptzMoving;
+    /** The talk audio the camera has received (16-bit samples, in the order they came), kept to be read back. */
+    public final transient List<Short> heard = Collections.synchronizedList(new ArrayList<>());
     /** What the camera asks of the viewing app (capture resampling). */
     public AppSettingBean appSetting = new AppSettingBean();
 

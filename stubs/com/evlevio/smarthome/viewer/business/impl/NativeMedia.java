@@ -22,6 +22,8 @@ import com.evlevio.smarthome.viewer.bean.config.LocalFileParam;
 import com.evlevio.smarthome.viewer.bean.config.StreamBean;
 import com.evlevio.smarthome.viewer.bean.config.StreamDescBean;
 import com.evlevio.smarthome.viewer.bean.config.VideoParamBean;
+import com.evlevio.smarthome.viewer.cloud.Camera;
+import com.evlevio.smarthome.viewer.cloud.ZJCloud;
 import com.evlevio.smarthome.viewer.constant.ErrorEnum;
 import com.evlevio.smarthome.viewer.constant.VideoEncTypeEnum;
 
@@ -323,12 +325,16 @@ public final class NativeMedia implements IZJViewerStream {
         closeStream(streamId);
     }
 
-    /** The talk audio reaches every open talk stream's camera. */
+    /** The talk audio reaches every open talk stream's camera, which keeps it. */
     @Override
     public void writePushAudioFrame(short[] pcm, int length) {
         for (MediaStream s : streams.values()) {
             if (s.kind == KIND_PUSH) {
                 s.pushedSamples += length;
+                Camera camera = ZJCloud.get().camera(s.deviceId);
+                for (int i = 0; camera != null && i < length; i++) {
+                    camera.heard.add(pcm[i]);
+                }
             }
         }
     }

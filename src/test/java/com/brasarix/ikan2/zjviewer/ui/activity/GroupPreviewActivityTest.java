@@ -31,6 +31,7 @@ import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
 import com.evlevio.smarthome.viewer.bean.config.TimePolicyBean;
 import com.evlevio.smarthome.viewer.business.impl.NativeInternal;
 import com.evlevio.smarthome.viewer.business.impl.NativeMedia;
+import com.evlevio.smarthome.viewer.cloud.ZJCloud;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -154,8 +155,10 @@ public class GroupPreviewActivityTest {
         View talk = preview.findViewById(R.id.fl_talk);
         assertEquals(View.VISIBLE, talk.getVisibility());
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        Screens.runFor(200);
+        Screens.runFor(700);
         assertEquals("the tapped camera hears the talk", List.of(BEDROOM), NativeMedia.getInstance().getTalkingDevices());
+        assertTrue("its samples reach it", !ZJCloud.get().camera(BEDROOM).heard.isEmpty());
+        assertTrue(ZJCloud.get().camera(LIVING_ROOM).heard.isEmpty());
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         Screens.runFor(200);
         assertEquals(List.of(), NativeMedia.getInstance().getTalkingDevices());

@@ -23,11 +23,13 @@ import com.brasarix.ikan2.Screens;
 import com.brasarix.ikan2.zjviewer.bean.Device;
 import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
 import com.evlevio.smarthome.viewer.business.impl.NativeInternal;
+import com.evlevio.smarthome.viewer.cloud.ZJCloud;
 import com.evlevio.smarthome.viewer.constant.VideoEncTypeEnum;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 /** F1-F9 through LiveVideoActivity, LiveVideo, ZJMediaRenderView and MediaRenderViewImpl. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,7 @@ public class LiveVideoActivityTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        ShadowAudioRecord.clearSource();
     }
 
     private Bitmap shownFrame() {
@@ -113,6 +117,35 @@ public class LiveVideoActivityTest {
         assertEquals(1, videos.length);
         assertEquals(VideoEncTypeEnum.JPEG, ZJViewerSdk.getInstance().getStreamInstance().getLocalFileParam(videos[0].getPath()).getEncType());
         assertTrue(ZJViewerSdk.getInstance().getStreamInstance().openLocalFileStream(videos[0].getPath()) > 0);
+    }
+
+    @Test
+    public void holdingTalkSendsTheMicrophoneToTheCamera() {
+        // The microphone hears a ramp: sample k is k.
+        int[] next = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = offset; i + 1 < offset + size; i += 2, next[0]++) {
+                    data[i] = (byte) next[0];
+                    data[i + 1] = (byte) (next[0] >> 8);
+                }
+                return size;
+            }
+        });
+        View talk = activity.findViewById(R.id.btn_talk);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Screens.runFor(900);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Screens.runFor(200);
+        List<Short> heard = ZJCloud.get().camera(LIVING_ROOM).heard;
+        int count = heard.size();
+        assertTrue("samples " + count, count >= 320);
+        for (int k = 0; k < count; k++) {
+            assertEquals((short) k, (short) heard.get(k));
+        }
+        Screens.runFor(300);
+        assertEquals("released, the talk stops", count, heard.size());
     }
 
     @Test
