@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 /**
  * The album (G7, G11, G12) from the Me tab: a live capture is listed and previews; a local
@@ -113,6 +115,40 @@ public class AlbumTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void localRecordingPlaysItsPicturesAndTextIsRefused() throws Exception {
+        Screens.reseed();
+        Screens.logIn("demo@example.com", "123456");
+        Device device = new Device();
+        device.setDeviceId(PlaybackTest.LIVING_ROOM);
+        ActivityController<LiveVideoActivity> live = Robolectric.buildActivity(LiveVideoActivity.class,
+                new Intent(app, LiveVideoActivity.class).putExtra("device", device)).setup();
+        Screens.runFor(400);
+        SystemClock.sleep(1100);
+        live.get().findViewById(R.id.btn_record).performClick();
+        Screens.runFor(1000);
+        SystemClock.sleep(1100);
+        live.get().findViewById(R.id.btn_record).performClick();
+        Screens.settle(100);
+        live.pause().stop().destroy();
+        File recording = new File(app.getExternalFilesDir(null), "JvtData/videos").listFiles()[0];
+        Files.write(new File(recording.getParentFile(), "note.mp4").toPath(), "hello".getBytes());
+
+        Activity list = openFromAlbum(R.id.sb_local_record);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        rows.getChildAt(1).findViewById(R.id.iv_image).performClick();
+        PlayVideoActivity player = (PlayVideoActivity) Screens.followStarted(list);
+        Bitmap first = PlaybackTest.shownPicture(player.videoPlayer);
+        assertTrue(PlaybackTest.isPictureOf(recording, player.videoPlayer));
+        Screens.settle(300);
+        assertFalse("the next pictures follow", first.sameAs(PlaybackTest.shownPicture(player.videoPlayer)));
+        assertTrue(PlaybackTest.isPictureOf(recording, player.videoPlayer));
+
+        rows.getChildAt(0).findViewById(R.id.iv_image).performClick();
+        Activity refused = Screens.followStarted(list);
+        assertFalse(PlaybackTest.texts(PlaybackTest.decor(refused), "播放失败").isEmpty());
     }
 
     @Test

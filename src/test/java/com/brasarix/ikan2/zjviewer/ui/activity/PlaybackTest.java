@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,6 +25,7 @@ import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
 import com.evlevio.smarthome.viewer.bean.config.TimePolicyBean;
 import com.evlevio.smarthome.viewer.cloud.ZJCloud;
 import com.evlevio.smarthome.viewer.constant.DeviceCfgItemEnum;
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,6 +101,25 @@ public class PlaybackTest {
         return activity.getWindow().getDecorView();
     }
 
+    /** The picture the clip player shows now. */
+    static Bitmap shownPicture(StandardGSYVideoPlayer player) {
+        return ((BitmapDrawable) ((ImageView) player.getChildAt(0)).getDrawable()).getBitmap();
+    }
+
+    /** Whether the player shows one of the JPEG pictures (FFD8FF ...) in the clip file. */
+    static boolean isPictureOf(File clip, StandardGSYVideoPlayer player) throws Exception {
+        byte[] data = Files.readAllBytes(clip.toPath());
+        for (int i = 0; i + 2 < data.length; i++) {
+            if ((data[i] & 0xff) == 0xFF && (data[i + 1] & 0xff) == 0xD8 && (data[i + 2] & 0xff) == 0xFF) {
+                Bitmap picture = BitmapFactory.decodeByteArray(data, i, data.length - i);
+                if (picture != null && picture.sameAs(shownPicture(player))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void fromStartSdRecordingIsListedDownloadedAndPlayedFromTheAlbum() throws Exception {
         ZJViewerSdk.getInstance().getUserInstance().logout();
@@ -131,6 +155,7 @@ public class PlaybackTest {
         File[] files = folder(app, "sd").listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().startsWith(LIVING_ROOM + "_"));
+        assertTrue("the clip's own picture", isPictureOf(files[0], ((DLoadVideoActivity) result).videoPlayer));
 
         result.findViewById(R.id.btn_look).performClick();
         Activity album = Screens.followStarted(result);
