@@ -64,15 +64,20 @@ public class AlbumTest {
         return list;
     }
 
-    @Test
-    public void liveCaptureIsFoundFromMeAndPreviewed() throws Exception {
+    /** The live screen of the living-room camera, logged in as the demo account. */
+    private ActivityController<LiveVideoActivity> openLive() {
         Screens.reseed();
         Screens.logIn("demo@example.com", "123456");
         Device device = new Device();
         device.setDeviceId(PlaybackTest.LIVING_ROOM);
         device.setDeviceName("客厅");
-        ActivityController<LiveVideoActivity> live = Robolectric.buildActivity(LiveVideoActivity.class,
+        return Robolectric.buildActivity(LiveVideoActivity.class,
                 new Intent(app, LiveVideoActivity.class).putExtra("device", device)).setup();
+    }
+
+    @Test
+    public void liveCaptureIsFoundFromMeAndPreviewed() throws Exception {
+        ActivityController<LiveVideoActivity> live = openLive();
         for (int i = 0; i < 12; i++) {
             Thread.sleep(100);
             Screens.settle(100);
@@ -119,12 +124,7 @@ public class AlbumTest {
 
     @Test
     public void localRecordingPlaysItsPicturesAndTextIsRefused() throws Exception {
-        Screens.reseed();
-        Screens.logIn("demo@example.com", "123456");
-        Device device = new Device();
-        device.setDeviceId(PlaybackTest.LIVING_ROOM);
-        ActivityController<LiveVideoActivity> live = Robolectric.buildActivity(LiveVideoActivity.class,
-                new Intent(app, LiveVideoActivity.class).putExtra("device", device)).setup();
+        ActivityController<LiveVideoActivity> live = openLive();
         Screens.runFor(400);
         SystemClock.sleep(1100);
         live.get().findViewById(R.id.btn_record).performClick();
