@@ -41,9 +41,10 @@ public class CloudGoodsActivity extends AppActivity {
     private RecyclerView recyclerView;
     private Classify currentClassify;
 
-    public static void start(Context context, Data data) {
+    public static void start(Context context, Data data, String deviceId) {
         Intent intent = new Intent(context, CloudGoodsActivity.class);
         intent.putExtra("data", data);
+        intent.putExtra("deviceId", deviceId);
         if (context instanceof Activity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -85,7 +86,7 @@ public class CloudGoodsActivity extends AppActivity {
         if (view == btnConfirm) {
             // The adapter's selectPosition decides which item is paid for.
             CommodityItem item = adapter.getItem(adapter.selectPosition);
-            CloudPayActivity.start(this, item);
+            CloudPayActivity.start(this, item, (String) getSerializable("deviceId"));
         } else if (view == btnAllDay) {
             btnAllDay.setBackgroundResource(R.drawable.yello_shape_radiu);
             btnEvent.setBackgroundResource(R.drawable.white_shape_radiu);

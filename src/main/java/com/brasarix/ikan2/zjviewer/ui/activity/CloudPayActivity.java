@@ -45,9 +45,10 @@ public class CloudPayActivity extends AppActivity {
     private TextView tvType3;
     private CommodityItem item;
 
-    public static void start(Context context, CommodityItem item) {
+    public static void start(Context context, CommodityItem item, String deviceId) {
         Intent intent = new Intent(context, CloudPayActivity.class);
         intent.putExtra("commodityItem", item);
+        intent.putExtra("deviceId", deviceId);
         if (context instanceof Activity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -89,7 +90,7 @@ public class CloudPayActivity extends AppActivity {
     public void onClick(View view) {
         if (view == btnConfirm) {
             // execute() blocks, so the order request runs on a new thread off the main thread.
-            new Thread(() -> sendRequestOrder(item, ZJViewerSdk.getInstance().getUserInstance().getUserId(), "YOUR_DEVICE_ID")).start();
+            new Thread(() -> sendRequestOrder(item, ZJViewerSdk.getInstance().getUserInstance().getUserId(), (String) getSerializable("deviceId"))).start();
         }
     }
 

@@ -173,10 +173,10 @@ public class CloudServiceActivity extends AppActivity {
         if (viewId == R.id.btn_more) {
             // data is written on a pool thread and stays null until a goods reply with code "1000"
             // arrives.
-            CloudGoodsActivity.start(this, data);
+            CloudGoodsActivity.start(this, data, deviceId);
         } else if (viewId == R.id.btn_confirm) {
             // Pays for the plan at the adapter's selectPosition.
-            CloudPayActivity.start(this, adapter.getItem(adapter.selectPosition));
+            CloudPayActivity.start(this, adapter.getItem(adapter.selectPosition), deviceId);
         }
     }
 

@@ -161,6 +161,7 @@ public class CloudStorageTest {
         Order order = orders.get(before);
         assertEquals("EV30-1", order.poid);
         assertEquals(ZJViewerSdk.getInstance().getUserInstance().getUserId(), order.uid);
+        assertEquals(LIVING_ROOM, order.did);
         assertFalse(order.paid);
         assertEquals("支付失败", text(result, R.id.tv_pay_result));
         assertEquals(order.orderno, text(result, R.id.tv_order_no));
@@ -187,6 +188,7 @@ public class CloudStorageTest {
         assertEquals("支付成功", text(result, R.id.tv_pay_result));
         assertEquals("￥9.90", text(result, R.id.tv_price));
         assertTrue(orders.get(orders.size() - 1).paid);
+        assertEquals(GATE, orders.get(orders.size() - 1).did);
 
         // The web page's purchase: once paid, the page hears success for the request it logged.
         Activity page = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
@@ -199,7 +201,11 @@ public class CloudStorageTest {
                 ConsoleMessage.MessageLevel.LOG));
         await(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:"));
         assertEquals("javascript:huiyun.success('42', {})", shadowOf(webView).getLastLoadedUrl());
-        assertEquals("服务到期时间：" + day(0, 12), text(service(GATE), R.id.tv_device_info));
+        // The screen's month, then the page's twelve, both on the camera's service.
+        assertEquals("服务到期时间：" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(
+                com.brasarix.ikan2.zjviewer.utils.DateUtil.calculateByMonth(
+                        com.brasarix.ikan2.zjviewer.utils.DateUtil.strToDate(day(0, 1)), 12)),
+                text(service(GATE), R.id.tv_device_info));
     }
 
     @Test
