@@ -25,6 +25,7 @@ import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.Screens;
 import com.brasarix.ikan2.manager.ThreadPoolManager;
 import com.brasarix.ikan2.wxapi.WXPayEntryActivity;
+import com.brasarix.ikan2.zjviewer.utils.DateUtil;
 import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
 import com.evlevio.smarthome.viewer.cloud.Order;
 import com.evlevio.smarthome.viewer.cloud.WebServer;
@@ -97,6 +98,12 @@ public class CloudStorageTest {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
     }
 
+    /** "yyyy-MM-dd" of a service period that runs on from the day given, as the app computes it. */
+    private static String monthsAfter(String day, int months) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(
+                DateUtil.calculateByMonth(DateUtil.strToDate(day), months));
+    }
+
     private static Activity service(String deviceId) throws Exception {
         Activity service = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), CloudServiceActivity.class)
                 .putExtra("deviceId", deviceId));
@@ -127,9 +134,7 @@ public class CloudStorageTest {
             inOrder.shutdown();
         }
         String end = day(-10, 1);
-        String period = "服务时间：" + end + " - " + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(
-                com.brasarix.ikan2.zjviewer.utils.DateUtil.calculateByMonth(
-                        com.brasarix.ikan2.zjviewer.utils.DateUtil.strToDate(end), 1));
+        String period = "服务时间：" + end + " - " + monthsAfter(end, 1);
         assertEquals("客厅", text(service, R.id.tv_device_name));
         assertEquals("服务到期时间：" + end, text(service, R.id.tv_device_info));
         assertEquals(View.VISIBLE, service.findViewById(R.id.tv_success).getVisibility());
@@ -202,10 +207,7 @@ public class CloudStorageTest {
         await(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:"));
         assertEquals("javascript:huiyun.success('42', {})", shadowOf(webView).getLastLoadedUrl());
         // The screen's month, then the page's twelve, both on the camera's service.
-        assertEquals("服务到期时间：" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(
-                com.brasarix.ikan2.zjviewer.utils.DateUtil.calculateByMonth(
-                        com.brasarix.ikan2.zjviewer.utils.DateUtil.strToDate(day(0, 1)), 12)),
-                text(service(GATE), R.id.tv_device_info));
+        assertEquals("服务到期时间：" + monthsAfter(day(0, 1), 12), text(service(GATE), R.id.tv_device_info));
     }
 
     @Test
