@@ -170,7 +170,7 @@ public class BackSeeVideo implements IRecordMP4Listener {
     /**
      * Downloads the list one event at a time. index is 1-based and is raised before use, so index
      * 1 fetches element 0; once past the end it returns. The next item starts only when progress
-     * reaches total. An onError therefore stops the chain and leaves index where it was.
+     * reaches total. An onError therefore stops the chain and resets index for the next download.
      */
     private void downloadCloudRecords(boolean isCloud2, List<EventBean> timeStartList, String deviceId, String sdPath) {
         index++;
@@ -194,6 +194,7 @@ public class BackSeeVideo implements IRecordMP4Listener {
                 @Override
                 public void onError(int code) {
                     Timber.tag(TAG).e("onError:%s,", code);
+                    index = 0;
                 }
             });
         } else {
@@ -202,6 +203,7 @@ public class BackSeeVideo implements IRecordMP4Listener {
                 @Override
                 public void onError(int code) {
                     Timber.tag(TAG).e("onError:%s,", code);
+                    index = 0;
                 }
 
                 @Override

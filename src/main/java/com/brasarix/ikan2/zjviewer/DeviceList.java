@@ -196,17 +196,19 @@ public class DeviceList {
      * 视频截图
      *
      * @param videoView
+     * @return the capture, cropped for a fisheye camera; null when there is none
      */
-    public void captureVideoImage(ZJMediaRenderView videoView, String deviceId) {
+    public Bitmap captureVideoImage(ZJMediaRenderView videoView, String deviceId) {
         // A null capture returns with nothing done.
         Bitmap bitmap = videoView.captureVideoImage();
         if (bitmap == null) {
-            return;
+            return null;
         }
         //去掉多余边框
         if (isFishCamera(deviceId)) {
-            cropFishBitmap(bitmap);
+            bitmap = cropFishBitmap(bitmap);
         }
+        return bitmap;
     }
 
     /**

@@ -206,6 +206,7 @@ public class LiveVideo {
         } catch (Exception e) {
             ZJLog.d("captureImage", "exception = " + e);
             e.printStackTrace();
+            ToastUtils.show("截图失败");
         } finally {
             // The stream is closed on both success and failure.
             try {

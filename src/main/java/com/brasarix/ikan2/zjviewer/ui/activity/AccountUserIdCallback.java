@@ -24,6 +24,10 @@ class AccountUserIdCallback implements IGetUserIdCallback {
     @Override
     public void onSuccess(String userID) {
         boolean isMe = userID.equals(ZJViewerSdk.getInstance().getUserInstance().getUserId());
+        if (isMe) {
+            activity.toast("不能分享设备给自己");
+            return;
+        }
         String groupId = ZJViewerSdk.getInstance().newDeviceInstance(deviceID).getDeviceInfo().getGroupId();
         activity.inviteUserByUserId(groupId, userID);
     }

@@ -45,7 +45,7 @@ public class CloudGoodsActivity extends AppActivity {
         Intent intent = new Intent(context, CloudGoodsActivity.class);
         intent.putExtra("data", data);
         intent.putExtra("deviceId", deviceId);
-        if (context instanceof Activity) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);

@@ -49,7 +49,7 @@ public class CloudPayActivity extends AppActivity {
         Intent intent = new Intent(context, CloudPayActivity.class);
         intent.putExtra("commodityItem", item);
         intent.putExtra("deviceId", deviceId);
-        if (context instanceof Activity) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
@@ -158,8 +158,9 @@ public class CloudPayActivity extends AppActivity {
                 }
             });
         } catch (JSONException | IOException e) {
-            // JSON and network errors are rethrown unchecked on the worker thread.
-            throw new RuntimeException(e);
+            // JSON and network errors end the order with a toast; the worker thread must not throw.
+            Timber.tag(TAG).e(e);
+            toast("下单失败");
         }
     }
 

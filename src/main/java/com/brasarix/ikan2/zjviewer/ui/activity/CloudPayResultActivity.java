@@ -31,7 +31,7 @@ public class CloudPayResultActivity extends AppActivity {
         intent.putExtra("payResult", payResult);
         intent.putExtra("orderNo", orderNo);
         intent.putExtra("price", price);
-        if (context instanceof Activity) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);

@@ -135,6 +135,11 @@ public class DeviceFunctionSettingActivity extends AppActivity {
             parseTime(0, 86399, 127, sbLightStayOpen);
         }
         if (v == sbLightTimer) {
+            // As on save, a camera without a light schedule (policy 20) has no timer to pick.
+            if (currentLightBean == null) {
+                ToastUtils.show("设置失败");
+                return;
+            }
             sbLightTimer.setRightDrawable(R.drawable.ic_selected);
             sbLightStayOpen.setRightDrawable(null);
             sbLightStayOpen.setRightText("");

@@ -79,7 +79,7 @@ public class DeviceInternetActivity extends AppActivity {
 
             @Override
             public void onError(int i) {
-
+                toast("获取失败，错误码=" + i);
             }
         });
     }

@@ -132,7 +132,7 @@ public class DeviceTimeActivity extends AppActivity {
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                     LocalDateTime dateTime=LocalDateTime.parse(time, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
                     sbDate.setRightText(dateTime.toLocalDate().toString());
-                    sbTime.setRightText(dateTime.toLocalTime().toString());
+                    sbTime.setRightText(dateTime.toLocalTime().format(DateTimeFormatter.ofPattern("HH:mm:ss")));
                 }
                 //时区
                 sbZone.setRightText(zoneName);
@@ -168,7 +168,7 @@ public class DeviceTimeActivity extends AppActivity {
             .setListener(new DateDialog.OnListener() {
                 @Override
                 public void onSelected(BaseDialog dialog, int year, int month, int day) {
-                    sbDate.setRightText(year+"-"+month+"-"+day);
+                    sbDate.setRightText(String.format("%d-%02d-%02d", year, month, day));
                 }
 
                 @Override
@@ -186,7 +186,7 @@ public class DeviceTimeActivity extends AppActivity {
             .setListener(new TimeDialog.OnListener() {
                 @Override
                 public void onSelected(BaseDialog dialog, int hour, int minute, int second) {
-                    sbTime.setRightText(hour+":"+minute+":"+second);
+                    sbTime.setRightText(String.format("%02d:%02d:%02d", hour, minute, second));
                 }
 
                 @Override

@@ -3,6 +3,7 @@ package com.brasarix.ikan2.zjviewer.ui.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -101,6 +102,11 @@ public class DeviceTransActivity extends AppActivity {
     @Override
     protected void initData() {
         url = getIntent().getStringExtra("url");
+        // The user token goes only to the web server that hands out transfer links.
+        if (!Uri.parse(System.getProperty("ikan2.websvr", "https://websvr.vendor.example")).getHost().equals(Uri.parse(url).getHost())) {
+            tvResult.setText("二维码无效");
+            return;
+        }
         String token = ZJViewerSdk.getInstance().getUserInstance().getUserToken();
         // 建组后把设备转移到新组
         ZJViewerSdk.getInstance().getGroupManagerInstance().createGroup("", null, new ICreateGroupCallback() {
@@ -113,6 +119,7 @@ public class DeviceTransActivity extends AppActivity {
             @Override
             public void onError(int error) {
                 Timber.e("createGroup： onError");
+                tvResult.setText("转移失败，请重试" + error);
             }
         });
     }
@@ -146,14 +153,17 @@ public class DeviceTransActivity extends AppActivity {
                 return e.toString();
             }
         });
-        try {
-            ExecutorService executor = Executors.newSingleThreadExecutor();
-            executor.execute(task);
-            String msg = task.get();
-            executor.shutdown();
-            tvResult.setText(msg);
-        } catch (ExecutionException | InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+        // The answer is awaited on the worker, not on the UI thread, and shown from there.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(task);
+        executor.execute(() -> {
+            try {
+                String msg = task.get();
+                post(() -> tvResult.setText(msg));
+            } catch (ExecutionException | InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        executor.shutdown();
     }
 }

@@ -189,11 +189,16 @@ public class GroupPreviewActivity extends AppActivity {
         flTalk.setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    // An empty tile has no camera to talk to.
+                    if (currentDevice == null) {
+                        ToastUtils.show("请选择设备");
+                        break;
+                    }
                     ivTalk.setImageResource(R.drawable.land_hold_talk_pressed);
-                    // Needs a selected device; currentDevice must not be null here.
                     mLiveVideo.startTalk(currentDevice.getDeviceId());
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     ivTalk.setImageResource(R.drawable.land_hold_talk);
                     mLiveVideo.stopTalk();
                     break;
@@ -270,9 +275,12 @@ public class GroupPreviewActivity extends AppActivity {
             }
             clickFlag = 2;
             mLiveVideo.captureImage();
+        } else if (currentDevice == null && (v == ivLight || v == ivMoveLeft || v == ivMoveRight || v == ivMoveTop || v == ivMoveBottom)) {
+            // An empty tile has no camera for the light or the PTZ arrows.
+            ToastUtils.show("请选择设备");
         } else if (v == ivLight) {
-            // This call is synchronous. currentLightBean is only assigned when a policy with id 20
-            // exists, so otherwise it keeps any earlier value.
+            // This call is synchronous. currentLightBean is only assigned when the selected
+            // camera has a policy with id 20, and is null otherwise.
             getLightPolicy(currentDevice.getDeviceId());
             if (currentLightBean == null) {
                 ToastUtils.show("设置失败");
@@ -345,6 +353,7 @@ public class GroupPreviewActivity extends AppActivity {
      */
     private void getLightPolicy(String deviceId) {
         // If several policies have id 20, the last one in the list wins.
+        currentLightBean = null;
         List<TimePolicyBean> timerPolicyList = ZJViewerSdk.getInstance().newPolicyInstance(deviceId).getTimePolicyInfo();
         for (TimePolicyBean bean : timerPolicyList) {
             if (bean.getPolicyId() == 20) {
@@ -357,7 +366,8 @@ public class GroupPreviewActivity extends AppActivity {
      * 设置灯光信息
      */
     private void setLightPolicy(String deviceId, TimePolicyBean currentLightBean) {
-        // The result is discarded; neither callback changes the UI or currentLightBean.
+        // A failure is told; neither callback changes currentLightBean, which is read again on
+        // the next press.
         ZJViewerSdk.getInstance().newPolicyInstance(deviceId).setTimerPolicy(currentLightBean, new IResultCallback() {
             @Override
             public void onSuccess() {
@@ -365,6 +375,7 @@ public class GroupPreviewActivity extends AppActivity {
 
             @Override
             public void onError(int errorCode) {
+                ToastUtils.show("设置失败，错误码=" + errorCode);
             }
         });
     }

@@ -124,7 +124,7 @@ public final class PersonalDataActivity extends AppActivity {
 
                                 @Override
                                 public void onError(int i) {
-
+                                    toast("删除失败，错误码=" + i);
                                 }
                             });
                         }

@@ -90,8 +90,8 @@ public class TimeRecordSettingActivity extends AppActivity implements SwitchButt
     private void refreshView(){
         timePolicyList = ZJViewerSdk.getInstance().newPolicyInstance(deviceId).getTimePolicyInfo();
         // Keeps only the two timed-record policies. Any other policy id for the device is dropped
-        // from this list.
-        timePolicyList.removeIf(timePolicyBean -> !((timePolicyBean.getPolicyId() == DefaultPolicyIDEnum.TIME_RECORD_1.intValue())
+        // from this list. A null list is left for the check below.
+        if (timePolicyList != null) timePolicyList.removeIf(timePolicyBean -> !((timePolicyBean.getPolicyId() == DefaultPolicyIDEnum.TIME_RECORD_1.intValue())
                 || (timePolicyBean.getPolicyId() == DefaultPolicyIDEnum.TIME_RECORD_2.intValue())));
         // When no period is saved, period 1 defaults to on for the whole day and period 2 to off.
         if (timePolicyList == null || timePolicyList.size() == 0){
@@ -203,8 +203,8 @@ public class TimeRecordSettingActivity extends AppActivity implements SwitchButt
             @Override
             public void onSuccess() {
                 // The cached RECORD entry gets the new prop JSON only after the device accepts it,
-                // so a later read sees full-time off.
-                for (InnerIoTBean ioTBean : iotList) {
+                // so a later read sees full-time off. Without an IoT list there is none to update.
+                for (InnerIoTBean ioTBean : iotList == null ? new ArrayList<InnerIoTBean>() : iotList) {
                     if (ioTBean.getIoTType() == AIIoTTypeEnum.RECORD) {
                         ioTBean.setProp(propJson);
                         break;
@@ -280,6 +280,7 @@ public class TimeRecordSettingActivity extends AppActivity implements SwitchButt
 
             @Override
             public void onError(int errorCode) {
+                ToastUtils.show("录像时段二设置失败" + errorCode);
             }
         });
     }

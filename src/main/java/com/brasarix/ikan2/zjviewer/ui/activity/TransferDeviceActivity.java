@@ -89,11 +89,21 @@ public class TransferDeviceActivity extends AppActivity {
         deviceId = device.getDeviceId();
         String groupId = device.getGroupId();
         String userToken = ZJViewerSdk.getInstance().getUserInstance().getUserToken();
-        String qrCodeUrl = getQrString(groupId, deviceId, userToken);
-        Timber.tag(TAG).e("https:%s", qrCodeUrl);
-        Bitmap srcQrCodeBmp = createQRCode(qrCodeUrl + "&flag=30", 500, 500, null);
-        saveBitmap(srcQrCodeBmp);
-        Glide.with(this).load(srcQrCodeBmp).into(ivQrImg);
+        // The link is fetched off the UI thread; the code shows once it arrives.
+        new Thread(() -> {
+            String qrCodeUrl = getQrString(groupId, deviceId, userToken);
+            Timber.tag(TAG).e("https:%s", qrCodeUrl);
+            if (qrCodeUrl == null) {
+                return;
+            }
+            Bitmap srcQrCodeBmp = createQRCode(qrCodeUrl + "&flag=30", 500, 500, null);
+            saveBitmap(srcQrCodeBmp);
+            runOnUiThread(() -> {
+                if (!isDestroyed()) {
+                    Glide.with(this).load(srcQrCodeBmp).into(ivQrImg);
+                }
+            });
+        }).start();
     }
 
     private void saveBitmap(Bitmap bitmap){
@@ -130,10 +140,13 @@ public class TransferDeviceActivity extends AppActivity {
                     result = qrJsonObj.getString("https");
                 } else {
                     String desc = jsonObject.getString("desc");
-                    result = desc + code;
+                    // A refusal is told, not turned into a code.
+                    toast(desc + code);
+                    result = null;
                 }
             } catch (JSONException | IOException e) {
-                result = e.toString();
+                toast(e.toString());
+                result = null;
             }
             return result;
         };

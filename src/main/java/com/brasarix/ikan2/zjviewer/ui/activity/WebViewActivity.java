@@ -232,7 +232,9 @@ public class WebViewActivity extends AppActivity {
             }
 
         } catch (JSONException | IOException e) {
-            throw new RuntimeException(e);
+            // This runs on its own thread: a failed order is told, not thrown.
+            Timber.tag(TAG).e(e);
+            toast("下单失败");
         }
 
     }

@@ -14,6 +14,9 @@ import com.evlevio.smarthome.viewer.constant.PictureTypeEnum;
 import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.zjviewer.bean.Device;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Device list with live preview images and a check mark on each row that clicks toggle.
  */
@@ -24,6 +27,8 @@ public class DeviceGroupAdapter extends BaseQuickAdapter<Device, BaseViewHolder>
     }
 
     public OnItemSelectListener listener;
+    /** Ids of the checked devices, so a reused row shows its own device's check mark. */
+    private final Set<String> checkedIds = new HashSet<>();
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, Device device) {
@@ -32,12 +37,15 @@ public class DeviceGroupAdapter extends BaseQuickAdapter<Device, BaseViewHolder>
                 ZJViewerSdk.getInstance().newDeviceInstance(deviceId).getDeviceInfo().getDeviceName());
         holder.setText(R.id.tv_status,device.getCacheDevState() == 1?"在线":"离线");
         ImageView ivImage = holder.getView(R.id.iv_image);
-        // The preview arrives asynchronously. On error the image view keeps whatever it showed
-        // before.
+        ivImage.setTag(deviceId);
+        // The preview arrives asynchronously, and only lands while the row still shows this
+        // device. On error the image view keeps whatever it showed before.
         ZJViewerSdk.getInstance().newImageInstance(deviceId).getLiveStreamImage(PictureTypeEnum.NORMAL, new ILiveImageCallback() {
             @Override
             public void onSuccess(byte[] bytes) {
-                Glide.with(getContext()).load(bytes).into(ivImage);
+                if (deviceId.equals(ivImage.getTag())) {
+                    Glide.with(getContext()).load(bytes).into(ivImage);
+                }
             }
 
             @Override
@@ -46,9 +54,11 @@ public class DeviceGroupAdapter extends BaseQuickAdapter<Device, BaseViewHolder>
             }
         });
         ImageView ivSelected = holder.getView(R.id.iv_selected);
-        // The tag holds the check state: 0 is unchecked and 1 is checked. Every bind resets it to
-        // 0.
-        ivSelected.setTag(0);
+        // The tag holds the check state: 0 is unchecked and 1 is checked. Every bind sets it and
+        // the mark from this device's state.
+        boolean checked = checkedIds.contains(deviceId);
+        ivSelected.setTag(checked ? 1 : 0);
+        ivSelected.setImageResource(checked ? R.drawable.ic_selete : R.drawable.ic_no_selete);
         // The outside listener is called before the check mark toggles.
         setOnItemClickListener((adapter, view, position) -> {
                 if (listener != null) {
@@ -59,9 +69,11 @@ public class DeviceGroupAdapter extends BaseQuickAdapter<Device, BaseViewHolder>
                 if ((int)clickedSelected.getTag() == 0){
                     clickedSelected.setImageResource(R.drawable.ic_selete);
                     clickedSelected.setTag(1);
+                    checkedIds.add(getItem(position).getDeviceId());
                 }else {
                     clickedSelected.setImageResource(R.drawable.ic_no_selete);
                     clickedSelected.setTag(0);
+                    checkedIds.remove(getItem(position).getDeviceId());
                 }
         });
     }

@@ -72,14 +72,20 @@ public class LocalRecordListAdapter extends BaseQuickAdapter<LocalRecordBean, Ba
      * missing file or absent metadata, returns 0.
      */
     public static int getLocalVideoDuration(String filePath) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(filePath);
             // parseInt throws on null metadata, and the catch turns that into 0.
             return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }

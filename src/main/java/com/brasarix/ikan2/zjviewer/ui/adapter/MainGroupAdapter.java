@@ -64,11 +64,15 @@ public class MainGroupAdapter extends BaseQuickAdapter<DeviceGroupBean, BaseView
     }
 
     private void loadImage(String deviceId, ImageView imageView) {
-        // A new snapshot request is made on every bind. Errors are ignored, which leaves the view
-        // showing whatever it already had.
+        // A new snapshot request is made on every bind; it lands only while the slot still shows
+        // this device. Errors are ignored, which leaves the view showing whatever it already had.
+        imageView.setTag(deviceId);
         ZJViewerSdk.getInstance().newImageInstance(deviceId).getLiveStreamImage(PictureTypeEnum.NORMAL, new ILiveImageCallback() {
             @Override
             public void onSuccess(byte[] imageBytes) {
+                if (!deviceId.equals(imageView.getTag())) {
+                    return;
+                }
                 Glide.with(getContext())
                         .load(imageBytes)
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
@@ -82,6 +86,7 @@ public class MainGroupAdapter extends BaseQuickAdapter<DeviceGroupBean, BaseView
     }
 
     private void loadImage(ImageView imageView) {
+        imageView.setTag(null);
         Glide.with(getContext())
                 .clear(imageView);
     }

@@ -202,7 +202,7 @@ public class DiscoverFragment extends TitleBarFragment<HomeActivity>
 
     /**
      * Every reload passes through the CheckNet advice. When the device is offline, it shows a
-     * toast and the page is not reloaded.
+     * toast, the page is not reloaded and a pull-to-refresh ends there.
      */
     @CheckNet
     private void reload() {
@@ -237,6 +237,7 @@ public class DiscoverFragment extends TitleBarFragment<HomeActivity>
                 // No active network, or one that is not connected, counts as offline.
                 if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
                     ToastUtils.show(R.string.common_network_hint);
+                    discoverFragment.mRefreshLayout.finishRefresh();
                     return;
                 }
             }

@@ -63,7 +63,7 @@ public class MainFragment extends TitleBarFragment<HomeActivity> implements OnRe
     /**
      * All background work for this screen runs here: the device list fetch and the group table
      * reads and deletes. The pool is shut down in onDestroy, and any execute after that throws
-     * RejectedExecutionException.
+     * RejectedExecutionException, so refresh then does nothing.
      */
     ExecutorService executor = Executors.newFixedThreadPool(4);
     private MainAdapter mAdapter;
@@ -214,6 +214,10 @@ public class MainFragment extends TitleBarFragment<HomeActivity> implements OnRe
      * account info is present, so a refresh can update devices and leave groups untouched.
      */
     private void refresh() {
+        // A reply that arrives after onDestroy (e.g. a share accepted meanwhile) has no list to fill.
+        if (executor.isShutdown()) {
+            return;
+        }
         executor.execute(() -> {
             List<Device> list = deviceList.getDeviceList();
 
@@ -370,6 +374,7 @@ public class MainFragment extends TitleBarFragment<HomeActivity> implements OnRe
             @Override
             public void onError(int i) {
                 Timber.e("添加Device失败：" + i);
+                toast("添加失败-" + i);
                 if (i == ErrorEnum.DEVICE_IS_IN_GROUP.intValue()) {
 
                 }

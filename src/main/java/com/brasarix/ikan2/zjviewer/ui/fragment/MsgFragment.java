@@ -45,8 +45,8 @@ public class MsgFragment extends TitleBarFragment<HomeActivity> implements OnRef
     private RecyclerView recyclerView;
     private MsgAdapter adapter;
     /**
-     * Collects events from every callback, possibly from several devices. Each query path clears
-     * it before sending requests; otherwise batches would pile up.
+     * Collects events from every callback, possibly from several devices. Each query path replaces
+     * it before sending requests; replies to an earlier query find another list and are dropped.
      */
     private List<EventBean> msgList = new ArrayList<>();
     private ExecutorService executor = Executors.newFixedThreadPool(4);
@@ -114,11 +114,11 @@ public class MsgFragment extends TitleBarFragment<HomeActivity> implements OnRef
                 deviceListBtn.setText(text);
                 if (position == 0) {
                     this.device = null;
-                    // getAllMsgData clears msgList itself.
+                    // getAllMsgData replaces msgList itself.
                     getAllMsgData(getFormatDate(calendarView.getSelectedCalendar().getTimeInMillis()));
                 } else {
                     this.device = list.get(position - 1);
-                    msgList.clear();
+                    msgList = new ArrayList<>();
                     getMsgByDevice(this.device, getFormatDate(calendarView.getSelectedCalendar().getTimeInMillis()));
                 }
             }).show();
@@ -150,7 +150,7 @@ public class MsgFragment extends TitleBarFragment<HomeActivity> implements OnRef
                 tvMonth.setText(calendar.getMonth() + "月");
 
                 // Results for the previously selected day must not mix with the new day's.
-                msgList.clear();
+                msgList = new ArrayList<>();
                 if (device == null) {
                     getAllMsgData(getFormatDate(calendar.getTimeInMillis()));
                 } else {
@@ -172,7 +172,7 @@ public class MsgFragment extends TitleBarFragment<HomeActivity> implements OnRef
         if (device == null) {
             getAllMsgData(getFormatDate(calendarView.getSelectedCalendar().getTimeInMillis()));
         } else {
-            msgList.clear();
+            msgList = new ArrayList<>();
             getMsgByDevice(device, getFormatDate(calendarView.getSelectedCalendar().getTimeInMillis()));
         }
     }
@@ -198,7 +198,7 @@ public class MsgFragment extends TitleBarFragment<HomeActivity> implements OnRef
      * nothing is requested and nothing is posted.
      */
     private void getAllMsgData(String day) {
-        msgList.clear();
+        msgList = new ArrayList<>();
         DeviceList deviceList1 = new DeviceList();
         List<Device> list = deviceList1.getDeviceList();
         if (list.size() > 0) {
@@ -209,10 +209,14 @@ public class MsgFragment extends TitleBarFragment<HomeActivity> implements OnRef
     }
 
     private void getMsgByDevice(Device device, String day) {
+        List<EventBean> forList = msgList;
         ZJViewerSdk.getInstance().newMessageInstance(device.getDeviceId()).getCloudEventList(day, new IEventListCallback() {
             @Override
             public void onSuccess(boolean b, List<EventBean> list) {
                 Timber.tag(TAG).e("getCloudEventList:%s", list);
+                if (forList != msgList) {
+                    return;
+                }
                 Message message = new Message();
                 message.what = 1;
                 message.obj = list;
@@ -221,10 +225,14 @@ public class MsgFragment extends TitleBarFragment<HomeActivity> implements OnRef
 
             @Override
             public void onError(int i) {
-                // Error -15 calls loadData again for the current selection. Any other code is
-                // shown in a toast.
+                // Error -15 asks again for this device and day a second later, while this query
+                // is still the current one. Any other code is shown in a toast.
                 if (i == -15) {
-                    loadData();
+                    postDelayed(() -> {
+                        if (forList == msgList) {
+                            getMsgByDevice(device, day);
+                        }
+                    }, 1000);
                 } else {
                     toast("错误码=" + i);
                 }

@@ -117,7 +117,13 @@ public class CloudStorageTest {
     private static Activity pay(Activity pay) throws Exception {
         pay.findViewById(R.id.btn_confirm).performClick();
         await(() -> shadowOf(pay).peekNextStartedActivity() != null);
-        return Screens.followStarted(pay);
+        return follow(pay);
+    }
+
+    /** Follows the screen that an activity started, which stays in the activity's task. */
+    private static Activity follow(Activity from) throws Exception {
+        assertEquals(0, shadowOf(from).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        return Screens.followStarted(from);
     }
 
     @Test
@@ -147,7 +153,7 @@ public class CloudStorageTest {
         assertEquals(period, text(service, R.id.tv_service_time));
 
         service.findViewById(R.id.btn_more).performClick();
-        Activity goods = Screens.followStarted(service);
+        Activity goods = follow(service);
         Screens.settle(100);
         // A plan picked in one list is not carried over: the replaced list starts with its first plan.
         RecyclerView goodsList = goods.findViewById(R.id.recyclerView);
@@ -158,7 +164,7 @@ public class CloudStorageTest {
         goods.findViewById(R.id.btn_30_day).performClick();
         Screens.settle(100);
         goods.findViewById(R.id.btn_confirm).performClick();
-        Activity pay = Screens.followStarted(goods);
+        Activity pay = follow(goods);
         assertEquals("￥29.9", text(pay, R.id.current_symbol));
         int before = orders.size();
         Activity result = pay(pay);
@@ -237,6 +243,10 @@ public class CloudStorageTest {
         assertEquals(before + 2, orders.size());
         assertEquals(List.of("alipay", "weixin"), List.of(orders.get(before).platform, orders.get(before + 1).platform));
         assertEquals(LIVING_ROOM, orders.get(before).did);
+        // No server to answer: the order fails with a toast, the app stays.
+        System.setProperty("ikan2.websvr", "http://127.0.0.1:1");
+        chrome.onConsoleMessage(new ConsoleMessage(String.format(request, "alipay"), "", 1, ConsoleMessage.MessageLevel.LOG));
+        await(() -> "下单失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

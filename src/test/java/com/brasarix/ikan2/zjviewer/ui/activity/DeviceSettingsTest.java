@@ -258,6 +258,16 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void withoutALampScheduleTheTimerRowIsRefused() throws Exception {
+        camera(CAM).timePolicies.removeIf(p -> p.getPolicyId() == 20);
+        Activity function = open(settings(CAM), R.id.sb_function_setting);
+        function.findViewById(R.id.sb_light_switch).performClick();
+        function.findViewById(R.id.sb_light_timer).performClick();
+        assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(function).getNextStartedActivity());
+    }
+
+    @Test
     public void flipAndNightVisionReadBackOnTheFunctionScreen() throws Exception {
         Activity function = open(settings(CAM), R.id.sb_function_setting);
         Activity frame = open(function, R.id.sb_device_frame);
@@ -350,6 +360,18 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void aSecondPeriodTheCameraRefusesIsTold() throws Exception {
+        Activity record = open(settings(CAM), R.id.sb_time_record);
+        record.findViewById(R.id.sb_time_flag2).performClick();
+        record.findViewById(R.id.sb_time2).performClick();
+        // The picker hands back a night period, 20:00 to 08:00, which the camera does not take.
+        shadowOf(record).receiveResult(shadowOf(record).getNextStartedActivity(), 2,
+                new Intent().putExtra("startTime", 20 * 3600).putExtra("endTime", 8 * 3600));
+        save(record);
+        assertEquals("录像时段二设置失败-1", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void sdCardShowsFreeSpaceFormatsAndKeepsTheDefinition() throws Exception {
         Activity sd = open(settings(CAM), R.id.sd_sd_card);
         assertEquals("剩余：40%", ((TextView) sd.findViewById(R.id.tv_sd_size)).getText().toString());
@@ -403,14 +425,17 @@ public class DeviceSettingsTest {
         LocalDateTime shown = LocalDateTime.parse(right(again, R.id.sb_device_date) + "T" + right(again, R.id.sb_device_time));
         assertTrue(Math.abs(Duration.between(LocalDateTime.now(ZoneId.of("Asia/Tokyo")), shown).getSeconds()) < 60);
         again.findViewById(R.id.sb_time_switch).performClick();
-        ((SettingBar) again.findViewById(R.id.sb_device_date)).setRightText("2024-1-5");
-        ((SettingBar) again.findViewById(R.id.sb_device_time)).setRightText("12:3:4");
+        ((SettingBar) again.findViewById(R.id.sb_device_date)).setRightText("2024-01-05");
+        ((SettingBar) again.findViewById(R.id.sb_device_time)).setRightText("12:03:00");
         save(again);
         assertEquals(9 * 3600, camera(CAM).zoneOffset);
         Activity third = open(other, R.id.sb_set_time);
         assertFalse(checked(third, R.id.sb_time_switch));
         assertEquals("2024-01-05", right(third, R.id.sb_device_date));
         assertTrue(right(third, R.id.sb_device_time).startsWith("12:03"));
+        // Read back with its seconds, the time saves again as it is.
+        save(third);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

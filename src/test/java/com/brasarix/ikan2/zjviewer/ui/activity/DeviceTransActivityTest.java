@@ -3,6 +3,7 @@ package com.brasarix.ikan2.zjviewer.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -27,6 +28,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** C6: the transfer screen posts the new group and the user token, and tells the server's answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +38,9 @@ public class DeviceTransActivityTest {
     private HttpServer server;
     private final List<String> bodies = new ArrayList<>();
     private String reply;
+    /** Holds the server's answers back until the test has looked at the screen. */
+    private CountDownLatch answer = new CountDownLatch(0);
+    private final AtomicInteger answered = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
@@ -42,8 +49,14 @@ public class DeviceTransActivityTest {
         // The screen's pulsing view loops forever: frames wait for the clock instead of advancing it.
         ShadowChoreographer.setPaused(true);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/trans", exchange -> {
+        server.createContext("/", exchange -> {
             bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            answered.incrementAndGet();
             byte[] out = reply.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, out.length);
             try (OutputStream os = exchange.getResponseBody()) {
@@ -51,6 +64,7 @@ public class DeviceTransActivityTest {
             }
         });
         server.start();
+        System.setProperty("ikan2.websvr", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     @After
@@ -58,13 +72,23 @@ public class DeviceTransActivityTest {
         server.stop(0);
     }
 
-    private String transfer(String answer) {
+    private String transfer(String answer) throws Exception {
+        return transfer(answer, "127.0.0.1");
+    }
+
+    private String transfer(String answer, String host) throws Exception {
         reply = answer;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceTransActivity.class)
-                .putExtra("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/trans");
+                .putExtra("url", "http://" + host + ":" + server.getAddress().getPort() + "/trans");
         DeviceTransActivity activity = Robolectric.buildActivity(DeviceTransActivity.class, intent).setup().get();
-        Screens.settle(100);
-        return ((TextView) activity.findViewById(R.id.tv_result)).getText().toString();
+        return told(activity);
+    }
+
+    /** The screen's result, once it no longer shows the waiting text. */
+    static String told(Activity activity) throws InterruptedException {
+        TextView result = activity.findViewById(R.id.tv_result);
+        Screens.await(() -> !result.getText().toString().equals("正在转移设备，请稍候…"));
+        return result.getText().toString();
     }
 
     @Test
@@ -77,5 +101,27 @@ public class DeviceTransActivityTest {
         assertEquals(ZJViewerSdk.getInstance().getUserInstance().getUserToken(), sent.getString("utoken"));
         String gid = sent.getString("gid");
         assertTrue(ZJCloud.get().groups.stream().anyMatch(g -> g.getGroupId().equals(gid)));
+
+        // A link to another host than the web server's gets no token.
+        bodies.clear();
+        assertEquals("二维码无效", transfer("{\"code\":\"1000\",\"desc\":\"转移成功\"}", "localhost"));
+        assertEquals(List.of(), bodies);
+    }
+
+    @Test
+    public void serverAnswersAreAwaitedOffTheUiThread() throws Exception {
+        answer = new CountDownLatch(1);
+        reply = "{\"code\":\"1000\",\"desc\":\"转移成功\"}";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceTransActivity.class)
+                .putExtra("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/trans");
+        Activity transfer = Robolectric.buildActivity(DeviceTransActivity.class, intent).setup().get();
+        // The transfer code screen opens too while its link is still on the way.
+        Intent code = new Intent(RuntimeEnvironment.getApplication(), TransferDeviceActivity.class)
+                .putExtra("device", WebServerHost.device("ZJ1002B5D8F2"));
+        Robolectric.buildActivity(TransferDeviceActivity.class, code).setup();
+        Screens.settle(100);
+        assertEquals("both screens are up before any answer", 0, answered.get());
+        answer.countDown();
+        assertEquals("转移成功1000", told(transfer));
     }
 }

@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** F10 from the app's home: a saved group opens its group preview of up to four cameras. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +179,27 @@ public class GroupPreviewActivityTest {
         click(R.id.iv_light);
         assertTrue(lightOn(LIVING_ROOM));
         assertTrue("the other camera is untouched", lightOn(BEDROOM));
+
+        // A camera without a light schedule is not sent the one of the camera picked before.
+        ZJCloud.get().camera(BEDROOM).timePolicies.removeIf(p -> p.getPolicyId() == 20);
+        renderView(R.id.img_2).performClick();
+        click(R.id.iv_light);
+        assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(ZJCloud.get().camera(BEDROOM).timePolicies.stream().noneMatch(p -> p.getPolicyId() == 20));
+    }
+
+    @Test
+    public void anEmptyTileHasNoCameraForLightArrowsOrTalk() {
+        click(R.id.img_3);
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.ll_no_device).getVisibility());
+        click(R.id.iv_light);
+        click(R.id.iv_move_left);
+        assertEquals("请选择设备", ShadowToast.getTextOfLatestToast());
+        click(R.id.iv_talk);
+        View talk = preview.findViewById(R.id.fl_talk);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(List.of(), NativeMedia.getInstance().getTalkingDevices());
     }
 
     @Test

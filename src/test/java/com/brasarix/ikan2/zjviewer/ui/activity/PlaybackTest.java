@@ -187,6 +187,19 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aFailedEventListLeavesTheNextDownloadWorking() throws Exception {
+        Activity playback = playback(LIVING_ROOM);
+        ZJCloud.get().camera(LIVING_ROOM).online = false;
+        click(decor(playback), "下载事件(");
+        Screens.settle(500);
+        ZJCloud.get().camera(LIVING_ROOM).online = true;
+        click(decor(playback), "00:00:00 - ");
+        click(decor(playback), "下载此刻");
+        Screens.settle(3000);
+        assertTrue(Screens.followStarted(playback) instanceof DLoadVideoActivity);
+    }
+
+    @Test
     public void cameraWithoutCardOffersCloudStorage() throws Exception {
         Activity playback = playback("ZJ1002B5D8F2");
         assertFalse(texts(decor(playback), "未检测到SD卡").isEmpty());

@@ -150,17 +150,14 @@ public class ShareTransferTest {
         String url = text.split("&")[0];
 
         Activity own = open(DeviceTransActivity.class, "url", url);
-        Screens.settle(100);
-        assertEquals("转移失败，请重试2203", ((TextView) own.findViewById(R.id.tv_result)).getText().toString());
+        assertEquals("转移失败，请重试2203", DeviceTransActivityTest.told(own));
 
         login(LILY);
         Activity accept = open(DeviceTransActivity.class, "url", url);
-        Screens.settle(100);
-        assertEquals("转移成功1000", ((TextView) accept.findViewById(R.id.tv_result)).getText().toString());
+        assertEquals("转移成功1000", DeviceTransActivityTest.told(accept));
         assertEquals(ZJViewerSdk.getInstance().getUserInstance().getUserId(), device(GATE).getOwnerId());
         Activity again = open(DeviceTransActivity.class, "url", url);
-        Screens.settle(100);
-        assertEquals("二维码失效，请重试2202", ((TextView) again.findViewById(R.id.tv_result)).getText().toString());
+        assertEquals("二维码失效，请重试2202", DeviceTransActivityTest.told(again));
 
         login(DEMO);
         assertNull(device(GATE));

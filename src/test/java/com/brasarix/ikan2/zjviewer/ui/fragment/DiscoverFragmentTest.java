@@ -18,6 +18,7 @@ import com.brasarix.ikan2.Screens;
 import com.brasarix.ikan2.ui.activity.BrowserActivity;
 import com.brasarix.ikan2.widget.BrowserView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,5 +107,9 @@ public class DiscoverFragmentTest {
         Screens.settle(10);
         assertEquals(1, web().getReloadInvocations());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.common_network_hint), ShadowToast.getTextOfLatestToast());
+        // A pull made offline ends without a page load.
+        refresh.autoRefresh();
+        Screens.settle(2000);
+        assertEquals(RefreshState.None, refresh.getState());
     }
 }

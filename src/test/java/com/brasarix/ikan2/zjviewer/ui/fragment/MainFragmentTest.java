@@ -3,6 +3,7 @@ package com.brasarix.ikan2.zjviewer.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.Screens;
 import com.brasarix.ikan2.app.AppDatabase;
 import com.brasarix.ikan2.zjviewer.bean.DeviceGroupBean;
+import com.brasarix.ikan2.zjviewer.ui.adapter.MainGroupAdapter;
 import com.brasarix.ikan2.zjviewer.ui.activity.AddDeviceModeActivity;
 import com.brasarix.ikan2.zjviewer.ui.activity.AreaNetworkAddDeviceActivity;
 import com.brasarix.ikan2.zjviewer.ui.activity.CustomCaptureActivity;
@@ -220,6 +222,26 @@ public class MainFragmentTest {
         RecyclerView groups = view(next, R.id.recyclerView2);
         Screens.await(() -> groups.getChildCount() == 1);
         assertEquals("客厅卧室", ((TextView) groups.getChildAt(0).findViewById(R.id.tv_group_name)).getText().toString());
+
+        // The row is bound again, to a one-camera group, before its snapshots arrive: the slot
+        // left without a camera gets no late picture.
+        DeviceGroupBean one = new DeviceGroupBean();
+        one.deviceId1 = saved.deviceId1;
+        MainGroupAdapter adapter = (MainGroupAdapter) groups.getAdapter();
+        adapter.setList(List.of(saved));
+        layoutNow(groups);
+        adapter.setList(List.of(one));
+        layoutNow(groups);
+        ImageView emptySlot = groups.getChildAt(0).findViewById(R.id.img_2);
+        Object shown = emptySlot.getDrawable();
+        Screens.runFor(1000);
+        assertSame(shown, emptySlot.getDrawable());
+    }
+
+    private static void layoutNow(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }
 
     @Test
@@ -327,6 +349,14 @@ public class MainFragmentTest {
 
         scan(home, "hello");
         assertEquals("扫码结果：hello", ShadowToast.getTextOfLatestToast());
+
+        // A share accepted after the device tab is gone is told, and reloads nothing.
+        shop.getUserList().clear();
+        shadowOf(home).receiveResult(openAddDevice(home), Activity.RESULT_OK,
+                new Intent().putExtra("text", share + (System.currentTimeMillis() + 60_000) + "&flag=20"));
+        home.getSupportFragmentManager().beginTransaction().remove(fragment(home)).commitNow();
+        Screens.settle(100);
+        assertEquals("加入成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
