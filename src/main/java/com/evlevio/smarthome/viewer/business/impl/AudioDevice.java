@@ -69,7 +69,7 @@ final class AudioDevice {
     /**
      * Static and shared by both worker loops: clearing it ends both loops on their next check.
      */
-    private static boolean running;
+    private static volatile boolean running;
 
     /**
      * The native side is initialised once per instance. destroyAudio clears instance, so the next
@@ -534,6 +534,7 @@ final class AudioDevice {
         }
         if (pushStreamId != 0) {
             ZJViewerSdk.getInstance().getStreamInstance().stopPushAudioStream(pushStreamId);
+            NativeInternal.getInstance().removeStreamCallback(pushStreamId);
             pushStreamId = 0;
         }
 
@@ -543,7 +544,7 @@ final class AudioDevice {
     }
 
     /**
-     * Unlike releaseAudio, this runs on the caller thread and also releases the noise suppressor.
+     * Unlike releaseAudio, this runs on the caller thread.
      */
     private void releaseAudioInCall() {
         try {
@@ -566,6 +567,7 @@ final class AudioDevice {
 
             if (pushStreamId != 0) {
                 ZJViewerSdk.getInstance().getStreamInstance().stopPushAudioStream(pushStreamId);
+                NativeInternal.getInstance().removeStreamCallback(pushStreamId);
                 pushStreamId = 0;
             }
             ZJLog.i(TAG, "releaseAudioInCall return threadName = " + Thread.currentThread().getId());
@@ -703,11 +705,18 @@ final class AudioDevice {
                         audioRecord.release();
                         audioRecord = null;
                     }
+                    if (noiseSuppressor != null) {
+                        noiseSuppressor.release();
+                        noiseSuppressor = null;
+                    }
 
                     if (pushStreamId != 0) {
                         ZJViewerSdk.getInstance().getStreamInstance().stopPushAudioStream(pushStreamId);
+                        NativeInternal.getInstance().removeStreamCallback(pushStreamId);
                         pushStreamId = 0;
                     }
+                    // Nothing is bound any more, so activating the same stream again sets it up anew.
+                    mediaStreamId = 0;
                     ZJLog.i(TAG, "releaseAudio return threadName = " + Thread.currentThread().getId());
                 } catch (Exception e) {
                     e.printStackTrace();
