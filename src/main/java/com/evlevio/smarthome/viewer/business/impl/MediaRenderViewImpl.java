@@ -61,7 +61,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
 
     private final String logTag = MediaRenderViewImpl.class.getSimpleName();
 
-    private static int currentStreamId;
+    private int currentStreamId;
 
     private Context context;
 
@@ -156,11 +156,13 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
 
         @Override
         public void onSuccess(int streamId, VODTypeEnum type, int errorCode) {
-            // Encoding is refreshed first so that setupStream, reached through onStreamState, uses
-            // the device's current encoding.
-            updateVideoEncType();
-            // currentStreamId is static and shared by every instance. Setup in onStreamState runs
-            // once per new stream id, not on every success callback for the same stream.
+            // An encoding still unknown is taken from the device first, so that setupStream,
+            // reached through onStreamState, has one; a known or probed encoding is kept.
+            if (videoEncType == VideoEncTypeEnum.UNKNOWN) {
+                updateVideoEncType();
+            }
+            // Setup in onStreamState runs once per stream this view opens (stopStream clears
+            // currentStreamId), not on every success callback for the same stream.
             if (currentStreamId != streamId) {
                 currentStreamId = streamId;
                 onStreamState(type);
@@ -504,6 +506,9 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
 
     @Override
     public void startCloudStream(String startTime, ZJMediaRenderView.TimeStampChangedCallback callback) {
+        // Closes any previous stream and resets streamId before the cloud stream opens.
+        stopStream();
+
         streamMode = STREAM_TYPE_CLOUD;
 
         ZJLog.i(logTag, "startCloudStream deviceId:" + deviceId + ",startTime:" + startTime);
@@ -751,9 +756,10 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
      */
     @Override
     public void stopStream() {
-        // Does nothing when no stream is open. streamCallback is detached and the device status
-        // listener removed before anything closes, so a CANUSE event can no longer reopen the
-        // stream.
+        // A pending live retry is cancelled; otherwise this does nothing when no stream is open.
+        // streamCallback is detached and the device status listener removed before anything
+        // closes, so a CANUSE event can no longer reopen the stream.
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         if (streamId > 0) {
             ZJLog.i(logTag, "RenderView stopStream enter streamId: " + streamId);
             NativeInternal.getInstance().unregisterStreamTask(streamId);
@@ -782,8 +788,9 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
             }
             ZJViewerSdk.getInstance().getStreamInstance().closeStream(streamId);
             // 0 marks "no stream open". Other methods test streamId > 0, and live start reopens
-            // only when streamId is 0 or less.
+            // only when streamId is 0 or less. A stream reopened under the same id is set up again.
             streamId = 0;
+            currentStreamId = 0;
             ZJLog.i(logTag, "RenderView stopStream return");
         }
     }
@@ -918,6 +925,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
                                 device.stopCtrlPtz(this);
                             } else {
                                 ptzBusy = false;
+                                retryCount = 0;
                             }
                         }
 
@@ -1053,7 +1061,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
                 int cameraId = mainRenderer.getCameraId();
                 if (subRenderer != null) {
                     int channelId = subRenderer.getChannelId();
-                    if (cameraId != channelId) {
+                    if (cameraId != channelId && callback != null) {
                         long time = subRenderer.getTimestamp();
                         callback.onTimeStampChanged(cameraId, timeStamp, channelId, time);
                     }
@@ -1113,11 +1121,13 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
      */
     @Override
     public void destroy() {
-        // Listeners are removed first. The render thread is then stopped and joined before views
-        // and renderers are released, so it no longer calls requestRender on them. join blocks the
-        // caller until the loop exits. interrupt wakes it from its sleep.
+        // A pending live retry and the listeners are removed first. The render thread is then
+        // stopped and joined before views and renderers are released, so it no longer calls
+        // requestRender on them. join blocks the caller until the loop exits. interrupt wakes it
+        // from its sleep.
         try {
             ZJLog.i(logTag, "RenderView destroy enter");
+            if (handler != null) handler.removeCallbacksAndMessages(null);
             NativeInternal.getInstance().removeDeviceStatusListener(deviceStatusListener);
             ZJViewerSdk.getInstance().unregisterRecordMP4Listener(this);
             NativeInternal.getInstance().unregisterStreamTask(streamId);
@@ -1365,8 +1375,8 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
      */
     public static class RenderThread extends Thread {
         private VideoEncTypeEnum encType;
-        private boolean renderFlag = true;
-        private boolean drawFrame = false;
+        private volatile boolean renderFlag = true;
+        private volatile boolean drawFrame = false;
         private MediaRenderViewImpl renderView;
 
         public RenderThread(MediaRenderViewImpl renderView) {
@@ -1430,7 +1440,10 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
         if (deviceStatus == DeviceStatusEnum.ONLINE.intValue() || deviceStatus == DeviceStatusEnum.CANUSE.intValue()) {
             startLiveStreamWithRetry(streamIndex, callback, isRetry);
             ZJLog.i(logTag, "startRealTimeStream FLAG3 setLiveStream streamIndex = " + streamIndex);
-            startLiveStream(streamIndex);
+            // A failed open or an unknown encoding is left to the retry, which starts the stream.
+            if (streamId > 0 && videoEncType != VideoEncTypeEnum.UNKNOWN) {
+                startLiveStream(streamIndex);
+            }
         }
     }
 
@@ -1492,6 +1505,9 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
                 + deviceId + " mStreamId = " + streamId
                 + " streamIndex = " + streamIndex);
         startLiveStreamWithRetry(streamIndex, callback, false);
+        if (streamId > 0 && videoEncType != VideoEncTypeEnum.UNKNOWN) {
+            startLiveStream(streamIndex);
+        }
     }
 
     private void initRenderView(VideoEncTypeEnum encType) {
@@ -1644,18 +1660,20 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
             // In dual-stream mode, the second stream's description (index 1) goes to the sub
             // renderer.
             streamDesc = streamInstance.getStreamDesc(streamId, 1);
-            setStreamDescSecond(streamDesc);
+            if (streamDesc != null) {
+                setStreamDescSecond(streamDesc);
+            }
         }
     }
 
     /**
      * Uses the encoding of the first stream in the device's camera info. videoEncType is left
-     * unchanged when the list is empty or its first entry is null.
+     * unchanged when there is no camera info yet, the list is empty or its first entry is null.
      */
     private void updateVideoEncType() {
         IZJViewerDevice iZJViewerDevice = ZJViewerSdk.getInstance().newDeviceInstance(deviceId);
         CameraBean cameraBean = iZJViewerDevice.getCamInfo();
-        List<StreamBean> streamList = cameraBean.getStreamerList();
+        List<StreamBean> streamList = cameraBean == null ? null : cameraBean.getStreamerList();
 
         if (streamList == null || streamList.size() == 0) {
             ZJLog.e(logTag, "getVideoEncType streamList is null");
