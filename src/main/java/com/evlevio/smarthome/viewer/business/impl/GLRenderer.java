@@ -347,7 +347,7 @@ public final class GLRenderer
                 // The GL viewport origin is bottom-left: posY 0 shows the bottom edge of the
                 // picture, and -(newHeight - surfaceHeight) shows the top edge.
                 if (newHeight < surfaceHeight) {
-                    posY = (viewHeight - newHeight) / 4;
+                    posY = (viewHeight - newHeight) / 2;
                 } else if (posY > 0) {
                     posY = 0;
                 } else {
@@ -842,7 +842,7 @@ public final class GLRenderer
                         GLES20.glUniform1i(this.softSamplerV, 2);
                         GLES20.glUniform1f(this.softScaleLocation, (float) this.zoomScale);
                     } else {
-                        GLES20.glClear(50656);
+                        GLES20.glClear(16640);
                         GLES20.glUseProgram(this.hardProgram);
                         vertexBuffer.position(0);
                         GLES20.glVertexAttribPointer(this.hardPositionAttr, 3, 5126, false, 20, vertexBuffer);
@@ -1061,7 +1061,7 @@ public final class GLRenderer
                 Collections.sort(lensList, new Comparator<LensBean>() {
                     @Override
                     public int compare(LensBean first, LensBean second) {
-                        return first.getFocalLength() > second.getFocalLength() ? 1 : 0;
+                        return Double.compare(first.getFocalLength(), second.getFocalLength());
                     }
                 });
                 focalLength1 = lensList.get(0).getFocalLength();
@@ -1558,6 +1558,8 @@ public final class GLRenderer
             @Override
             public void onError(int errorCode) {
                 ZJLog.d("switchCamLens", " errorCode = " + errorCode);
+                // The lens stays; live frames return, so a later switch is not ignored.
+                surfaceView.queueEvent(() -> displayBuffersReady = false);
             }
 
             @Override

@@ -360,7 +360,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                 this.rateChanged = false;
                 String decoderLog = "useHardDecoder = " + this.useHardDecoder + "  isSemiPlanarYUV = " + this.isSemiPlanarYuv;
                 if (this.useHardDecoder && this.isSemiPlanarYuv) {
-                    GLES20.glClear(50656);
+                    GLES20.glClear(16640);
                     GLES20.glUseProgram(this.semiPlanarProgram);
                     ((Buffer) this.vertexBuffer).position(0);
                     GLES20.glVertexAttribPointer(this.semiPositionLoc, 3, 5126, false, 20, this.vertexBuffer);
@@ -595,7 +595,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             Collections.sort(lensList, new Comparator<LensBean>() {
                 @Override
                 public int compare(LensBean lens1, LensBean lens2) {
-                    return lens1.getFocalLength() > lens2.getFocalLength() ? 1 : 0;
+                    return Double.compare(lens1.getFocalLength(), lens2.getFocalLength());
                 }
             });
             double length1 = ((LensBean) lensList.get(0)).getFocalLength();
@@ -747,7 +747,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                     this.playPosY = 0;
                 }
             } else {
-                this.playPosY = (this.surfaceHeight - newHeight) / 4;
+                this.playPosY = (this.surfaceHeight - newHeight) / 2;
             }
 
             this.targetPosX = this.playPosX;
@@ -1214,6 +1214,8 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             @Override
             public void onError(int errorCode) {
                 ZJLog.d("switchCamLens", " errorCode = " + errorCode);
+                // The lens stays; live frames return, so a later switch is not ignored.
+                VideoSurfaceRenderer.this.glSurfaceView.queueEvent(() -> VideoSurfaceRenderer.this.useCopiedFrames = false);
             }
 
             @Override
@@ -1461,6 +1463,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             float startX = (float) Math.abs(VideoSurfaceRenderer.this.animStartPosX) / VideoSurfaceRenderer.this.displayWidth;
             float endX = (float) Math.abs(VideoSurfaceRenderer.this.targetPosX) / VideoSurfaceRenderer.this.displayWidth;
             VideoSurfaceRenderer.this.offsetAnimatorX.setFloatValues(startX, endX);
+            VideoSurfaceRenderer.this.offsetAnimatorX.removeAllUpdateListeners();
             String startLog = "AnimatorRunnable_XStart play_pos_x4 = " + startX + " animatorPlayPosX = " + endX + " zoomRate = " + VideoSurfaceRenderer.this.zoomScale;
             VideoSurfaceRenderer.this.offsetAnimatorX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -1484,6 +1487,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             float startY = (float) Math.abs(VideoSurfaceRenderer.this.animStartPosY) / VideoSurfaceRenderer.this.displayHeight;
             float endY = (float) Math.abs(VideoSurfaceRenderer.this.targetPosY) / VideoSurfaceRenderer.this.displayHeight;
             VideoSurfaceRenderer.this.offsetAnimatorY.setFloatValues(startY, endY);
+            VideoSurfaceRenderer.this.offsetAnimatorY.removeAllUpdateListeners();
             VideoSurfaceRenderer.this.offsetAnimatorY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
