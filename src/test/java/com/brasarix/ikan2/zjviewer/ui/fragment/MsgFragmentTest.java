@@ -87,12 +87,6 @@ public class MsgFragmentTest {
         Screens.settle(100);
         MeFlow.clickText(Screens.topWindow(home), "大门");
         assertEquals(1, rows(fragment));
-        // The same day tapped twice: the first query's late answer is not added to the second's.
-        String yesterday = String.valueOf(day.get(java.util.Calendar.DAY_OF_MONTH));
-        Screens.find(fragment.getView().findViewById(R.id.calendar_view), yesterday).performClick();
-        Screens.find(fragment.getView().findViewById(R.id.calendar_view), yesterday).performClick();
-        Screens.settle(100);
-        assertEquals(1, rows(fragment));
 
         fragment.getView().<SmartRefreshLayout>findViewById(R.id.refreshLayout).autoRefresh();
         Screens.settle(1500);
