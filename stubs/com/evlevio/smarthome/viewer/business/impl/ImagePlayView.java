@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.evlevio.smarthome.viewer.api.ui.ZJMediaRenderView;
 import com.evlevio.smarthome.viewer.bean.config.StreamDescBean;
+import com.evlevio.smarthome.viewer.constant.ErrorEnum;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -95,7 +96,7 @@ final class ImagePlayView extends ImageView {
     /** Takes the next frame of the stream, if one is due, and shows it. */
     void requestRender() {
         int id = streamId;
-        if (id <= 0 || NativeMedia.getInstance().getVideoFrame(0, id, frameBuffer, frameInfo) != 0) {
+        if (id <= 0 || NativeMedia.getInstance().getVideoFrame(0, id, frameBuffer, frameInfo) != ErrorEnum.SUCCESS.intValue()) {
             return;
         }
         Bitmap bitmap = BitmapFactory.decodeByteArray(frameBuffer, 0, frameInfo[1]);

@@ -20,6 +20,7 @@ import com.evlevio.smarthome.viewer.bean.config.EventBean;
 import com.evlevio.smarthome.viewer.callback.IEventListCallback;
 import com.evlevio.smarthome.viewer.cloud.Camera;
 import com.evlevio.smarthome.viewer.cloud.ZJCloud;
+import com.evlevio.smarthome.viewer.constant.ErrorEnum;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -272,7 +273,7 @@ public class HMTimeLineView extends LinearLayout {
         if (streamId < 0) {
             return;
         }
-        if (ZJViewerSdk.getInstance().getStreamInstance().getVideoFrame(0, streamId, frame, frameInfo) == 0 && frameInfo[1] > 0) {
+        if (ZJViewerSdk.getInstance().getStreamInstance().getVideoFrame(0, streamId, frame, frameInfo) == ErrorEnum.SUCCESS.intValue() && frameInfo[1] > 0) {
             Bitmap bitmap = BitmapFactory.decodeByteArray(frame, 0, frameInfo[1]);
             if (bitmap != null) {
                 ivPlayer.setImageBitmap(bitmap);
