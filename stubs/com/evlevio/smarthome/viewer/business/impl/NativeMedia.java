@@ -25,6 +25,7 @@ import com.evlevio.smarthome.viewer.bean.config.VideoParamBean;
 import com.evlevio.smarthome.viewer.cloud.Camera;
 import com.evlevio.smarthome.viewer.cloud.ZJCloud;
 import com.evlevio.smarthome.viewer.constant.ErrorEnum;
+import com.evlevio.smarthome.viewer.constant.InversionTypeEnum;
 import com.evlevio.smarthome.viewer.constant.VideoEncTypeEnum;
 
 import java.io.ByteArrayOutputStream;
@@ -430,7 +431,7 @@ public final class NativeMedia implements IZJViewerStream {
         CameraBean cam = device.getCamInfo();
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        if (cam != null && cam.getCurInversionType() == 2) {
+        if (cam != null && cam.getCurInversionType() == InversionTypeEnum.VERTICAL_DOWN.intValue()) {
             canvas.rotate(180, w / 2f, h / 2f);
         }
         canvas.drawColor(Color.HSVToColor(new float[]{(s.deviceId.hashCode() & 0x7fffffff) % 360, 0.6f, 0.45f}));
