@@ -766,7 +766,7 @@ public class DeviceHandle implements IZJViewerDevice, IZJViewerPolicy, IZJViewer
             if (index + 1 < clip.size()) {
                 writeFrame(task, file, clip, index + 1, callback);
             } else if (!task.cancelled) {
-                cloud.notifyRecord(0, file.getAbsolutePath());
+                cloud.notifyRecord(ErrorEnum.SUCCESS.intValue(), file.getAbsolutePath());
             }
         }, 200);
     }

@@ -160,7 +160,7 @@ public final class NativeMedia implements IZJViewerStream {
     public void closeStream(int streamId) {
         MediaStream s = streams.remove(streamId);
         if (s != null && s.recorder != null) {
-            finishRecord(s, 0);
+            finishRecord(s, ErrorEnum.SUCCESS.intValue());
         }
     }
 
@@ -234,7 +234,7 @@ public final class NativeMedia implements IZJViewerStream {
     public void stopRecordMP4(int streamId) {
         MediaStream s = streams.get(streamId);
         if (s != null && s.recorder != null) {
-            finishRecord(s, 0);
+            finishRecord(s, ErrorEnum.SUCCESS.intValue());
         }
     }
 
@@ -494,7 +494,7 @@ public final class NativeMedia implements IZJViewerStream {
         synchronized (s) {
             path = s.recordPath;
             try {
-                if (s.jpeg != null && status == 0) {
+                if (s.jpeg != null && status == ErrorEnum.SUCCESS.intValue()) {
                     s.recorder.write(s.jpeg);
                 }
                 s.recorder.close();
