@@ -16,6 +16,7 @@ import com.evlevio.smarthome.viewer.callback.IDeviceShareQRCallback;
 import com.evlevio.smarthome.viewer.callback.IGetDidByLicenseCallback;
 import com.evlevio.smarthome.viewer.callback.IGetUserIdCallback;
 import com.evlevio.smarthome.viewer.callback.IResultCallback;
+import com.evlevio.smarthome.viewer.constant.DeviceStatusEnum;
 import com.evlevio.smarthome.viewer.constant.ErrorEnum;
 import com.evlevio.smarthome.viewer.constant.UserCfgItemEnum;
 
@@ -302,7 +303,7 @@ public class UserHandle implements IZJViewerUser, IZJViewerGroupManager {
                     GroupBean copy = ZJCloud.copy(group, GroupBean.class);
                     for (GroupDeviceBean device : copy.getDeviceList()) {
                         Camera camera = cloud.camera(device.getDeviceId());
-                        device.setCacheDevState(camera != null && camera.online ? 1 : 0);
+                        device.setCacheDevState((camera != null && camera.online ? DeviceStatusEnum.ONLINE : DeviceStatusEnum.OFFLINE).intValue());
                         device.setLastOfflineTime(camera == null ? "" : camera.lastOfflineTime);
                     }
                     for (GroupUserBean user : copy.getUserList()) {
