@@ -64,8 +64,8 @@ interface MediaRenderView {
     boolean onTouch(MotionEvent event);
     double getZoomRate();
     void setZoomScale(double rate);
-    void setFailureListener(IFailureLisener f);
-    void setTimeStampCallback(ZJMediaRenderView.TimeStampChangedCallback time);
+    void setFailureListener(IFailureLisener listener);
+    void setTimeStampCallback(ZJMediaRenderView.TimeStampChangedCallback callback);
     void setDoubleFlowCallback(ZJMediaRenderView.DoubleFlowTimeStampChangedCallback callback);
     void setPlaySpeed(boolean isNormal, int speed);
     void activateVoice();
