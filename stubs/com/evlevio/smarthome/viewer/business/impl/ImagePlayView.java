@@ -49,9 +49,9 @@ final class ImagePlayView extends ImageView {
     }
 
     /** The camera's zone, e.g. "GMT+08:00", for the time text; currentTime is its clock now. */
-    void setTimeZone(String dst, String currentTime) {
-        if (dst != null && !dst.isEmpty()) {
-            timeZone = TimeZone.getTimeZone(dst);
+    void setTimeZone(String zone, String currentTime) {
+        if (zone != null && !zone.isEmpty()) {
+            timeZone = TimeZone.getTimeZone(zone);
         }
     }
 
