@@ -796,87 +796,87 @@ public final class GLRenderer
                     // semi-planar output. In that case U and V arrive interleaved in one plane and
                     // go to hardProgram.
                     if (!useHardDecoder || !this.semiPlanar) {
-                        GLES20.glClear(16640);
+                        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                         GLES20.glUseProgram(this.softProgram);
                         vertexBuffer.position(0);
-                        GLES20.glVertexAttribPointer(this.softPositionAttr, 3, 5126, false, 20, vertexBuffer);
+                        GLES20.glVertexAttribPointer(this.softPositionAttr, 3, GLES20.GL_FLOAT, false, 20, vertexBuffer);
                         vertexBuffer.position(3);
-                        GLES20.glVertexAttribPointer(this.softTexCoordAttr, 2, 5126, false, 20, vertexBuffer);
+                        GLES20.glVertexAttribPointer(this.softTexCoordAttr, 2, GLES20.GL_FLOAT, false, 20, vertexBuffer);
                         GLES20.glEnableVertexAttribArray(this.softPositionAttr);
                         GLES20.glEnableVertexAttribArray(this.softTexCoordAttr);
-                        GLES20.glActiveTexture(33984);
-                        GLES20.glBindTexture(3553, this.softYTextures[0]);
+                        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.softYTextures[0]);
                         // GL_LUMINANCE stores one byte per texel. Y is uploaded at full size and U
                         // and V at half width and height, e.g. 1280x720 gives 921600 Y bytes and
                         // 230400 bytes each for U and V. During a lens-switch animation the frozen
                         // copies are drawn instead of the live planes.
-                        GLES20.glTexImage2D(3553, 0, 6409, frameWidth, frameHeight,
-                                0, 6409, 5121,
+                        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, frameWidth, frameHeight,
+                                0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE,
                                 displayBuffersReady ? yDisplayBuffer : yBuffer);
                         // Linear filtering without mipmaps and clamp-to-edge wrapping are what
                         // OpenGL ES 2.0 requires for non-power-of-two textures such as 1280x720.
-                        GLES20.glTexParameteri(3553, 10241, 9729);
-                        GLES20.glTexParameteri(3553, 10240, 9729);
-                        GLES20.glTexParameterf(3553, 10242, 3.3071E4F);
-                        GLES20.glTexParameterf(3553, 10243, 3.3071E4F);
+                        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                         GLES20.glUniform1i(this.softSamplerY, 0);
-                        GLES20.glActiveTexture(33985);
-                        GLES20.glBindTexture(3553, this.softUTextures[0]);
-                        GLES20.glTexImage2D(3553, 0, 6409,
-                                frameWidth / 2, frameHeight / 2, 0, 6409, 5121,
+                        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.softUTextures[0]);
+                        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE,
+                                frameWidth / 2, frameHeight / 2, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE,
                                 displayBuffersReady ? uDisplayBuffer : uBuffer);
-                        GLES20.glTexParameteri(3553, 10241, 9729);
-                        GLES20.glTexParameteri(3553, 10240, 9729);
-                        GLES20.glTexParameterf(3553, 10242, 3.3071E4F);
-                        GLES20.glTexParameterf(3553, 10243, 3.3071E4F);
+                        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                         GLES20.glUniform1i(this.softSamplerU, 1);
-                        GLES20.glActiveTexture(33986);
-                        GLES20.glBindTexture(3553, this.softVTextures[0]);
-                        GLES20.glTexImage2D(3553, 0, 6409,
-                                frameWidth / 2, frameHeight / 2, 0, 6409, 5121,
+                        GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.softVTextures[0]);
+                        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE,
+                                frameWidth / 2, frameHeight / 2, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE,
                                 displayBuffersReady ? vDisplayBuffer : vBuffer);
-                        GLES20.glTexParameteri(3553, 10241, 9729);
-                        GLES20.glTexParameteri(3553, 10240, 9729);
-                        GLES20.glTexParameterf(3553, 10242, 3.3071E4F);
-                        GLES20.glTexParameterf(3553, 10243, 3.3071E4F);
+                        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                         GLES20.glUniform1i(this.softSamplerV, 2);
                         GLES20.glUniform1f(this.softScaleLocation, (float) this.zoomScale);
                     } else {
-                        GLES20.glClear(16640);
+                        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                         GLES20.glUseProgram(this.hardProgram);
                         vertexBuffer.position(0);
-                        GLES20.glVertexAttribPointer(this.hardPositionAttr, 3, 5126, false, 20, vertexBuffer);
+                        GLES20.glVertexAttribPointer(this.hardPositionAttr, 3, GLES20.GL_FLOAT, false, 20, vertexBuffer);
                         vertexBuffer.position(3);
-                        GLES20.glVertexAttribPointer(this.hardTexCoordAttr, 2, 5126, false, 20, vertexBuffer);
+                        GLES20.glVertexAttribPointer(this.hardTexCoordAttr, 2, GLES20.GL_FLOAT, false, 20, vertexBuffer);
                         GLES20.glEnableVertexAttribArray(this.hardPositionAttr);
                         GLES20.glEnableVertexAttribArray(this.hardTexCoordAttr);
-                        GLES20.glActiveTexture(33984);
-                        GLES20.glBindTexture(3553, this.hardYTextures[0]);
-                        GLES20.glTexImage2D(3553, 0, 6409,
-                                frameWidth, frameHeight, 0, 6409, 5121,
+                        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.hardYTextures[0]);
+                        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE,
+                                frameWidth, frameHeight, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE,
                                 displayBuffersReady ? yDisplayBuffer : yBuffer);
-                        GLES20.glTexParameteri(3553, 10240, 9729);
-                        GLES20.glTexParameteri(3553, 10241, 9729);
-                        GLES20.glTexParameterf(3553, 10242, 3.3071E4F);
-                        GLES20.glTexParameterf(3553, 10243, 3.3071E4F);
+                        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                         GLES20.glUniform1i(this.hardSamplerY, 0);
-                        GLES20.glActiveTexture(33985);
-                        GLES20.glBindTexture(3553, this.hardUVTextures[0]);
+                        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.hardUVTextures[0]);
                         // GL_LUMINANCE_ALPHA takes two bytes per texel, so the interleaved UV
                         // plane becomes a half-size texture. The first byte of each pair is read
                         // as .r and the second as .a in nv12FragmentShader.
-                        GLES20.glTexImage2D(3553, 0, 6410,
-                                frameWidth / 2, frameHeight / 2, 0, 6410, 5121,
+                        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE_ALPHA,
+                                frameWidth / 2, frameHeight / 2, 0, GLES20.GL_LUMINANCE_ALPHA, GLES20.GL_UNSIGNED_BYTE,
                                 displayBuffersReady ? uvDisplayBuffer : uvBuffer);
-                        GLES20.glTexParameteri(3553, 10240, 9729);
-                        GLES20.glTexParameteri(3553, 10241, 9729);
-                        GLES20.glTexParameterf(3553, 10242, 3.3071E4F);
-                        GLES20.glTexParameterf(3553, 10243, 3.3071E4F);
+                        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                         GLES20.glUniform1i(this.hardSamplerUV, 1);
                         GLES20.glUniform1f(this.hardScaleLocation, (float) this.zoomScale);
                     }
 
-                    GLES20.glDrawElements(4, 6, 5123, indexBuffer);
+                    GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
                     GLES20.glUseProgram(0);
                     // A timestamp of -1 means no new frame was obtained. The short sleep keeps the
                     // GL thread from spinning, and pacing and the first-frame callback are
