@@ -6,6 +6,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
@@ -360,68 +361,68 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                 this.rateChanged = false;
                 String decoderLog = "useHardDecoder = " + this.useHardDecoder + "  isSemiPlanarYUV = " + this.isSemiPlanarYuv;
                 if (this.useHardDecoder && this.isSemiPlanarYuv) {
-                    GLES20.glClear(16640);
+                    GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                     GLES20.glUseProgram(this.semiPlanarProgram);
                     ((Buffer) this.vertexBuffer).position(0);
-                    GLES20.glVertexAttribPointer(this.semiPositionLoc, 3, 5126, false, 20, this.vertexBuffer);
+                    GLES20.glVertexAttribPointer(this.semiPositionLoc, 3, GLES20.GL_FLOAT, false, 20, this.vertexBuffer);
                     ((Buffer) this.vertexBuffer).position(3);
-                    GLES20.glVertexAttribPointer(this.semiTexCoordLoc, 2, 5126, false, 20, this.vertexBuffer);
+                    GLES20.glVertexAttribPointer(this.semiTexCoordLoc, 2, GLES20.GL_FLOAT, false, 20, this.vertexBuffer);
                     GLES20.glEnableVertexAttribArray(this.semiPositionLoc);
                     GLES20.glEnableVertexAttribArray(this.semiTexCoordLoc);
-                    GLES20.glActiveTexture(33984);
-                    GLES20.glBindTexture(3553, this.semiYTextureIds[0]);
-                    GLES20.glTexImage2D(3553, 0, 6409, this.frameWidth, this.frameHeight, 0, 6409, 5121, this.useCopiedFrames ? this.yBufferCopy : this.yBuffer);
-                    GLES20.glTexParameteri(3553, 10240, 9729);
-                    GLES20.glTexParameteri(3553, 10241, 9729);
-                    GLES20.glTexParameterf(3553, 10242, 33071.0F);
-                    GLES20.glTexParameterf(3553, 10243, 33071.0F);
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.semiYTextureIds[0]);
+                    GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, this.frameWidth, this.frameHeight, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, this.useCopiedFrames ? this.yBufferCopy : this.yBuffer);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                     GLES20.glUniform1i(this.semiTextureYLoc, 0);
-                    GLES20.glActiveTexture(33985);
-                    GLES20.glBindTexture(3553, this.semiUVTextureIds[0]);
-                    GLES20.glTexImage2D(3553, 0, 6410, this.frameWidth / 2, this.frameHeight / 2, 0, 6410, 5121, this.useCopiedFrames ? this.uvBufferCopy : this.uvBuffer);
-                    GLES20.glTexParameteri(3553, 10240, 9729);
-                    GLES20.glTexParameteri(3553, 10241, 9729);
-                    GLES20.glTexParameterf(3553, 10242, 33071.0F);
-                    GLES20.glTexParameterf(3553, 10243, 33071.0F);
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.semiUVTextureIds[0]);
+                    GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE_ALPHA, this.frameWidth / 2, this.frameHeight / 2, 0, GLES20.GL_LUMINANCE_ALPHA, GLES20.GL_UNSIGNED_BYTE, this.useCopiedFrames ? this.uvBufferCopy : this.uvBuffer);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                     GLES20.glUniform1i(this.semiTextureUVLoc, 1);
                     GLES20.glUniform1f(this.semiScaleLoc, (float) this.shaderScale);
                 } else {
-                    GLES20.glClear(16640);
+                    GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                     GLES20.glUseProgram(this.planarProgram);
                     ((Buffer) this.vertexBuffer).position(0);
-                    GLES20.glVertexAttribPointer(this.positionLoc, 3, 5126, false, 20, this.vertexBuffer);
+                    GLES20.glVertexAttribPointer(this.positionLoc, 3, GLES20.GL_FLOAT, false, 20, this.vertexBuffer);
                     ((Buffer) this.vertexBuffer).position(3);
-                    GLES20.glVertexAttribPointer(this.texCoordLoc, 2, 5126, false, 20, this.vertexBuffer);
+                    GLES20.glVertexAttribPointer(this.texCoordLoc, 2, GLES20.GL_FLOAT, false, 20, this.vertexBuffer);
                     GLES20.glEnableVertexAttribArray(this.positionLoc);
                     GLES20.glEnableVertexAttribArray(this.texCoordLoc);
-                    GLES20.glActiveTexture(33984);
-                    GLES20.glBindTexture(3553, this.yTextureIds[0]);
-                    GLES20.glTexImage2D(3553, 0, 6409, this.frameWidth, this.frameHeight, 0, 6409, 5121, this.useCopiedFrames ? this.yBufferCopy : this.yBuffer);
-                    GLES20.glTexParameteri(3553, 10241, 9729);
-                    GLES20.glTexParameteri(3553, 10240, 9729);
-                    GLES20.glTexParameterf(3553, 10242, 33071.0F);
-                    GLES20.glTexParameterf(3553, 10243, 33071.0F);
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.yTextureIds[0]);
+                    GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, this.frameWidth, this.frameHeight, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, this.useCopiedFrames ? this.yBufferCopy : this.yBuffer);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                     GLES20.glUniform1i(this.textureYLoc, 0);
-                    GLES20.glActiveTexture(33985);
-                    GLES20.glBindTexture(3553, this.uTextureIds[0]);
-                    GLES20.glTexImage2D(3553, 0, 6409, this.frameWidth / 2, this.frameHeight / 2, 0, 6409, 5121, this.useCopiedFrames ? this.uBufferCopy : this.uBuffer);
-                    GLES20.glTexParameteri(3553, 10241, 9729);
-                    GLES20.glTexParameteri(3553, 10240, 9729);
-                    GLES20.glTexParameterf(3553, 10242, 33071.0F);
-                    GLES20.glTexParameterf(3553, 10243, 33071.0F);
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.uTextureIds[0]);
+                    GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, this.frameWidth / 2, this.frameHeight / 2, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, this.useCopiedFrames ? this.uBufferCopy : this.uBuffer);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                     GLES20.glUniform1i(this.textureULoc, 1);
-                    GLES20.glActiveTexture(33986);
-                    GLES20.glBindTexture(3553, this.vTextureIds[0]);
-                    GLES20.glTexImage2D(3553, 0, 6409, this.frameWidth / 2, this.frameHeight / 2, 0, 6409, 5121, this.useCopiedFrames ? this.vBufferCopy : this.vBuffer);
-                    GLES20.glTexParameteri(3553, 10241, 9729);
-                    GLES20.glTexParameteri(3553, 10240, 9729);
-                    GLES20.glTexParameterf(3553, 10242, 33071.0F);
-                    GLES20.glTexParameterf(3553, 10243, 33071.0F);
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.vTextureIds[0]);
+                    GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, this.frameWidth / 2, this.frameHeight / 2, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, this.useCopiedFrames ? this.vBufferCopy : this.vBuffer);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                     GLES20.glUniform1i(this.textureVLoc, 2);
                     GLES20.glUniform1f(this.scaleLoc, (float) this.shaderScale);
                 }
 
-                GLES20.glDrawElements(4, 6, 5123, this.indexBuffer);
+                GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, this.indexBuffer);
                 GLES20.glUseProgram(0);
                 if (this.timestamp == -1) {
                     try {
@@ -570,21 +571,21 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
     public void onSurfaceCreated(GL10 gl10, EGLConfig config) {
         this.framebufferIds = IntBuffer.allocate(1);
         this.renderbufferIds = IntBuffer.allocate(1);
-        GLES20.glEnable(3553);
+        GLES20.glEnable(GLES20.GL_TEXTURE_2D);
         GLES20.glGenFramebuffers(1, this.framebufferIds);
         GLES20.glGenRenderbuffers(1, this.renderbufferIds);
         GLES20.glActiveTexture(34016);
-        GLES20.glBindFramebuffer(36160, this.framebufferIds.get(0));
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebufferIds.get(0));
         GLES20.glClear(0);
-        GLES20.glBindRenderbuffer(36161, this.renderbufferIds.get(0));
-        GLES20.glRenderbufferStorage(36161, 33189, 1280, 720);
+        GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, this.renderbufferIds.get(0));
+        GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, 1280, 720);
         this.renderbufferHeight = IntBuffer.allocate(1);
         this.renderbufferWidth = IntBuffer.allocate(1);
-        GLES20.glGetRenderbufferParameteriv(36161, 36162, this.renderbufferWidth);
-        GLES20.glGetRenderbufferParameteriv(36161, 36163, this.renderbufferHeight);
-        GLES20.glFramebufferRenderbuffer(36160, 36064, 36161, this.renderbufferIds.get(0));
-        GLES20.glCheckFramebufferStatus(36160);
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glGetRenderbufferParameteriv(GLES20.GL_RENDERBUFFER, GLES20.GL_RENDERBUFFER_WIDTH, this.renderbufferWidth);
+        GLES20.glGetRenderbufferParameteriv(GLES20.GL_RENDERBUFFER, GLES20.GL_RENDERBUFFER_HEIGHT, this.renderbufferHeight);
+        GLES20.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_RENDERBUFFER, this.renderbufferIds.get(0));
+        GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glClear(0);
         this.initShaderPrograms();
     }
@@ -610,14 +611,14 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
 
     private void initShaderPrograms() {
         this.semiPlanarProgram = this.createProgram(this.vertexShaderSource, this.semiPlanarFragmentSource);
-        GLES20.glEnable(3553);
+        GLES20.glEnable(GLES20.GL_TEXTURE_2D);
         this.semiTextureYLoc = GLES20.glGetUniformLocation(this.semiPlanarProgram, "textureY");
         if (this.semiYTextureIds == null) {
             this.semiYTextureIds = new int[1];
         }
 
         GLES20.glGenTextures(1, this.semiYTextureIds, 0);
-        GLES20.glEnable(3553);
+        GLES20.glEnable(GLES20.GL_TEXTURE_2D);
         this.semiTextureUVLoc = GLES20.glGetUniformLocation(this.semiPlanarProgram, "textureUV");
         if (this.semiUVTextureIds == null) {
             this.semiUVTextureIds = new int[1];
@@ -628,21 +629,21 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
         this.semiTexCoordLoc = GLES20.glGetAttribLocation(this.semiPlanarProgram, "a_texCoord");
         this.semiScaleLoc = GLES20.glGetUniformLocation(this.semiPlanarProgram, "scale");
         this.planarProgram = this.createProgram(this.vertexShaderSource, this.planarFragmentSource);
-        GLES20.glEnable(3553);
+        GLES20.glEnable(GLES20.GL_TEXTURE_2D);
         this.textureYLoc = GLES20.glGetUniformLocation(this.planarProgram, "SamplerY");
         if (this.yTextureIds == null) {
             this.yTextureIds = new int[1];
         }
 
         GLES20.glGenTextures(1, this.yTextureIds, 0);
-        GLES20.glEnable(3553);
+        GLES20.glEnable(GLES20.GL_TEXTURE_2D);
         this.textureULoc = GLES20.glGetUniformLocation(this.planarProgram, "SamplerU");
         if (this.uTextureIds == null) {
             this.uTextureIds = new int[1];
         }
 
         GLES20.glGenTextures(1, this.uTextureIds, 0);
-        GLES20.glEnable(3553);
+        GLES20.glEnable(GLES20.GL_TEXTURE_2D);
         this.textureVLoc = GLES20.glGetUniformLocation(this.planarProgram, "SamplerV");
         if (this.vTextureIds == null) {
             this.vTextureIds = new int[1];
@@ -1102,12 +1103,12 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
 
     private int createProgram(String vertexSource, String fragmentSource) {
         int[] linkStatus = new int[1];
-        int vertexShader = this.loadShader(35633, vertexSource);
+        int vertexShader = this.loadShader(GLES20.GL_VERTEX_SHADER, vertexSource);
         if (vertexShader == 0) {
             return 0;
         }
 
-        int fragmentShader = this.loadShader(35632, fragmentSource);
+        int fragmentShader = this.loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if (fragmentShader == 0) {
             GLES20.glDeleteShader(vertexShader);
             return 0;
@@ -1121,7 +1122,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
         GLES20.glAttachShader(program, vertexShader);
         GLES20.glAttachShader(program, fragmentShader);
         GLES20.glLinkProgram(program);
-        GLES20.glGetProgramiv(program, 35714, linkStatus, 0);
+        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
         if (linkStatus[0] == 0) {
             GLES20.glDeleteProgram(program);
             return 0;
@@ -1245,7 +1246,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
 
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
-        GLES20.glGetShaderiv(shader, 35713, compiled, 0);
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
         if (compiled[0] == 0) {
             Log.e(this.tag, "Could not compile shader " + shaderType + ":");
             Log.e(this.tag, " " + GLES20.glGetShaderInfoLog(shader));
@@ -1319,7 +1320,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             }
 
             ZJLog.d("GLRenderer555551", "yuv = " + yuv + " yuv_w = " + width + "  yuv_h = " + height);
-            return new YuvImage(yuv, 17, width, height, null);
+            return new YuvImage(yuv, ImageFormat.NV21, width, height, null);
         }
     }
 
