@@ -1336,7 +1336,7 @@ public final class GLRenderer
             int timeStamp = frameInfo[0];
             int frameLen = frameInfo[1];
             int frameType = frameInfo[3];
-            if (frameLen <= 0 || ret != 0) {
+            if (frameLen <= 0 || ret != ErrorEnum.SUCCESS.intValue()) {
                 return -1;
             }
             skipCount++;
@@ -1614,7 +1614,7 @@ public final class GLRenderer
             zoomScale = 1.0D;
         }
 
-        if (frameInfo[1] > 0 && ret == 0) {
+        if (frameInfo[1] > 0 && ret == ErrorEnum.SUCCESS.intValue()) {
             int decodeFramesToImage = hardDecoder.decodeFramesToImage(frameData,
                     frameInfo[1], frameInfo[0], yPlane, uPlane, vPlane, uvPlane, videoSize);
             StringBuilder sb_3 = new StringBuilder();

@@ -982,7 +982,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             int frameTimestamp = this.frameInfo[0];
             int frameLength = this.frameInfo[1];
             int frameType = this.frameInfo[3];
-            if (frameLength <= 0 || result != 0) {
+            if (frameLength <= 0 || result != ErrorEnum.SUCCESS.intValue()) {
                 return -1;
             }
 
@@ -1082,7 +1082,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
     private int decodeSoftFrame(int liveStreamParam) {
         int result = ZJViewerSdk.getInstance().getStreamInstance().getVideoFrame(this.channelId, liveStreamParam, this.rawFrameData, this.frameInfo);
         String frameLog = "getVideoFrame mediaStreamId = " + liveStreamParam + " camId = 1 frameData[1] = " + this.rawFrameData[1] + "" + result;
-        if (this.frameInfo[1] > 0 && result == 0) {
+        if (this.frameInfo[1] > 0 && result == ErrorEnum.SUCCESS.intValue()) {
             int size = this.hardDecoder.decodeFramesToImage(this.rawFrameData, this.frameInfo[1], this.frameInfo[0], this.yPlaneData, this.uPlaneData, this.vPlaneData, this.uvPlaneData, this.frameSize);
             int frameType = this.frameInfo[3];
             String sizeLog = "getVideoFrame size = " + size + "" + result + " frameType = " + frameType;
