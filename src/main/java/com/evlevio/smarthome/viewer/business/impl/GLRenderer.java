@@ -1479,7 +1479,7 @@ public final class GLRenderer
      */
     private void createHardDecoder(boolean h265, int width, int height) {
         try {
-            this.useHardDecoder = Build.VERSION.SDK_INT >= 21;
+            this.useHardDecoder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
             if (this.useHardDecoder) {
                 this.hardDecoder = new HardwareVideoDecoder(h265);
                 this.hardDecoder.setCallback(this);

@@ -1428,7 +1428,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
 
     private void createHardDecoder(boolean semiPlanar, int width, int height) {
         try {
-            this.useHardDecoder = Build.VERSION.SDK_INT >= 21;
+            this.useHardDecoder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
             if (this.useHardDecoder) {
                 this.hardDecoder = new HardwareVideoDecoder(semiPlanar);
                 this.hardDecoder.setCallback(this);
