@@ -25,7 +25,6 @@ import com.evlevio.smarthome.viewer.constant.AudioEncTypeEnum;
 
 import java.io.DataOutputStream;
 import java.nio.ByteBuffer;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -135,7 +134,6 @@ final class AudioDevice {
     private Runnable recvTask = new Runnable() {
         @Override
         public void run() {
-            new StringBuilder().append("isStartRecvTask = ").append(recvTaskRunning);
             if (!recvTaskRunning) {
                 runAudioRecvLoop();
             }
@@ -145,7 +143,6 @@ final class AudioDevice {
     private Runnable sendTask = new Runnable() {
         @Override
         public void run() {
-            new StringBuilder().append("isStartSendTask = ").append(sendTaskRunning);
             if (!sendTaskRunning) {
                 runAudioSendLoop();
             }
@@ -186,8 +183,6 @@ final class AudioDevice {
                 if (mediaStreamId != 0 && running) {
                     ZJViewerSdk jvs = ZJViewerSdk.getInstance();
                     int readSize = jvs.getStreamInstance().getAudioDecodedFrame(mediaStreamId, audioData);
-                    new StringBuilder().append("getAudioDecodedFrame mediaStreamId = ").append(mediaStreamId)
-                            .append(" readSize = ").append(readSize).append(" audiodata = ").append(Arrays.toString(audioData));
 
                     // Decoded frames are still read while playback is paused; they are dropped
                     // instead of being queued.
@@ -448,12 +443,10 @@ final class AudioDevice {
 
             clampStreamVolume();
 
-            new StringBuilder().append("2222222222 = ").append(encType.intValue());
             int audioDecAbility = ZJViewerSdk.getInstance().newDeviceInstance(deviceId).getCamInfo().getAudioDecAbility();
             // The push format always uses sampleRate (8000), mono, 16-bit. playSampleRate affects
             // only playback.
             AudioParamBean audioParamBean = new AudioParamBean(audioDecAbility, sampleRate, 1, 16);
-            new StringBuilder().append("audioParamBean = ").append(audioParamBean);
             ZJViewerSdk.getInstance().getStreamInstance().setPushAudioParam(audioParamBean);
 
             running = true;
@@ -763,8 +756,6 @@ final class AudioDevice {
     void activateVoice(Context context, String deviceId, int streamId) {
         synchronized (VOICE) {
             this.context = context;
-            new StringBuilder().append("ksdjkf2222   audioDevice = ").append(AudioDevice.instance).append("  deviceID = ")
-                    .append(deviceId).append("  map = ").append(talkVolumeCallbacks.size());
             ZJLog.i(TAG, "activateVoice liveStreamId:" + mediaStreamId + ",streamId:" + streamId + ",deviceId:" + deviceId);
 
             if (mediaStreamId == streamId) {
@@ -780,7 +771,6 @@ final class AudioDevice {
 
             initAudio();
 
-            new StringBuilder().append("isPlayAudio = ").append(playing).append("   isRecordAudio = ").append(recording);
             if (playing) {
                 resumeAudioPlayInCall();
             } else {
@@ -859,7 +849,6 @@ final class AudioDevice {
         if (audioParamBean == null) {
             return;
         }
-        new StringBuilder().append("1111111111 = ").append(encType.intValue());
         encType = audioParamBean.getEncType();
         playSampleRate = audioParamBean.getSampleRate();
 
@@ -873,8 +862,6 @@ final class AudioDevice {
         if (TextUtils.isEmpty(deviceId) || callback == null) {
             return;
         }
-        new StringBuilder().append("ksdjkf1111  audioDevice = ").append(this).append("  deviceID = ").append(deviceId)
-                .append("  map = ").append(talkVolumeCallbacks.size()).append("  Callback = ").append(callback);
 
         if (!TextUtils.isEmpty(deviceId)) {
             talkVolumeCallbacks.put(deviceId, callback);
@@ -886,8 +873,6 @@ final class AudioDevice {
             @Override
             public void run() {
                 ZJLog.i(TAG, "resumeAudioRecord threadName = " + Thread.currentThread().getId() + "  deviceId = " + deviceId);
-                new StringBuilder().append("ksdjkf333333 audioDevice = ").append(AudioDevice.instance).append("  deviceID = ")
-                        .append(deviceId).append("  map = ").append(talkVolumeCallbacks.size());
 
                 if (audioRecord == null) {
                     createAudioRecord();
@@ -907,7 +892,6 @@ final class AudioDevice {
                 // so the callback is keyed by the id just returned.
                 synchronized (VideoSurfaceRenderer.class) {
                     pushStreamId = jvs.getStreamInstance().startPushAudioStream(deviceId);
-                    new StringBuilder().append("revStreamId = ").append(pushStreamId);
                     StreamStateHandler.Callback nativeStreamCallback = new StreamStateHandler.Callback(pushStreamId,
                             StreamStateHandler.Callback.DEFAULT_TYPE, callback);
                     NativeInternal.getInstance().addStreamCallback(pushStreamId, nativeStreamCallback);

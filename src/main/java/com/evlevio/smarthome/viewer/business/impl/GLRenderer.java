@@ -513,7 +513,6 @@ public final class GLRenderer
         needsRedraw = false;
         needsViewportUpdate = false;
 
-        new StringBuilder().append("mIsSupportScale = ").append(scaleSupported).append("  isZoom = ").append(isZooming).append("  isNarrow = ").append(isNarrowing);
         if (scaleSupported) {
             LensBean lens = device.getCamInfo().getLensList().get(0);
             if (isZooming) {
@@ -618,12 +617,9 @@ public final class GLRenderer
     public void onDrawFrame(GL10 gl) {
         try {
             if (this.liveStreamId <= 0) return;
-            StringBuilder sb = new StringBuilder();
-            sb.append("w = ").append(videoSize[0]).append(" h = ").append(videoSize[1]).append(" isReadFrame = ").append(readFrame).append("  useHardDecoder = ").append(useHardDecoder);
             if (!readFrame) return;
             if (timingEnabled) frameStartTime = System.currentTimeMillis();
             //抓取视频帧数据
-            long decodeStart = System.currentTimeMillis();
             int timeStamp = -1;
 
             if (useHardDecoder) {
@@ -642,8 +638,6 @@ public final class GLRenderer
                     } else {
                         ret = ZJViewerSdk.getInstance().getStreamInstance().getVideoDecodedFrame(cameraId, liveStreamId,
                                 yPlane, uPlane, vPlane, videoSize, frameInfo);
-                        StringBuilder sb_1 = new StringBuilder();
-                        sb_1.append("getVideoDecodedFrame frameInfo[1] = ").append(frameInfo[1]).append(" ret = ").append(ret).append(" camId = ").append(cameraId).append(" liveStreamId = ").append(liveStreamId);
 
                     }
                     if (fastPlayback && ret == ErrorEnum.ERR_TRYAGAIN.intValue()) {
@@ -660,10 +654,6 @@ public final class GLRenderer
                 }
             }
 
-            long decodeEnd = System.currentTimeMillis();
-            StringBuilder sb_2 = new StringBuilder();
-            sb_2.append("DecodeTime:").append(decodeEnd - decodeStart).append("   timestamp:").append(timeStamp & 32767);
-
             // In fast playback with nothing queued and decodeMode 1002, this fires on every pass.
             // setRenderCallback must have been called.
             if (frameInfo[2] == 0 && readFrame && fastPlayback && decodeMode == 1002) {
@@ -677,15 +667,11 @@ public final class GLRenderer
                 // dropped and the planes are rebuilt before anything is drawn at the new size.
                 if (videoSize[0] > 0 && videoSize[0] != frameWidth || videoSize[1] > 0 && videoSize[1] != frameHeight || this.yLength != frameWidth * frameHeight) {
                     if (videoSize[0] != 0 && videoSize[1] != 0) {
-                        StringBuilder sb_3 = new StringBuilder();
-                        sb_3.append(" w = ").append(videoSize[0]).append(" h = ").append(videoSize[1]);
                         frameWidth = videoSize[0];
                         frameHeight = videoSize[1];
                         this.yLength = frameWidth * frameHeight;
                         this.uLength = this.yLength / 4;
                         this.yuvLength = this.yLength * 3 / 2;
-                        StringBuilder sb_3_1 = new StringBuilder();
-                        sb_3_1.append(" yLen = ").append(this.yLength).append(" uLen = ").append(this.uLength).append(" yuvLen = ").append(this.yuvLength);
                         // The first bytes of the old planes are copied into buffers sized for the
                         // new frame. The capacity check below then passes and the last picture can
                         // be redrawn while the new planes fill.
@@ -790,8 +776,6 @@ public final class GLRenderer
 
                     needsViewportUpdate = false;
                     needsRedraw = false;
-                    StringBuilder sb_9 = new StringBuilder();
-                    sb_9.append("useHardDecoder = ").append(useHardDecoder).append("  isSemiPlanarYUV = ").append(this.semiPlanar);
                     // The three-plane program is used unless the hardware decoder delivers
                     // semi-planar output. In that case U and V arrive interleaved in one plane and
                     // go to hardProgram.
@@ -939,8 +923,6 @@ public final class GLRenderer
 
                         if (actualSleep > 0L) {
                             try {
-                                StringBuilder sb_17 = new StringBuilder();
-                                sb_17.append("sleepTime:").append(actualSleep).append("   frameRate:").append(frameRate);
                                 lastSleepTime = actualSleep;
                                 Thread.sleep(actualSleep);
                             } catch (InterruptedException e) {
@@ -989,8 +971,6 @@ public final class GLRenderer
             viewWidth = width;
             viewHeight = height;
             if (frameWidth == 0) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("play_pos_x = ").append(0).append(" play_pos_y = ").append(0).append(" display_w = ").append(displayWidth).append("  display_h = ").append(displayHeight);
                 GLES20.glViewport(0, 0, width, height);
             } else {
                 updateDisplayLayout(width, height);
@@ -1002,8 +982,6 @@ public final class GLRenderer
                 baseDisplayHeight = displayHeight;
                 prevDisplayWidth = displayWidth;
                 prevDisplayHeight = displayHeight;
-                StringBuilder sb_1 = new StringBuilder();
-                sb_1.append("play_pos_x = ").append(posX).append(" play_pos_y = ").append(posY).append(" display_w = ").append(displayWidth).append("  display_h = ").append(displayHeight);
                 GLES20.glViewport(posX, posY, displayWidth, displayHeight);
                 GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
             }
@@ -1225,20 +1203,14 @@ public final class GLRenderer
                     xOffset = Math.abs(lastPosX - posX);
                     if (isAuto) toggleDirection();
                 }
-                StringBuilder sb_2 = new StringBuilder();
-                sb_2.append("play_pos_x = ").append(posX).append(" play_pos_x_2 = ").append(lastPosX).append(" xOffset = ").append(xOffset);
             } else {
                 int moveRightThresholdValue = -(displayWidth - surfaceWidth);
                 posX = lastPosX + xOffset;
                 if (posX <= moveRightThresholdValue) {
-                    StringBuilder sb_2 = new StringBuilder();
-                    sb_2.append(" 向右移动 超过阈值 isAuto = ").append(isAuto);
                     posX = moveRightThresholdValue;
                     xOffset = posX - lastPosX;
                     if (isAuto) toggleDirection();
                 }
-                StringBuilder sb_3 = new StringBuilder();
-                sb_3.append("moveRightThresholdValue = ").append(moveRightThresholdValue).append(" play_pos_x_2 = ").append(lastPosX).append(" xOffset = ").append(xOffset).append(" play_pos_x = ").append(posX);
             }
         }
 
@@ -1263,8 +1235,6 @@ public final class GLRenderer
         // than 125 px spare gives 0, which disables setAutoMove.
         autoMoveStep = Math.round((float) (displayWidth - surfaceWidth) / 250.0F);
 
-        StringBuilder sb = new StringBuilder();
-        sb.append("play_pos_x = ").append(posX).append(" play_pos_y = ").append(posY).append(" xOffset = ").append(xOffset).append(" yOffset = ").append(yOffset);
         GLES20.glViewport(posX, posY, displayWidth, displayHeight);
     }
 
@@ -1552,8 +1522,6 @@ public final class GLRenderer
     private void switchCamLens(final int lensId, final boolean cannotSwitch) {
         if (displayBuffersReady) return;
         copyPlanesForDisplay();
-        StringBuilder sb = new StringBuilder();
-        sb.append("GlRenderer lensId = ").append(lensId);
         device.switchCamLens(lensId, new IResultCallback() {
             @Override
             public void onError(int errorCode) {
@@ -1583,16 +1551,12 @@ public final class GLRenderer
         float value = (Float) animator.getAnimatedValue();
         zoomScale = (double) value;
         surfaceView.queueEvent(new GLRenderer.ZoomCopyTask(this));
-        StringBuilder sb = new StringBuilder();
-        sb.append("cuurent value is ").append(value).append("  zoomScale:").append(zoomScale).append("  play_pos_x:").append(posX).append("  display_h:").append(displayHeight).append(value);
     }
 
     private void onScaleDownUpdate(ValueAnimator animator) {
         float value = (Float) animator.getAnimatedValue();
         zoomScale = (double) value;
         surfaceView.queueEvent(new GLRenderer.NarrowCopyTask(this));
-        StringBuilder sb = new StringBuilder();
-        sb.append("cuurent value is ").append(value).append(" zoomScale:").append(zoomScale).append("  play_pos_x:").append(posX).append("  display_h:").append(displayHeight).append(value);
     }
 
     /**
@@ -1601,8 +1565,6 @@ public final class GLRenderer
      */
     private int decodeSoftFrame(int liveStreamId) {
         int ret = ZJViewerSdk.getInstance().getStreamInstance().getVideoFrame(cameraId, liveStreamId, frameData, frameInfo);
-        StringBuilder sb_2 = new StringBuilder();
-        sb_2.append("getVideoFrame frameData = ").append(frameData.toString()).append(" frameInfo = ").append(frameInfo.toString());
 
         Log.e("jsdklfjlksdjf", "frameInfo[1]:" + frameInfo[1] + "  frameData[3]:" + (int) frameData[3] + "  frameInfo[0]:" + frameInfo[0] + "  isSwitchLensSuccess:" + lensSwitchSuccess);
         // A 4-byte frame whose fourth byte is 1, with timestamp 0, sets lensSwitchSuccess. The
@@ -1617,8 +1579,6 @@ public final class GLRenderer
         if (frameInfo[1] > 0 && ret == ErrorEnum.SUCCESS.intValue()) {
             int decodeFramesToImage = hardDecoder.decodeFramesToImage(frameData,
                     frameInfo[1], frameInfo[0], yPlane, uPlane, vPlane, uvPlane, videoSize);
-            StringBuilder sb_3 = new StringBuilder();
-            sb_3.append("decodeFramesToImage size = ").append(decodeFramesToImage);
             if (decodeFramesToImage < 0) {
                 ++errorCount;
                 if (errorCount == 20 || decodeFramesToImage == -2) {
@@ -1831,8 +1791,6 @@ public final class GLRenderer
     }
 
     public void setZoomRate(double rate) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("rate = ").append(rate).append("  之前的zoomRate = ").append(zoomRate).append("  isZoom = ").append(isZooming);
         zoomRate = rate;
         clampZoomRate();
         lockAndScheduleUnlock();
@@ -1857,8 +1815,6 @@ public final class GLRenderer
             autoMoveEnabled = enableAuto;
             applyPtzOffset(ptzDirection, autoMoveStep);
         } else {
-            StringBuilder sb = new StringBuilder();
-            sb.append("setAutoMove 重置 play_pos_x = ").append(posX).append(" play_pos_y = ").append(posY).append(" display_w = ").append(displayWidth).append(" display_h = ").append(displayHeight).append(" 方向 = ").append(ptzDirection);
             autoMoveStep = Math.round((float) (displayWidth - surfaceWidth) / 250.0F);
         }
     }

@@ -239,8 +239,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
         if (this.liveStreamId <= 0) {
             return;
         }
-        String stateLog = "" + this.frameSize[0] + "" + this.frameSize[1] + " isReadFrame = " + this.readFrameEnabled
-                + "  useHardDecoder = " + this.useHardDecoder;
         if (!this.readFrameEnabled) {
             int centerPosX = (int) (0.0F - (this.displayWidth - this.viewWidth) / 2.0F);
             this.animStartPosX = this.targetPosX;
@@ -266,14 +264,12 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                 int[] size = this.frameSize;
                 if (size[0] > 0 && size[0] != this.frameWidth || size[1] > 0 && size[1] != this.frameHeight || this.yPlaneLength != this.frameWidth * this.frameHeight) {
                     if (size[0] != 0 && size[1] != 0) {
-                        String sizeLog = "" + this.frameSize[0] + "" + this.frameSize[1];
                         this.frameWidth = this.frameSize[0];
                         this.frameHeight = this.frameSize[1];
                         int ySize = this.frameWidth * this.frameHeight;
                         this.yPlaneLength = ySize;
                         this.uPlaneLength = ySize / 4;
                         this.yuvFrameLength = ySize * 3 / 2;
-                        String lengthLog = " yLen = " + this.yPlaneLength + " uLen = " + this.uPlaneLength + " yuvLen = " + this.yuvFrameLength;
                         if (this.yPlaneData.length >= this.yPlaneLength && this.uPlaneData.length >= this.uPlaneLength) {
                             byte[] yPlaneCopy = new byte[this.yPlaneLength];
                             byte[] uPlaneCopy = new byte[this.uPlaneLength];
@@ -297,7 +293,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                         Arrays.fill(this.uPlaneData, (byte) -128);
                         Arrays.fill(this.vPlaneData, (byte) -128);
                         Arrays.fill(this.uvPlaneData, (byte) -128);
-                        String surfaceLog = "" + this.surfaceWidth + "" + this.surfaceHeight;
                         this.onSurfaceChanged(gl10, this.surfaceWidth, this.surfaceHeight);
                         this.surfaceSized = true;
                         this.hasNewFrame = false;
@@ -307,7 +302,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             }
 
             if (!this.surfaceSized && this.frameSize[0] > 0) {
-                String surfaceLog = "" + this.surfaceWidth + "" + this.surfaceHeight;
                 this.onSurfaceChanged(gl10, this.surfaceWidth, this.surfaceHeight);
                 this.surfaceSized = true;
                 return;
@@ -340,10 +334,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                     this.clampAndMoveView(this.autoMoveFlag);
                 }
 
-                String flagLog = "offsetChanged = " + this.offsetChanged + "  rateChangeFlag = " + this.rateChanged
-                        + "  hasMutliStream:" + this.isGunAndBallCamera + " timestamp:" + this.timestamp
-                        + "   humanTrackingFlag:" + this.humanTrackingActive + "  isRunAnimator:" + this.isAnimating
-                        + "  restoreInMiddle:" + this.restoreInMiddle;
                 if (this.mediaRenderView != null && !this.offsetChanged && !this.rateChanged && !this.isGunAndBallCamera) {
                     if (this.timestamp > 0 && !this.humanTrackingActive) {
                         this.applyHumanRegion(this.timestamp);
@@ -359,7 +349,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
 
                 this.offsetChanged = false;
                 this.rateChanged = false;
-                String decoderLog = "useHardDecoder = " + this.useHardDecoder + "  isSemiPlanarYUV = " + this.isSemiPlanarYuv;
                 if (this.useHardDecoder && this.isSemiPlanarYuv) {
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                     GLES20.glUseProgram(this.semiPlanarProgram);
@@ -497,13 +486,11 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
     public void onSurfaceChanged(GL10 gl10, int width, int height) {
         this.viewWidth = width;
         this.viewHeight = height;
-        String sizeLog = "width = " + width + "   height = " + height;
         GLES20.glActiveTexture(34016);
         try {
             this.surfaceWidth = width;
             this.surfaceHeight = height;
             if (this.frameWidth == 0) {
-                String positionLog = "play_pos_x = 0 play_pos_y = 0 display_w = " + this.displayWidth + "  display_h = " + this.displayHeight;
                 GLES20.glViewport(0, 0, width, height);
             } else {
                 int defaultZoom = 2;
@@ -522,7 +509,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                         this.displayHeight = height * defaultZoom;
                         this.playPosX = (int) (0.0F - (this.displayWidth - width) / 2.0F);
                         this.playPosY = (int) (0.0F - (this.displayHeight - height) / 2.0F);
-                        String zoomLog = "defaultZoom = " + defaultZoom + " isGunAndBallCamera = " + this.isGunAndBallCamera + " display_w = " + this.displayWidth + "  display_h = " + this.displayHeight;
                         break;
                     case FIT_XY_WITH_RATIO:
                         int videoHeightValue = this.frameHeight;
@@ -558,7 +544,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                 this.prevDisplayHeight = this.displayHeight;
                 this.lastDisplayWidth = this.prevDisplayWidth;
                 this.lastDisplayHeight = this.prevDisplayHeight;
-                String renderLog = "renderType = " + this.renderType + " play_pos_x = " + this.playPosX + " play_pos_y = " + this.playPosY + " display_w = " + this.displayWidth + "  display_h = " + this.displayHeight;
                 GLES20.glViewport(this.playPosX, this.playPosY, this.displayWidth, this.displayHeight);
                 GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
             }
@@ -816,7 +801,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                 result = ZJViewerSdk.getInstance().getStreamInstance().getVideoDecodedFrameEx(this.channelId, this.liveStreamId, this.yPlaneData, this.uPlaneData, this.vPlaneData, this.frameSize, this.decodeMode, this.frameInfo);
             } else {
                 result = ZJViewerSdk.getInstance().getStreamInstance().getVideoDecodedFrame(this.channelId, this.liveStreamId, this.yPlaneData, this.uPlaneData, this.vPlaneData, this.frameSize, this.frameInfo);
-                String decodeLog = "getVideoDecodedFrame mediaStreamId = " + this.liveStreamId + "" + this.channelId + "" + result;
             }
 
             if (this.useExtendedDecode && result == ErrorEnum.ERR_TRYAGAIN.intValue()) {
@@ -854,7 +838,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
 
         NativeMedia.getInstance().getStreamRegionInfByTimeStamp(this.liveStreamId, timestamp, this.humanRegion);
         if (this.humanRegion.getHumanRegionH() > 0 && this.humanRegion.getHumanRegionW() > 0) {
-            String regionLog = "mHumanRegion = " + this.humanRegion + "   liveStreamId = " + this.liveStreamId + " timestamp = " + timestamp;
             if (this.animatorSet != null && this.animatorSet.isRunning()) {
                 this.animatorSet.pause();
             }
@@ -869,7 +852,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             this.humanRegion.setHumanRegionY(this.displayHeight / 100 * this.humanRegion.getHumanRegionY());
             this.humanRegion.setHumanRegionW(this.displayWidth / 100 * this.humanRegion.getHumanRegionW());
             this.humanRegion.setHumanRegionH(this.displayHeight / 100 * this.humanRegion.getHumanRegionH());
-            String scaledLog = this.humanRegion.toString() + "  timestamp = " + timestamp + " display_w = " + this.displayWidth + " display_h = " + this.displayHeight;
             this.clampZoomScale();
             float humanCenterX = this.humanRegion.getHumanRegionX() + this.humanRegion.getHumanRegionW() / 2.0F;
             float halfViewWidth = this.viewWidth / 2.0F;
@@ -884,14 +866,11 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             double halfHeight = humanRegionHHalf;
             double humanRegionHeightOffset = halfHeight - halfHeight / this.zoomScale;
             double humanCenterY = this.displayHeight - this.humanRegion.getHumanRegionY() - humanRegionHHalf + humanRegionHeightOffset;
-            String heightLog = "fatherViewH = " + this.viewHeight + "" + humanCenterY + " humanRegionHHalf = " + humanRegionHHalf + " humanRegionHeightOffset = " + humanRegionHeightOffset;
             double halfViewHeight = this.viewHeight / 2.0F;
             int moveY;
             if (humanCenterY > halfViewHeight) {
                 moveY = (int) ((humanCenterY - halfViewHeight) * -1.0D);
-                String moveLog = "true moveY = " + moveY;
             } else {
-                String moveLog = "false moveY = " + 0;
                 moveY = 0;
             }
 
@@ -920,10 +899,8 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             int minPosY = -(this.displayHeight - this.viewHeight);
             if (this.targetPosY < minPosY) {
                 this.targetPosY = minPosY;
-                String clampLog = "play_pos_y4 < -(display_h - fatherViewH) play_pos_y4 = " + this.targetPosY;
             }
 
-            String animatorLog = "animatorPlayPosX = " + this.animStartPosX + " animatorPlayPosY = " + this.animStartPosY + " play_pos_x4 = " + this.targetPosX + " play_pos_y4 = " + this.targetPosY;
             if (this.zoomAnimTask == null) {
                 this.zoomAnimTask = new ZoomAnimationRunnable();
             }
@@ -1081,11 +1058,8 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
 
     private int decodeSoftFrame(int liveStreamParam) {
         int result = ZJViewerSdk.getInstance().getStreamInstance().getVideoFrame(this.channelId, liveStreamParam, this.rawFrameData, this.frameInfo);
-        String frameLog = "getVideoFrame mediaStreamId = " + liveStreamParam + " camId = 1 frameData[1] = " + this.rawFrameData[1] + "" + result;
         if (this.frameInfo[1] > 0 && result == ErrorEnum.SUCCESS.intValue()) {
             int size = this.hardDecoder.decodeFramesToImage(this.rawFrameData, this.frameInfo[1], this.frameInfo[0], this.yPlaneData, this.uPlaneData, this.vPlaneData, this.uvPlaneData, this.frameSize);
-            int frameType = this.frameInfo[3];
-            String sizeLog = "getVideoFrame size = " + size + "" + result + " frameType = " + frameType;
             if (size == 0) {
                 ZJLog.e(this.tag, "--------------------size=0 ---------------------");
             } else {
@@ -1152,21 +1126,16 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                             this.togglePtzDirection();
                         }
                     }
-
-                    String positionLog = "play_pos_x = " + this.playPosX + " play_pos_x_2 = " + this.lastPlayPosX + " xOffset = " + this.xOffset;
                 } else {
                     moveRightThresholdValue = -(this.displayWidth - this.viewWidth);
                     this.playPosX = this.lastPlayPosX + this.xOffset;
                     if (this.playPosX <= moveRightThresholdValue) {
-                        String thresholdLog = " 向右移动 超过阈值 isAuto = " + isAuto;
                         this.playPosX = moveRightThresholdValue;
                         this.xOffset = moveRightThresholdValue - this.lastPlayPosX;
                         if (isAuto) {
                             this.togglePtzDirection();
                         }
                     }
-
-                    String positionLog = "moveRightThresholdValue = " + moveRightThresholdValue + " play_pos_x_2 = " + this.lastPlayPosX + " xOffset = " + this.xOffset + " play_pos_x = " + this.playPosX;
                 }
 
                 this.targetPosX = this.playPosX;
@@ -1195,7 +1164,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             }
 
             this.autoMoveStep = Math.round((this.displayWidth - this.viewWidth) / 250.0F);
-            String positionLog = "play_pos_x = " + this.playPosX + " play_pos_y = " + this.playPosY;
             GLES20.glViewport(this.playPosX, this.playPosY, this.displayWidth, this.displayHeight);
         }
     }
@@ -1210,7 +1178,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             this.lensSwitchCallback.startSwitch(lensId);
         }
 
-        String lensLog = "BottomGlRenderer lensId = " + lensId;
         this.viewerDevice.switchCamLens(lensId, new IResultCallback() {
             @Override
             public void onError(int errorCode) {
@@ -1387,7 +1354,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             this.autoMoveFlag = isAuto;
             this.applyPtzMove(this.lastPtzDirection, this.autoMoveStep);
         } else {
-            String resetLog = "setAutoMove 重置 play_pos_x = " + this.playPosX + " play_pos_y = " + this.playPosY + " display_w = " + this.displayWidth + " display_h = " + this.displayHeight + "" + this.lastPtzDirection;
             this.autoMoveStep = Math.round((this.displayWidth - this.viewWidth) / 250.0F);
         }
     }
@@ -1465,7 +1431,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             float endX = (float) Math.abs(VideoSurfaceRenderer.this.targetPosX) / VideoSurfaceRenderer.this.displayWidth;
             VideoSurfaceRenderer.this.offsetAnimatorX.setFloatValues(startX, endX);
             VideoSurfaceRenderer.this.offsetAnimatorX.removeAllUpdateListeners();
-            String startLog = "AnimatorRunnable_XStart play_pos_x4 = " + startX + " animatorPlayPosX = " + endX + " zoomRate = " + VideoSurfaceRenderer.this.zoomScale;
             VideoSurfaceRenderer.this.offsetAnimatorX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -1478,7 +1443,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                     }
 
                     VideoSurfaceRenderer.this.isAnimating = true;
-                    String updateLog = "currZoom = " + VideoSurfaceRenderer.this.zoomScale + " mAnimOffset = " + mAnimOffset + " play_pos_x = " + VideoSurfaceRenderer.this.playPosX;
                 }
             });
             if (VideoSurfaceRenderer.this.offsetAnimatorY == null) {
@@ -1501,7 +1465,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                     }
 
                     VideoSurfaceRenderer.this.isAnimating = true;
-                    String updateLog = "currZoom = " + VideoSurfaceRenderer.this.zoomScale + " play_pos_y = " + VideoSurfaceRenderer.this.playPosY + " mAnimOffset = " + mAnimOffset;
                 }
             });
             VideoSurfaceRenderer.this.animatorSet = new AnimatorSet();
