@@ -70,7 +70,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
     private IntBuffer framebufferIds;
     private boolean isSemiPlanarYuv;
     private IntBuffer renderbufferIds;
-    private boolean videoFlag;
+    private boolean h265Enabled;
     private IntBuffer renderbufferWidth;
     private boolean lowLatencyMode;
     private IntBuffer renderbufferHeight;
@@ -641,7 +641,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
     }
 
     private void applyVideoFormat() {
-        this.createHardDecoder(this.videoFlag, this.videoWidth, this.videoHeight);
+        this.createHardDecoder(this.h265Enabled, this.videoWidth, this.videoHeight);
     }
 
     private void clearPtzBusy() {
@@ -1014,12 +1014,12 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
         this.mediaRenderView = zjMediaRenderView;
     }
 
-    public void setVideoParams(int width, int height, boolean semiPlanar, int fps, int interval, boolean useHard) {
-        ZJLog.i(this.tag, "setVideoParamInfo width:" + width + ",frameInterval " + interval + "  height:" + height + "" + semiPlanar + "  glSurfaceView = " + this.glSurfaceView + "  useHardDecoder = " + useHard);
-        if (this.videoWidth != width || this.videoHeight != height || this.videoFlag != semiPlanar || this.frameRate != (fps != 0 && fps <= 50 ? fps : 16) || this.frameInterval != (interval == 0 ? 100 : interval)) {
+    public void setVideoParams(int width, int height, boolean h265Enabled, int fps, int interval, boolean useHard) {
+        ZJLog.i(this.tag, "setVideoParamInfo width:" + width + ",frameInterval " + interval + "  height:" + height + "" + h265Enabled + "  glSurfaceView = " + this.glSurfaceView + "  useHardDecoder = " + useHard);
+        if (this.videoWidth != width || this.videoHeight != height || this.h265Enabled != h265Enabled || this.frameRate != (fps != 0 && fps <= 50 ? fps : 16) || this.frameInterval != (interval == 0 ? 100 : interval)) {
             this.videoWidth = width;
             this.videoHeight = height;
-            this.videoFlag = semiPlanar;
+            this.h265Enabled = h265Enabled;
             if (useHard) {
                 GLSurfaceView view = this.glSurfaceView;
                 if (view != null) {
@@ -1392,11 +1392,11 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
         this.isSemiPlanarYuv = isSemiPlanarYuv;
     }
 
-    private void createHardDecoder(boolean semiPlanar, int width, int height) {
+    private void createHardDecoder(boolean h265, int width, int height) {
         try {
             this.useHardDecoder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
             if (this.useHardDecoder) {
-                this.hardDecoder = new HardwareVideoDecoder(semiPlanar);
+                this.hardDecoder = new HardwareVideoDecoder(h265);
                 this.hardDecoder.setCallback(this);
                 this.hardDecoder.configure(width, height);
                 this.decodeErrorCount = 0;
