@@ -172,7 +172,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
     private boolean isAnimating;
     private int decodeErrorCount;
     private boolean useExtendedDecode;
-    private int decodeMode;
+    private int playSpeed;
     private int frameInterval;
     private int skipCounter;
     private boolean isPtzBusy;
@@ -210,7 +210,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
         this.isAnimating = false;
         this.decodeErrorCount = 0;
         this.useExtendedDecode = false;
-        this.decodeMode = 0;
+        this.playSpeed = 0;
         this.frameInterval = 0;
         this.skipCounter = 0;
         this.isPtzBusy = false;
@@ -798,7 +798,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
         } else if (this.yPlaneData != null && this.uPlaneData != null && this.vPlaneData != null) {
             int result;
             if (this.useExtendedDecode) {
-                result = ZJViewerSdk.getInstance().getStreamInstance().getVideoDecodedFrameEx(this.channelId, this.liveStreamId, this.yPlaneData, this.uPlaneData, this.vPlaneData, this.frameSize, this.decodeMode, this.frameInfo);
+                result = ZJViewerSdk.getInstance().getStreamInstance().getVideoDecodedFrameEx(this.channelId, this.liveStreamId, this.yPlaneData, this.uPlaneData, this.vPlaneData, this.frameSize, this.playSpeed, this.frameInfo);
             } else {
                 result = ZJViewerSdk.getInstance().getStreamInstance().getVideoDecodedFrame(this.channelId, this.liveStreamId, this.yPlaneData, this.uPlaneData, this.vPlaneData, this.frameSize, this.frameInfo);
             }
@@ -943,10 +943,10 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
         this.frameSize[1] = 0;
         int skipFrameRate;
         int skipMode;
-        if (this.decodeMode == 4) {
+        if (this.playSpeed == 4) {
             skipFrameRate = this.frameRate / 2;
             skipMode = 1;
-        } else if (this.decodeMode == 8) {
+        } else if (this.playSpeed == 8) {
             skipFrameRate = this.frameRate - 4;
             skipMode = 2;
         } else {
@@ -964,7 +964,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             }
 
             int count = ++this.skipCounter;
-            if (frameType != 1 && this.decodeMode >= 4) {
+            if (frameType != 1 && this.playSpeed >= 4) {
                 int threshold = this.frameInterval - skipFrameRate;
                 if (threshold < count) {
                     continue;
