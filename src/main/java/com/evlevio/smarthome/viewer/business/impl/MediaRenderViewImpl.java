@@ -628,7 +628,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
                 mainRenderer.setOrientation(orientation);
             }
             if (subRenderer != null) {
-                subRenderer.setRotation(orientation);
+                subRenderer.setOrientation(orientation);
             }
         }
     }
@@ -650,7 +650,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
                 mainRenderer.setOrientation(orientation);
             }
             if (subRenderer != null) {
-                subRenderer.setRotation(orientation);
+                subRenderer.setOrientation(orientation);
             }
         }
     }

@@ -155,7 +155,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
     private int targetPosX = -30;
     private double zoomScale = 1.0;
     double shaderScale = 1.0;
-    private int rotation;
+    private int orientation;
     String semiPlanarFragmentSource;
     String planarFragmentSource;
     String vertexShaderSource;
@@ -193,7 +193,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
     private final boolean hasHumanRegionAbility;
 
     public VideoSurfaceRenderer(Context context, GLSurfaceView glSurfaceViewParam, GLRenderer sourceRendererParam, String deviceIdParam, boolean isgunballcamera, int channelIdParam) {
-        this.rotation = 1;
+        this.orientation = 1;
         this.semiPlanarFragmentSource = sourceRendererParam.nv12FragmentShader;
         this.planarFragmentSource = sourceRendererParam.i420FragmentShader;
         this.vertexShaderSource = sourceRendererParam.vertexShaderSource;
@@ -500,7 +500,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                             defaultZoom = 1;
                         }
 
-                        if (this.rotation == 1) {
+                        if (this.orientation == 1) {
                             this.displayWidth = height * 16 / 9 * defaultZoom;
                         } else {
                             this.displayWidth = width * defaultZoom;
@@ -1052,8 +1052,8 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
         }
     }
 
-    public void setRotation(int rotationParam) {
-        this.rotation = rotationParam;
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
     }
 
     private int decodeSoftFrame(int liveStreamParam) {
