@@ -1114,24 +1114,24 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
 
     private void clampAndMoveView(boolean isAuto) {
         if (this.xOffset != 0 || this.yOffset != 0) {
-            int moveRightThresholdValue;
+            int edge;
             if (this.displayWidth > this.viewWidth) {
                 if (this.xOffset > 0) {
                     this.playPosX = this.xOffset + this.lastPlayPosX;
-                    moveRightThresholdValue = 0;
-                    if (this.playPosX >= moveRightThresholdValue) {
-                        this.playPosX = moveRightThresholdValue;
-                        this.xOffset = Math.abs(this.lastPlayPosX - moveRightThresholdValue);
+                    edge = 0;
+                    if (this.playPosX >= edge) {
+                        this.playPosX = edge;
+                        this.xOffset = Math.abs(this.lastPlayPosX - edge);
                         if (isAuto) {
                             this.togglePtzDirection();
                         }
                     }
                 } else {
-                    moveRightThresholdValue = -(this.displayWidth - this.viewWidth);
+                    edge = -(this.displayWidth - this.viewWidth);
                     this.playPosX = this.lastPlayPosX + this.xOffset;
-                    if (this.playPosX <= moveRightThresholdValue) {
-                        this.playPosX = moveRightThresholdValue;
-                        this.xOffset = moveRightThresholdValue - this.lastPlayPosX;
+                    if (this.playPosX <= edge) {
+                        this.playPosX = edge;
+                        this.xOffset = edge - this.lastPlayPosX;
                         if (isAuto) {
                             this.togglePtzDirection();
                         }
@@ -1145,17 +1145,17 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             if (this.displayHeight > this.viewHeight) {
                 if (this.yOffset > 0) {
                     this.playPosY = this.yOffset + this.lastPlayPosY;
-                    moveRightThresholdValue = 0;
-                    if (this.playPosY >= moveRightThresholdValue) {
-                        this.playPosY = moveRightThresholdValue;
-                        this.yOffset = Math.abs(this.lastPlayPosY - moveRightThresholdValue);
+                    edge = 0;
+                    if (this.playPosY >= edge) {
+                        this.playPosY = edge;
+                        this.yOffset = Math.abs(this.lastPlayPosY - edge);
                     }
                 } else {
-                    moveRightThresholdValue = -(this.displayHeight - this.viewHeight);
+                    edge = -(this.displayHeight - this.viewHeight);
                     this.playPosY = this.yOffset + this.lastPlayPosY;
-                    if (this.playPosY <= moveRightThresholdValue) {
-                        this.playPosY = moveRightThresholdValue;
-                        this.yOffset = moveRightThresholdValue - this.lastPlayPosY;
+                    if (this.playPosY <= edge) {
+                        this.playPosY = edge;
+                        this.yOffset = edge - this.lastPlayPosY;
                     }
                 }
 
@@ -1503,12 +1503,12 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
         public void run() {
             VideoSurfaceRenderer.this.humanTrackingActive = true;
             VideoSurfaceRenderer.this.restoreInMiddle = true;
-            int play_pos_x4 = (int) (0.0F - (VideoSurfaceRenderer.this.displayWidth - VideoSurfaceRenderer.this.viewWidth) / 2.0F);
-            int play_pos_y4 = 0;
+            int centerPosX = (int) (0.0F - (VideoSurfaceRenderer.this.displayWidth - VideoSurfaceRenderer.this.viewWidth) / 2.0F);
+            int centerPosY = 0;
             VideoSurfaceRenderer.this.animStartPosX = VideoSurfaceRenderer.this.targetPosX;
             VideoSurfaceRenderer.this.animStartPosY = VideoSurfaceRenderer.this.targetPosY;
-            VideoSurfaceRenderer.this.targetPosX = play_pos_x4;
-            VideoSurfaceRenderer.this.targetPosY = play_pos_y4;
+            VideoSurfaceRenderer.this.targetPosX = centerPosX;
+            VideoSurfaceRenderer.this.targetPosY = centerPosY;
             if (VideoSurfaceRenderer.this.zoomAnimTask == null) {
                 VideoSurfaceRenderer.this.zoomAnimTask = VideoSurfaceRenderer.this.new ZoomAnimationRunnable();
             }
