@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
@@ -193,7 +194,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
     private final boolean hasHumanRegionAbility;
 
     public VideoSurfaceRenderer(Context context, GLSurfaceView glSurfaceViewParam, GLRenderer sourceRendererParam, String deviceIdParam, boolean isgunballcamera, int channelIdParam) {
-        this.orientation = 1;
+        this.orientation = Configuration.ORIENTATION_PORTRAIT;
         this.semiPlanarFragmentSource = sourceRendererParam.nv12FragmentShader;
         this.planarFragmentSource = sourceRendererParam.i420FragmentShader;
         this.vertexShaderSource = sourceRendererParam.vertexShaderSource;
@@ -500,7 +501,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                             defaultZoom = 1;
                         }
 
-                        if (this.orientation == 1) {
+                        if (this.orientation == Configuration.ORIENTATION_PORTRAIT) {
                             this.displayWidth = height * 16 / 9 * defaultZoom;
                         } else {
                             this.displayWidth = width * defaultZoom;
