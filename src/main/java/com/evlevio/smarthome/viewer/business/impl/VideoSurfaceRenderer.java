@@ -577,7 +577,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
     }
 
     private void checkCameraLens() {
-        List lensList = this.viewerDevice.getCamInfo().getLensList();
+        List<LensBean> lensList = this.viewerDevice.getCamInfo().getLensList();
         if (lensList != null && lensList.size() >= 2) {
             Collections.sort(lensList, new Comparator<LensBean>() {
                 @Override
@@ -585,11 +585,11 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                     return Double.compare(lens1.getFocalLength(), lens2.getFocalLength());
                 }
             });
-            double length1 = ((LensBean) lensList.get(0)).getFocalLength();
-            double length2 = ((LensBean) lensList.get(1)).getFocalLength();
+            double length1 = lensList.get(0).getFocalLength();
+            double length2 = lensList.get(1).getFocalLength();
             this.curLensId = this.viewerDevice.getCamInfo().getCurLensId();
-            this.shortFocusLensId = ((LensBean) lensList.get(0)).getLensId();
-            this.longFocusLensId = ((LensBean) lensList.get(1)).getLensId();
+            this.shortFocusLensId = lensList.get(0).getLensId();
+            this.longFocusLensId = lensList.get(1).getLensId();
             this.zoomRate = (float) (length2 / length1);
             Log.e(this.tag, "checkCamLens: length1:" + length1 + ",length2:" + length2 + ",quotient:" + this.zoomRate);
         }
@@ -1257,8 +1257,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
         int newHeight = appSettingBean.getResampleHeight();
         Matrix matrix = new Matrix();
         matrix.postScale((float) newWidth / (float) oldWidth, (float) newHeight / (float) oldHeight);
-        Bitmap resizedBitmap = Bitmap.createBitmap(bmp, 0, 0, oldWidth, oldHeight, matrix, true);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bmp, 0, 0, oldWidth, oldHeight, matrix, true);
     }
 
     private YuvImage convertToNv21(byte[] yData, byte[] uData, byte[] vData, byte[] uvData, int width, int height) {
