@@ -42,7 +42,7 @@ final class AudioDevice {
     private final static String VOICE = "voice";
 
     private int bufferCount = 0;
-    private int playedSamples = 0;
+    private int pendingSamples = 0;
     private int lastPlaybackHeadPosition = 0;
     private boolean recording;
     private boolean playing;
@@ -313,19 +313,19 @@ final class AudioDevice {
 
             playBuffer.rewind();
 
-            playedSamples += n >> 1;
+            pendingSamples += n >> 1;
             int headPosition = audioTrack.getPlaybackHeadPosition();
             // The head position can restart from a lower value, for example after a flush, so the
             // baseline restarts at 0.
             if (headPosition < lastPlaybackHeadPosition) {
                 lastPlaybackHeadPosition = 0;
             }
-            // The compound assignment also stores the new pending count back into playedSamples.
-            int realPlayedSamples = playedSamples -= headPosition - lastPlaybackHeadPosition;
+            // The compound assignment also stores the new pending count back into pendingSamples.
+            int queuedSamples = pendingSamples -= headPosition - lastPlaybackHeadPosition;
             lastPlaybackHeadPosition = headPosition;
 
             if (!recording) {
-                sample = realPlayedSamples;
+                sample = queuedSamples;
             }
 
             if (n != nSize) {
@@ -342,7 +342,7 @@ final class AudioDevice {
 
     /**
      * Returns -2 when not recording and -1 on a short read. Otherwise it returns the current
-     * playedSamples count, which playAudio maintains.
+     * pendingSamples count, which playAudio maintains.
      */
     private int recordAudio(int nSize) {
         try {
@@ -355,7 +355,7 @@ final class AudioDevice {
             recBuffer.put(recordBytes);
 
             if (n == nSize) {
-                return playedSamples;
+                return pendingSamples;
             } else {
                 return -1;
             }
@@ -363,7 +363,7 @@ final class AudioDevice {
             ZJLog.e(TAG, "recordAudio err:" + e.getMessage());
         }
 
-        return playedSamples;
+        return pendingSamples;
     }
 
     public void disableSoundTouch() {
@@ -574,7 +574,7 @@ final class AudioDevice {
 
         if (!playing) {
             // A new play session starts counting pending samples from zero.
-            playedSamples = 0;
+            pendingSamples = 0;
             if (audioTrack != null) {
                 audioTrack.play();
                 playing = true;
@@ -725,7 +725,7 @@ final class AudioDevice {
                 ZJLog.i(TAG, "resumeAudioPlay audioPlay:" + audioTrack + ",isPlayAudio:" + playing);
 
                 if (!playing) {
-                    playedSamples = 0;
+                    pendingSamples = 0;
                     if (audioTrack != null) {
                         audioTrack.play();
                         playing = true;
