@@ -25,7 +25,6 @@ import com.evlevio.smarthome.viewer.constant.AudioEncTypeEnum;
 
 import java.io.DataOutputStream;
 import java.nio.ByteBuffer;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,7 +42,7 @@ final class AudioDevice {
     private final static String VOICE = "voice";
 
     private int bufferCount = 0;
-    private int playedSamples = 0;
+    private int pendingSamples = 0;
     private int lastPlaybackHeadPosition = 0;
     private boolean recording;
     private boolean playing;
@@ -135,7 +134,6 @@ final class AudioDevice {
     private Runnable recvTask = new Runnable() {
         @Override
         public void run() {
-            new StringBuilder().append("isStartRecvTask = ").append(recvTaskRunning);
             if (!recvTaskRunning) {
                 runAudioRecvLoop();
             }
@@ -145,7 +143,6 @@ final class AudioDevice {
     private Runnable sendTask = new Runnable() {
         @Override
         public void run() {
-            new StringBuilder().append("isStartSendTask = ").append(sendTaskRunning);
             if (!sendTaskRunning) {
                 runAudioSendLoop();
             }
@@ -186,8 +183,6 @@ final class AudioDevice {
                 if (mediaStreamId != 0 && running) {
                     ZJViewerSdk jvs = ZJViewerSdk.getInstance();
                     int readSize = jvs.getStreamInstance().getAudioDecodedFrame(mediaStreamId, audioData);
-                    new StringBuilder().append("getAudioDecodedFrame mediaStreamId = ").append(mediaStreamId)
-                            .append(" readSize = ").append(readSize).append(" audiodata = ").append(Arrays.toString(audioData));
 
                     // Decoded frames are still read while playback is paused; they are dropped
                     // instead of being queued.
@@ -318,19 +313,19 @@ final class AudioDevice {
 
             playBuffer.rewind();
 
-            playedSamples += n >> 1;
+            pendingSamples += n >> 1;
             int headPosition = audioTrack.getPlaybackHeadPosition();
             // The head position can restart from a lower value, for example after a flush, so the
             // baseline restarts at 0.
             if (headPosition < lastPlaybackHeadPosition) {
                 lastPlaybackHeadPosition = 0;
             }
-            // The compound assignment also stores the new pending count back into playedSamples.
-            int realPlayedSamples = playedSamples -= headPosition - lastPlaybackHeadPosition;
+            // The compound assignment also stores the new pending count back into pendingSamples.
+            int queuedSamples = pendingSamples -= headPosition - lastPlaybackHeadPosition;
             lastPlaybackHeadPosition = headPosition;
 
             if (!recording) {
-                sample = realPlayedSamples;
+                sample = queuedSamples;
             }
 
             if (n != nSize) {
@@ -347,7 +342,7 @@ final class AudioDevice {
 
     /**
      * Returns -2 when not recording and -1 on a short read. Otherwise it returns the current
-     * playedSamples count, which playAudio maintains.
+     * pendingSamples count, which playAudio maintains.
      */
     private int recordAudio(int nSize) {
         try {
@@ -360,7 +355,7 @@ final class AudioDevice {
             recBuffer.put(recordBytes);
 
             if (n == nSize) {
-                return playedSamples;
+                return pendingSamples;
             } else {
                 return -1;
             }
@@ -368,7 +363,7 @@ final class AudioDevice {
             ZJLog.e(TAG, "recordAudio err:" + e.getMessage());
         }
 
-        return playedSamples;
+        return pendingSamples;
     }
 
     public void disableSoundTouch() {
@@ -448,12 +443,10 @@ final class AudioDevice {
 
             clampStreamVolume();
 
-            new StringBuilder().append("2222222222 = ").append(encType.intValue());
             int audioDecAbility = ZJViewerSdk.getInstance().newDeviceInstance(deviceId).getCamInfo().getAudioDecAbility();
             // The push format always uses sampleRate (8000), mono, 16-bit. playSampleRate affects
             // only playback.
             AudioParamBean audioParamBean = new AudioParamBean(audioDecAbility, sampleRate, 1, 16);
-            new StringBuilder().append("audioParamBean = ").append(audioParamBean);
             ZJViewerSdk.getInstance().getStreamInstance().setPushAudioParam(audioParamBean);
 
             running = true;
@@ -581,7 +574,7 @@ final class AudioDevice {
 
         if (!playing) {
             // A new play session starts counting pending samples from zero.
-            playedSamples = 0;
+            pendingSamples = 0;
             if (audioTrack != null) {
                 audioTrack.play();
                 playing = true;
@@ -732,7 +725,7 @@ final class AudioDevice {
                 ZJLog.i(TAG, "resumeAudioPlay audioPlay:" + audioTrack + ",isPlayAudio:" + playing);
 
                 if (!playing) {
-                    playedSamples = 0;
+                    pendingSamples = 0;
                     if (audioTrack != null) {
                         audioTrack.play();
                         playing = true;
@@ -763,8 +756,6 @@ final class AudioDevice {
     void activateVoice(Context context, String deviceId, int streamId) {
         synchronized (VOICE) {
             this.context = context;
-            new StringBuilder().append("ksdjkf2222   audioDevice = ").append(AudioDevice.instance).append("  deviceID = ")
-                    .append(deviceId).append("  map = ").append(talkVolumeCallbacks.size());
             ZJLog.i(TAG, "activateVoice liveStreamId:" + mediaStreamId + ",streamId:" + streamId + ",deviceId:" + deviceId);
 
             if (mediaStreamId == streamId) {
@@ -780,7 +771,6 @@ final class AudioDevice {
 
             initAudio();
 
-            new StringBuilder().append("isPlayAudio = ").append(playing).append("   isRecordAudio = ").append(recording);
             if (playing) {
                 resumeAudioPlayInCall();
             } else {
@@ -859,7 +849,6 @@ final class AudioDevice {
         if (audioParamBean == null) {
             return;
         }
-        new StringBuilder().append("1111111111 = ").append(encType.intValue());
         encType = audioParamBean.getEncType();
         playSampleRate = audioParamBean.getSampleRate();
 
@@ -873,8 +862,6 @@ final class AudioDevice {
         if (TextUtils.isEmpty(deviceId) || callback == null) {
             return;
         }
-        new StringBuilder().append("ksdjkf1111  audioDevice = ").append(this).append("  deviceID = ").append(deviceId)
-                .append("  map = ").append(talkVolumeCallbacks.size()).append("  Callback = ").append(callback);
 
         if (!TextUtils.isEmpty(deviceId)) {
             talkVolumeCallbacks.put(deviceId, callback);
@@ -886,8 +873,6 @@ final class AudioDevice {
             @Override
             public void run() {
                 ZJLog.i(TAG, "resumeAudioRecord threadName = " + Thread.currentThread().getId() + "  deviceId = " + deviceId);
-                new StringBuilder().append("ksdjkf333333 audioDevice = ").append(AudioDevice.instance).append("  deviceID = ")
-                        .append(deviceId).append("  map = ").append(talkVolumeCallbacks.size());
 
                 if (audioRecord == null) {
                     createAudioRecord();
@@ -907,7 +892,6 @@ final class AudioDevice {
                 // so the callback is keyed by the id just returned.
                 synchronized (VideoSurfaceRenderer.class) {
                     pushStreamId = jvs.getStreamInstance().startPushAudioStream(deviceId);
-                    new StringBuilder().append("revStreamId = ").append(pushStreamId);
                     StreamStateHandler.Callback nativeStreamCallback = new StreamStateHandler.Callback(pushStreamId,
                             StreamStateHandler.Callback.DEFAULT_TYPE, callback);
                     NativeInternal.getInstance().addStreamCallback(pushStreamId, nativeStreamCallback);

@@ -4,8 +4,10 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
@@ -69,7 +71,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
     private IntBuffer framebufferIds;
     private boolean isSemiPlanarYuv;
     private IntBuffer renderbufferIds;
-    private boolean videoFlag;
+    private boolean h265Enabled;
     private IntBuffer renderbufferWidth;
     private boolean lowLatencyMode;
     private IntBuffer renderbufferHeight;
@@ -154,7 +156,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
     private int targetPosX = -30;
     private double zoomScale = 1.0;
     double shaderScale = 1.0;
-    private int rotation;
+    private int orientation;
     String semiPlanarFragmentSource;
     String planarFragmentSource;
     String vertexShaderSource;
@@ -171,7 +173,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
     private boolean isAnimating;
     private int decodeErrorCount;
     private boolean useExtendedDecode;
-    private int decodeMode;
+    private int playSpeed;
     private int frameInterval;
     private int skipCounter;
     private boolean isPtzBusy;
@@ -192,7 +194,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
     private final boolean hasHumanRegionAbility;
 
     public VideoSurfaceRenderer(Context context, GLSurfaceView glSurfaceViewParam, GLRenderer sourceRendererParam, String deviceIdParam, boolean isgunballcamera, int channelIdParam) {
-        this.rotation = 1;
+        this.orientation = Configuration.ORIENTATION_PORTRAIT;
         this.semiPlanarFragmentSource = sourceRendererParam.nv12FragmentShader;
         this.planarFragmentSource = sourceRendererParam.i420FragmentShader;
         this.vertexShaderSource = sourceRendererParam.vertexShaderSource;
@@ -209,7 +211,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
         this.isAnimating = false;
         this.decodeErrorCount = 0;
         this.useExtendedDecode = false;
-        this.decodeMode = 0;
+        this.playSpeed = 0;
         this.frameInterval = 0;
         this.skipCounter = 0;
         this.isPtzBusy = false;
@@ -238,8 +240,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
         if (this.liveStreamId <= 0) {
             return;
         }
-        String stateLog = "" + this.frameSize[0] + "" + this.frameSize[1] + " isReadFrame = " + this.readFrameEnabled
-                + "  useHardDecoder = " + this.useHardDecoder;
         if (!this.readFrameEnabled) {
             int centerPosX = (int) (0.0F - (this.displayWidth - this.viewWidth) / 2.0F);
             this.animStartPosX = this.targetPosX;
@@ -265,14 +265,12 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                 int[] size = this.frameSize;
                 if (size[0] > 0 && size[0] != this.frameWidth || size[1] > 0 && size[1] != this.frameHeight || this.yPlaneLength != this.frameWidth * this.frameHeight) {
                     if (size[0] != 0 && size[1] != 0) {
-                        String sizeLog = "" + this.frameSize[0] + "" + this.frameSize[1];
                         this.frameWidth = this.frameSize[0];
                         this.frameHeight = this.frameSize[1];
                         int ySize = this.frameWidth * this.frameHeight;
                         this.yPlaneLength = ySize;
                         this.uPlaneLength = ySize / 4;
                         this.yuvFrameLength = ySize * 3 / 2;
-                        String lengthLog = " yLen = " + this.yPlaneLength + " uLen = " + this.uPlaneLength + " yuvLen = " + this.yuvFrameLength;
                         if (this.yPlaneData.length >= this.yPlaneLength && this.uPlaneData.length >= this.uPlaneLength) {
                             byte[] yPlaneCopy = new byte[this.yPlaneLength];
                             byte[] uPlaneCopy = new byte[this.uPlaneLength];
@@ -296,7 +294,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                         Arrays.fill(this.uPlaneData, (byte) -128);
                         Arrays.fill(this.vPlaneData, (byte) -128);
                         Arrays.fill(this.uvPlaneData, (byte) -128);
-                        String surfaceLog = "" + this.surfaceWidth + "" + this.surfaceHeight;
                         this.onSurfaceChanged(gl10, this.surfaceWidth, this.surfaceHeight);
                         this.surfaceSized = true;
                         this.hasNewFrame = false;
@@ -306,7 +303,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             }
 
             if (!this.surfaceSized && this.frameSize[0] > 0) {
-                String surfaceLog = "" + this.surfaceWidth + "" + this.surfaceHeight;
                 this.onSurfaceChanged(gl10, this.surfaceWidth, this.surfaceHeight);
                 this.surfaceSized = true;
                 return;
@@ -339,10 +335,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                     this.clampAndMoveView(this.autoMoveFlag);
                 }
 
-                String flagLog = "offsetChanged = " + this.offsetChanged + "  rateChangeFlag = " + this.rateChanged
-                        + "  hasMutliStream:" + this.isGunAndBallCamera + " timestamp:" + this.timestamp
-                        + "   humanTrackingFlag:" + this.humanTrackingActive + "  isRunAnimator:" + this.isAnimating
-                        + "  restoreInMiddle:" + this.restoreInMiddle;
                 if (this.mediaRenderView != null && !this.offsetChanged && !this.rateChanged && !this.isGunAndBallCamera) {
                     if (this.timestamp > 0 && !this.humanTrackingActive) {
                         this.applyHumanRegion(this.timestamp);
@@ -358,70 +350,69 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
 
                 this.offsetChanged = false;
                 this.rateChanged = false;
-                String decoderLog = "useHardDecoder = " + this.useHardDecoder + "  isSemiPlanarYUV = " + this.isSemiPlanarYuv;
                 if (this.useHardDecoder && this.isSemiPlanarYuv) {
-                    GLES20.glClear(16640);
+                    GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                     GLES20.glUseProgram(this.semiPlanarProgram);
                     ((Buffer) this.vertexBuffer).position(0);
-                    GLES20.glVertexAttribPointer(this.semiPositionLoc, 3, 5126, false, 20, this.vertexBuffer);
+                    GLES20.glVertexAttribPointer(this.semiPositionLoc, 3, GLES20.GL_FLOAT, false, 20, this.vertexBuffer);
                     ((Buffer) this.vertexBuffer).position(3);
-                    GLES20.glVertexAttribPointer(this.semiTexCoordLoc, 2, 5126, false, 20, this.vertexBuffer);
+                    GLES20.glVertexAttribPointer(this.semiTexCoordLoc, 2, GLES20.GL_FLOAT, false, 20, this.vertexBuffer);
                     GLES20.glEnableVertexAttribArray(this.semiPositionLoc);
                     GLES20.glEnableVertexAttribArray(this.semiTexCoordLoc);
-                    GLES20.glActiveTexture(33984);
-                    GLES20.glBindTexture(3553, this.semiYTextureIds[0]);
-                    GLES20.glTexImage2D(3553, 0, 6409, this.frameWidth, this.frameHeight, 0, 6409, 5121, this.useCopiedFrames ? this.yBufferCopy : this.yBuffer);
-                    GLES20.glTexParameteri(3553, 10240, 9729);
-                    GLES20.glTexParameteri(3553, 10241, 9729);
-                    GLES20.glTexParameterf(3553, 10242, 33071.0F);
-                    GLES20.glTexParameterf(3553, 10243, 33071.0F);
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.semiYTextureIds[0]);
+                    GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, this.frameWidth, this.frameHeight, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, this.useCopiedFrames ? this.yBufferCopy : this.yBuffer);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                     GLES20.glUniform1i(this.semiTextureYLoc, 0);
-                    GLES20.glActiveTexture(33985);
-                    GLES20.glBindTexture(3553, this.semiUVTextureIds[0]);
-                    GLES20.glTexImage2D(3553, 0, 6410, this.frameWidth / 2, this.frameHeight / 2, 0, 6410, 5121, this.useCopiedFrames ? this.uvBufferCopy : this.uvBuffer);
-                    GLES20.glTexParameteri(3553, 10240, 9729);
-                    GLES20.glTexParameteri(3553, 10241, 9729);
-                    GLES20.glTexParameterf(3553, 10242, 33071.0F);
-                    GLES20.glTexParameterf(3553, 10243, 33071.0F);
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.semiUVTextureIds[0]);
+                    GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE_ALPHA, this.frameWidth / 2, this.frameHeight / 2, 0, GLES20.GL_LUMINANCE_ALPHA, GLES20.GL_UNSIGNED_BYTE, this.useCopiedFrames ? this.uvBufferCopy : this.uvBuffer);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                     GLES20.glUniform1i(this.semiTextureUVLoc, 1);
                     GLES20.glUniform1f(this.semiScaleLoc, (float) this.shaderScale);
                 } else {
-                    GLES20.glClear(16640);
+                    GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                     GLES20.glUseProgram(this.planarProgram);
                     ((Buffer) this.vertexBuffer).position(0);
-                    GLES20.glVertexAttribPointer(this.positionLoc, 3, 5126, false, 20, this.vertexBuffer);
+                    GLES20.glVertexAttribPointer(this.positionLoc, 3, GLES20.GL_FLOAT, false, 20, this.vertexBuffer);
                     ((Buffer) this.vertexBuffer).position(3);
-                    GLES20.glVertexAttribPointer(this.texCoordLoc, 2, 5126, false, 20, this.vertexBuffer);
+                    GLES20.glVertexAttribPointer(this.texCoordLoc, 2, GLES20.GL_FLOAT, false, 20, this.vertexBuffer);
                     GLES20.glEnableVertexAttribArray(this.positionLoc);
                     GLES20.glEnableVertexAttribArray(this.texCoordLoc);
-                    GLES20.glActiveTexture(33984);
-                    GLES20.glBindTexture(3553, this.yTextureIds[0]);
-                    GLES20.glTexImage2D(3553, 0, 6409, this.frameWidth, this.frameHeight, 0, 6409, 5121, this.useCopiedFrames ? this.yBufferCopy : this.yBuffer);
-                    GLES20.glTexParameteri(3553, 10241, 9729);
-                    GLES20.glTexParameteri(3553, 10240, 9729);
-                    GLES20.glTexParameterf(3553, 10242, 33071.0F);
-                    GLES20.glTexParameterf(3553, 10243, 33071.0F);
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.yTextureIds[0]);
+                    GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, this.frameWidth, this.frameHeight, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, this.useCopiedFrames ? this.yBufferCopy : this.yBuffer);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                     GLES20.glUniform1i(this.textureYLoc, 0);
-                    GLES20.glActiveTexture(33985);
-                    GLES20.glBindTexture(3553, this.uTextureIds[0]);
-                    GLES20.glTexImage2D(3553, 0, 6409, this.frameWidth / 2, this.frameHeight / 2, 0, 6409, 5121, this.useCopiedFrames ? this.uBufferCopy : this.uBuffer);
-                    GLES20.glTexParameteri(3553, 10241, 9729);
-                    GLES20.glTexParameteri(3553, 10240, 9729);
-                    GLES20.glTexParameterf(3553, 10242, 33071.0F);
-                    GLES20.glTexParameterf(3553, 10243, 33071.0F);
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.uTextureIds[0]);
+                    GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, this.frameWidth / 2, this.frameHeight / 2, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, this.useCopiedFrames ? this.uBufferCopy : this.uBuffer);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                     GLES20.glUniform1i(this.textureULoc, 1);
-                    GLES20.glActiveTexture(33986);
-                    GLES20.glBindTexture(3553, this.vTextureIds[0]);
-                    GLES20.glTexImage2D(3553, 0, 6409, this.frameWidth / 2, this.frameHeight / 2, 0, 6409, 5121, this.useCopiedFrames ? this.vBufferCopy : this.vBuffer);
-                    GLES20.glTexParameteri(3553, 10241, 9729);
-                    GLES20.glTexParameteri(3553, 10240, 9729);
-                    GLES20.glTexParameterf(3553, 10242, 33071.0F);
-                    GLES20.glTexParameterf(3553, 10243, 33071.0F);
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.vTextureIds[0]);
+                    GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, this.frameWidth / 2, this.frameHeight / 2, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, this.useCopiedFrames ? this.vBufferCopy : this.vBuffer);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                     GLES20.glUniform1i(this.textureVLoc, 2);
                     GLES20.glUniform1f(this.scaleLoc, (float) this.shaderScale);
                 }
 
-                GLES20.glDrawElements(4, 6, 5123, this.indexBuffer);
+                GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, this.indexBuffer);
                 GLES20.glUseProgram(0);
                 if (this.timestamp == -1) {
                     try {
@@ -496,13 +487,11 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
     public void onSurfaceChanged(GL10 gl10, int width, int height) {
         this.viewWidth = width;
         this.viewHeight = height;
-        String sizeLog = "width = " + width + "   height = " + height;
         GLES20.glActiveTexture(34016);
         try {
             this.surfaceWidth = width;
             this.surfaceHeight = height;
             if (this.frameWidth == 0) {
-                String positionLog = "play_pos_x = 0 play_pos_y = 0 display_w = " + this.displayWidth + "  display_h = " + this.displayHeight;
                 GLES20.glViewport(0, 0, width, height);
             } else {
                 int defaultZoom = 2;
@@ -512,7 +501,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                             defaultZoom = 1;
                         }
 
-                        if (this.rotation == 1) {
+                        if (this.orientation == Configuration.ORIENTATION_PORTRAIT) {
                             this.displayWidth = height * 16 / 9 * defaultZoom;
                         } else {
                             this.displayWidth = width * defaultZoom;
@@ -521,7 +510,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                         this.displayHeight = height * defaultZoom;
                         this.playPosX = (int) (0.0F - (this.displayWidth - width) / 2.0F);
                         this.playPosY = (int) (0.0F - (this.displayHeight - height) / 2.0F);
-                        String zoomLog = "defaultZoom = " + defaultZoom + " isGunAndBallCamera = " + this.isGunAndBallCamera + " display_w = " + this.displayWidth + "  display_h = " + this.displayHeight;
                         break;
                     case FIT_XY_WITH_RATIO:
                         int videoHeightValue = this.frameHeight;
@@ -557,7 +545,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                 this.prevDisplayHeight = this.displayHeight;
                 this.lastDisplayWidth = this.prevDisplayWidth;
                 this.lastDisplayHeight = this.prevDisplayHeight;
-                String renderLog = "renderType = " + this.renderType + " play_pos_x = " + this.playPosX + " play_pos_y = " + this.playPosY + " display_w = " + this.displayWidth + "  display_h = " + this.displayHeight;
                 GLES20.glViewport(this.playPosX, this.playPosY, this.displayWidth, this.displayHeight);
                 GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
             }
@@ -570,27 +557,27 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
     public void onSurfaceCreated(GL10 gl10, EGLConfig config) {
         this.framebufferIds = IntBuffer.allocate(1);
         this.renderbufferIds = IntBuffer.allocate(1);
-        GLES20.glEnable(3553);
+        GLES20.glEnable(GLES20.GL_TEXTURE_2D);
         GLES20.glGenFramebuffers(1, this.framebufferIds);
         GLES20.glGenRenderbuffers(1, this.renderbufferIds);
         GLES20.glActiveTexture(34016);
-        GLES20.glBindFramebuffer(36160, this.framebufferIds.get(0));
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebufferIds.get(0));
         GLES20.glClear(0);
-        GLES20.glBindRenderbuffer(36161, this.renderbufferIds.get(0));
-        GLES20.glRenderbufferStorage(36161, 33189, 1280, 720);
+        GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, this.renderbufferIds.get(0));
+        GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, 1280, 720);
         this.renderbufferHeight = IntBuffer.allocate(1);
         this.renderbufferWidth = IntBuffer.allocate(1);
-        GLES20.glGetRenderbufferParameteriv(36161, 36162, this.renderbufferWidth);
-        GLES20.glGetRenderbufferParameteriv(36161, 36163, this.renderbufferHeight);
-        GLES20.glFramebufferRenderbuffer(36160, 36064, 36161, this.renderbufferIds.get(0));
-        GLES20.glCheckFramebufferStatus(36160);
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glGetRenderbufferParameteriv(GLES20.GL_RENDERBUFFER, GLES20.GL_RENDERBUFFER_WIDTH, this.renderbufferWidth);
+        GLES20.glGetRenderbufferParameteriv(GLES20.GL_RENDERBUFFER, GLES20.GL_RENDERBUFFER_HEIGHT, this.renderbufferHeight);
+        GLES20.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_RENDERBUFFER, this.renderbufferIds.get(0));
+        GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glClear(0);
         this.initShaderPrograms();
     }
 
     private void checkCameraLens() {
-        List lensList = this.viewerDevice.getCamInfo().getLensList();
+        List<LensBean> lensList = this.viewerDevice.getCamInfo().getLensList();
         if (lensList != null && lensList.size() >= 2) {
             Collections.sort(lensList, new Comparator<LensBean>() {
                 @Override
@@ -598,11 +585,11 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                     return Double.compare(lens1.getFocalLength(), lens2.getFocalLength());
                 }
             });
-            double length1 = ((LensBean) lensList.get(0)).getFocalLength();
-            double length2 = ((LensBean) lensList.get(1)).getFocalLength();
+            double length1 = lensList.get(0).getFocalLength();
+            double length2 = lensList.get(1).getFocalLength();
             this.curLensId = this.viewerDevice.getCamInfo().getCurLensId();
-            this.shortFocusLensId = ((LensBean) lensList.get(0)).getLensId();
-            this.longFocusLensId = ((LensBean) lensList.get(1)).getLensId();
+            this.shortFocusLensId = lensList.get(0).getLensId();
+            this.longFocusLensId = lensList.get(1).getLensId();
             this.zoomRate = (float) (length2 / length1);
             Log.e(this.tag, "checkCamLens: length1:" + length1 + ",length2:" + length2 + ",quotient:" + this.zoomRate);
         }
@@ -610,14 +597,14 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
 
     private void initShaderPrograms() {
         this.semiPlanarProgram = this.createProgram(this.vertexShaderSource, this.semiPlanarFragmentSource);
-        GLES20.glEnable(3553);
+        GLES20.glEnable(GLES20.GL_TEXTURE_2D);
         this.semiTextureYLoc = GLES20.glGetUniformLocation(this.semiPlanarProgram, "textureY");
         if (this.semiYTextureIds == null) {
             this.semiYTextureIds = new int[1];
         }
 
         GLES20.glGenTextures(1, this.semiYTextureIds, 0);
-        GLES20.glEnable(3553);
+        GLES20.glEnable(GLES20.GL_TEXTURE_2D);
         this.semiTextureUVLoc = GLES20.glGetUniformLocation(this.semiPlanarProgram, "textureUV");
         if (this.semiUVTextureIds == null) {
             this.semiUVTextureIds = new int[1];
@@ -628,21 +615,21 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
         this.semiTexCoordLoc = GLES20.glGetAttribLocation(this.semiPlanarProgram, "a_texCoord");
         this.semiScaleLoc = GLES20.glGetUniformLocation(this.semiPlanarProgram, "scale");
         this.planarProgram = this.createProgram(this.vertexShaderSource, this.planarFragmentSource);
-        GLES20.glEnable(3553);
+        GLES20.glEnable(GLES20.GL_TEXTURE_2D);
         this.textureYLoc = GLES20.glGetUniformLocation(this.planarProgram, "SamplerY");
         if (this.yTextureIds == null) {
             this.yTextureIds = new int[1];
         }
 
         GLES20.glGenTextures(1, this.yTextureIds, 0);
-        GLES20.glEnable(3553);
+        GLES20.glEnable(GLES20.GL_TEXTURE_2D);
         this.textureULoc = GLES20.glGetUniformLocation(this.planarProgram, "SamplerU");
         if (this.uTextureIds == null) {
             this.uTextureIds = new int[1];
         }
 
         GLES20.glGenTextures(1, this.uTextureIds, 0);
-        GLES20.glEnable(3553);
+        GLES20.glEnable(GLES20.GL_TEXTURE_2D);
         this.textureVLoc = GLES20.glGetUniformLocation(this.planarProgram, "SamplerV");
         if (this.vTextureIds == null) {
             this.vTextureIds = new int[1];
@@ -655,7 +642,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
     }
 
     private void applyVideoFormat() {
-        this.createHardDecoder(this.videoFlag, this.videoWidth, this.videoHeight);
+        this.createHardDecoder(this.h265Enabled, this.videoWidth, this.videoHeight);
     }
 
     private void clearPtzBusy() {
@@ -812,10 +799,9 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
         } else if (this.yPlaneData != null && this.uPlaneData != null && this.vPlaneData != null) {
             int result;
             if (this.useExtendedDecode) {
-                result = ZJViewerSdk.getInstance().getStreamInstance().getVideoDecodedFrameEx(this.channelId, this.liveStreamId, this.yPlaneData, this.uPlaneData, this.vPlaneData, this.frameSize, this.decodeMode, this.frameInfo);
+                result = ZJViewerSdk.getInstance().getStreamInstance().getVideoDecodedFrameEx(this.channelId, this.liveStreamId, this.yPlaneData, this.uPlaneData, this.vPlaneData, this.frameSize, this.playSpeed, this.frameInfo);
             } else {
                 result = ZJViewerSdk.getInstance().getStreamInstance().getVideoDecodedFrame(this.channelId, this.liveStreamId, this.yPlaneData, this.uPlaneData, this.vPlaneData, this.frameSize, this.frameInfo);
-                String decodeLog = "getVideoDecodedFrame mediaStreamId = " + this.liveStreamId + "" + this.channelId + "" + result;
             }
 
             if (this.useExtendedDecode && result == ErrorEnum.ERR_TRYAGAIN.intValue()) {
@@ -853,7 +839,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
 
         NativeMedia.getInstance().getStreamRegionInfByTimeStamp(this.liveStreamId, timestamp, this.humanRegion);
         if (this.humanRegion.getHumanRegionH() > 0 && this.humanRegion.getHumanRegionW() > 0) {
-            String regionLog = "mHumanRegion = " + this.humanRegion + "   liveStreamId = " + this.liveStreamId + " timestamp = " + timestamp;
             if (this.animatorSet != null && this.animatorSet.isRunning()) {
                 this.animatorSet.pause();
             }
@@ -868,7 +853,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             this.humanRegion.setHumanRegionY(this.displayHeight / 100 * this.humanRegion.getHumanRegionY());
             this.humanRegion.setHumanRegionW(this.displayWidth / 100 * this.humanRegion.getHumanRegionW());
             this.humanRegion.setHumanRegionH(this.displayHeight / 100 * this.humanRegion.getHumanRegionH());
-            String scaledLog = this.humanRegion.toString() + "  timestamp = " + timestamp + " display_w = " + this.displayWidth + " display_h = " + this.displayHeight;
             this.clampZoomScale();
             float humanCenterX = this.humanRegion.getHumanRegionX() + this.humanRegion.getHumanRegionW() / 2.0F;
             float halfViewWidth = this.viewWidth / 2.0F;
@@ -883,14 +867,11 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             double halfHeight = humanRegionHHalf;
             double humanRegionHeightOffset = halfHeight - halfHeight / this.zoomScale;
             double humanCenterY = this.displayHeight - this.humanRegion.getHumanRegionY() - humanRegionHHalf + humanRegionHeightOffset;
-            String heightLog = "fatherViewH = " + this.viewHeight + "" + humanCenterY + " humanRegionHHalf = " + humanRegionHHalf + " humanRegionHeightOffset = " + humanRegionHeightOffset;
             double halfViewHeight = this.viewHeight / 2.0F;
             int moveY;
             if (humanCenterY > halfViewHeight) {
                 moveY = (int) ((humanCenterY - halfViewHeight) * -1.0D);
-                String moveLog = "true moveY = " + moveY;
             } else {
-                String moveLog = "false moveY = " + 0;
                 moveY = 0;
             }
 
@@ -919,10 +900,8 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             int minPosY = -(this.displayHeight - this.viewHeight);
             if (this.targetPosY < minPosY) {
                 this.targetPosY = minPosY;
-                String clampLog = "play_pos_y4 < -(display_h - fatherViewH) play_pos_y4 = " + this.targetPosY;
             }
 
-            String animatorLog = "animatorPlayPosX = " + this.animStartPosX + " animatorPlayPosY = " + this.animStartPosY + " play_pos_x4 = " + this.targetPosX + " play_pos_y4 = " + this.targetPosY;
             if (this.zoomAnimTask == null) {
                 this.zoomAnimTask = new ZoomAnimationRunnable();
             }
@@ -965,10 +944,10 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
         this.frameSize[1] = 0;
         int skipFrameRate;
         int skipMode;
-        if (this.decodeMode == 4) {
+        if (this.playSpeed == 4) {
             skipFrameRate = this.frameRate / 2;
             skipMode = 1;
-        } else if (this.decodeMode == 8) {
+        } else if (this.playSpeed == 8) {
             skipFrameRate = this.frameRate - 4;
             skipMode = 2;
         } else {
@@ -981,12 +960,12 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             int frameTimestamp = this.frameInfo[0];
             int frameLength = this.frameInfo[1];
             int frameType = this.frameInfo[3];
-            if (frameLength <= 0 || result != 0) {
+            if (frameLength <= 0 || result != ErrorEnum.SUCCESS.intValue()) {
                 return -1;
             }
 
             int count = ++this.skipCounter;
-            if (frameType != 1 && this.decodeMode >= 4) {
+            if (frameType != 1 && this.playSpeed >= 4) {
                 int threshold = this.frameInterval - skipFrameRate;
                 if (threshold < count) {
                     continue;
@@ -1036,12 +1015,12 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
         this.mediaRenderView = zjMediaRenderView;
     }
 
-    public void setVideoParams(int width, int height, boolean semiPlanar, int fps, int interval, boolean useHard) {
-        ZJLog.i(this.tag, "setVideoParamInfo width:" + width + ",frameInterval " + interval + "  height:" + height + "" + semiPlanar + "  glSurfaceView = " + this.glSurfaceView + "  useHardDecoder = " + useHard);
-        if (this.videoWidth != width || this.videoHeight != height || this.videoFlag != semiPlanar || this.frameRate != (fps != 0 && fps <= 50 ? fps : 16) || this.frameInterval != (interval == 0 ? 100 : interval)) {
+    public void setVideoParams(int width, int height, boolean h265Enabled, int fps, int interval, boolean useHard) {
+        ZJLog.i(this.tag, "setVideoParamInfo width:" + width + ",frameInterval " + interval + "  height:" + height + "" + h265Enabled + "  glSurfaceView = " + this.glSurfaceView + "  useHardDecoder = " + useHard);
+        if (this.videoWidth != width || this.videoHeight != height || this.h265Enabled != h265Enabled || this.frameRate != (fps != 0 && fps <= 50 ? fps : 16) || this.frameInterval != (interval == 0 ? 100 : interval)) {
             this.videoWidth = width;
             this.videoHeight = height;
-            this.videoFlag = semiPlanar;
+            this.h265Enabled = h265Enabled;
             if (useHard) {
                 GLSurfaceView view = this.glSurfaceView;
                 if (view != null) {
@@ -1074,17 +1053,14 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
         }
     }
 
-    public void setRotation(int rotationParam) {
-        this.rotation = rotationParam;
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
     }
 
     private int decodeSoftFrame(int liveStreamParam) {
         int result = ZJViewerSdk.getInstance().getStreamInstance().getVideoFrame(this.channelId, liveStreamParam, this.rawFrameData, this.frameInfo);
-        String frameLog = "getVideoFrame mediaStreamId = " + liveStreamParam + " camId = 1 frameData[1] = " + this.rawFrameData[1] + "" + result;
-        if (this.frameInfo[1] > 0 && result == 0) {
+        if (this.frameInfo[1] > 0 && result == ErrorEnum.SUCCESS.intValue()) {
             int size = this.hardDecoder.decodeFramesToImage(this.rawFrameData, this.frameInfo[1], this.frameInfo[0], this.yPlaneData, this.uPlaneData, this.vPlaneData, this.uvPlaneData, this.frameSize);
-            int frameType = this.frameInfo[3];
-            String sizeLog = "getVideoFrame size = " + size + "" + result + " frameType = " + frameType;
             if (size == 0) {
                 ZJLog.e(this.tag, "--------------------size=0 ---------------------");
             } else {
@@ -1102,12 +1078,12 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
 
     private int createProgram(String vertexSource, String fragmentSource) {
         int[] linkStatus = new int[1];
-        int vertexShader = this.loadShader(35633, vertexSource);
+        int vertexShader = this.loadShader(GLES20.GL_VERTEX_SHADER, vertexSource);
         if (vertexShader == 0) {
             return 0;
         }
 
-        int fragmentShader = this.loadShader(35632, fragmentSource);
+        int fragmentShader = this.loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if (fragmentShader == 0) {
             GLES20.glDeleteShader(vertexShader);
             return 0;
@@ -1121,7 +1097,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
         GLES20.glAttachShader(program, vertexShader);
         GLES20.glAttachShader(program, fragmentShader);
         GLES20.glLinkProgram(program);
-        GLES20.glGetProgramiv(program, 35714, linkStatus, 0);
+        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
         if (linkStatus[0] == 0) {
             GLES20.glDeleteProgram(program);
             return 0;
@@ -1139,33 +1115,28 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
 
     private void clampAndMoveView(boolean isAuto) {
         if (this.xOffset != 0 || this.yOffset != 0) {
-            int moveRightThresholdValue;
+            int edge;
             if (this.displayWidth > this.viewWidth) {
                 if (this.xOffset > 0) {
                     this.playPosX = this.xOffset + this.lastPlayPosX;
-                    moveRightThresholdValue = 0;
-                    if (this.playPosX >= moveRightThresholdValue) {
-                        this.playPosX = moveRightThresholdValue;
-                        this.xOffset = Math.abs(this.lastPlayPosX - moveRightThresholdValue);
+                    edge = 0;
+                    if (this.playPosX >= edge) {
+                        this.playPosX = edge;
+                        this.xOffset = Math.abs(this.lastPlayPosX - edge);
                         if (isAuto) {
                             this.togglePtzDirection();
                         }
                     }
-
-                    String positionLog = "play_pos_x = " + this.playPosX + " play_pos_x_2 = " + this.lastPlayPosX + " xOffset = " + this.xOffset;
                 } else {
-                    moveRightThresholdValue = -(this.displayWidth - this.viewWidth);
+                    edge = -(this.displayWidth - this.viewWidth);
                     this.playPosX = this.lastPlayPosX + this.xOffset;
-                    if (this.playPosX <= moveRightThresholdValue) {
-                        String thresholdLog = " 向右移动 超过阈值 isAuto = " + isAuto;
-                        this.playPosX = moveRightThresholdValue;
-                        this.xOffset = moveRightThresholdValue - this.lastPlayPosX;
+                    if (this.playPosX <= edge) {
+                        this.playPosX = edge;
+                        this.xOffset = edge - this.lastPlayPosX;
                         if (isAuto) {
                             this.togglePtzDirection();
                         }
                     }
-
-                    String positionLog = "moveRightThresholdValue = " + moveRightThresholdValue + " play_pos_x_2 = " + this.lastPlayPosX + " xOffset = " + this.xOffset + " play_pos_x = " + this.playPosX;
                 }
 
                 this.targetPosX = this.playPosX;
@@ -1175,17 +1146,17 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             if (this.displayHeight > this.viewHeight) {
                 if (this.yOffset > 0) {
                     this.playPosY = this.yOffset + this.lastPlayPosY;
-                    moveRightThresholdValue = 0;
-                    if (this.playPosY >= moveRightThresholdValue) {
-                        this.playPosY = moveRightThresholdValue;
-                        this.yOffset = Math.abs(this.lastPlayPosY - moveRightThresholdValue);
+                    edge = 0;
+                    if (this.playPosY >= edge) {
+                        this.playPosY = edge;
+                        this.yOffset = Math.abs(this.lastPlayPosY - edge);
                     }
                 } else {
-                    moveRightThresholdValue = -(this.displayHeight - this.viewHeight);
+                    edge = -(this.displayHeight - this.viewHeight);
                     this.playPosY = this.yOffset + this.lastPlayPosY;
-                    if (this.playPosY <= moveRightThresholdValue) {
-                        this.playPosY = moveRightThresholdValue;
-                        this.yOffset = moveRightThresholdValue - this.lastPlayPosY;
+                    if (this.playPosY <= edge) {
+                        this.playPosY = edge;
+                        this.yOffset = edge - this.lastPlayPosY;
                     }
                 }
 
@@ -1194,7 +1165,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             }
 
             this.autoMoveStep = Math.round((this.displayWidth - this.viewWidth) / 250.0F);
-            String positionLog = "play_pos_x = " + this.playPosX + " play_pos_y = " + this.playPosY;
             GLES20.glViewport(this.playPosX, this.playPosY, this.displayWidth, this.displayHeight);
         }
     }
@@ -1209,7 +1179,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             this.lensSwitchCallback.startSwitch(lensId);
         }
 
-        String lensLog = "BottomGlRenderer lensId = " + lensId;
         this.viewerDevice.switchCamLens(lensId, new IResultCallback() {
             @Override
             public void onError(int errorCode) {
@@ -1245,7 +1214,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
 
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
-        GLES20.glGetShaderiv(shader, 35713, compiled, 0);
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
         if (compiled[0] == 0) {
             Log.e(this.tag, "Could not compile shader " + shaderType + ":");
             Log.e(this.tag, " " + GLES20.glGetShaderInfoLog(shader));
@@ -1288,8 +1257,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
         int newHeight = appSettingBean.getResampleHeight();
         Matrix matrix = new Matrix();
         matrix.postScale((float) newWidth / (float) oldWidth, (float) newHeight / (float) oldHeight);
-        Bitmap resizedBitmap = Bitmap.createBitmap(bmp, 0, 0, oldWidth, oldHeight, matrix, true);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bmp, 0, 0, oldWidth, oldHeight, matrix, true);
     }
 
     private YuvImage convertToNv21(byte[] yData, byte[] uData, byte[] vData, byte[] uvData, int width, int height) {
@@ -1319,7 +1287,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             }
 
             ZJLog.d("GLRenderer555551", "yuv = " + yuv + " yuv_w = " + width + "  yuv_h = " + height);
-            return new YuvImage(yuv, 17, width, height, null);
+            return new YuvImage(yuv, ImageFormat.NV21, width, height, null);
         }
     }
 
@@ -1386,7 +1354,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             this.autoMoveFlag = isAuto;
             this.applyPtzMove(this.lastPtzDirection, this.autoMoveStep);
         } else {
-            String resetLog = "setAutoMove 重置 play_pos_x = " + this.playPosX + " play_pos_y = " + this.playPosY + " display_w = " + this.displayWidth + " display_h = " + this.displayHeight + "" + this.lastPtzDirection;
             this.autoMoveStep = Math.round((this.displayWidth - this.viewWidth) / 250.0F);
         }
     }
@@ -1425,11 +1392,11 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
         this.isSemiPlanarYuv = isSemiPlanarYuv;
     }
 
-    private void createHardDecoder(boolean semiPlanar, int width, int height) {
+    private void createHardDecoder(boolean h265, int width, int height) {
         try {
-            this.useHardDecoder = Build.VERSION.SDK_INT >= 21;
+            this.useHardDecoder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
             if (this.useHardDecoder) {
-                this.hardDecoder = new HardwareVideoDecoder(semiPlanar);
+                this.hardDecoder = new HardwareVideoDecoder(h265);
                 this.hardDecoder.setCallback(this);
                 this.hardDecoder.configure(width, height);
                 this.decodeErrorCount = 0;
@@ -1464,7 +1431,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
             float endX = (float) Math.abs(VideoSurfaceRenderer.this.targetPosX) / VideoSurfaceRenderer.this.displayWidth;
             VideoSurfaceRenderer.this.offsetAnimatorX.setFloatValues(startX, endX);
             VideoSurfaceRenderer.this.offsetAnimatorX.removeAllUpdateListeners();
-            String startLog = "AnimatorRunnable_XStart play_pos_x4 = " + startX + " animatorPlayPosX = " + endX + " zoomRate = " + VideoSurfaceRenderer.this.zoomScale;
             VideoSurfaceRenderer.this.offsetAnimatorX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -1477,7 +1443,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                     }
 
                     VideoSurfaceRenderer.this.isAnimating = true;
-                    String updateLog = "currZoom = " + VideoSurfaceRenderer.this.zoomScale + " mAnimOffset = " + mAnimOffset + " play_pos_x = " + VideoSurfaceRenderer.this.playPosX;
                 }
             });
             if (VideoSurfaceRenderer.this.offsetAnimatorY == null) {
@@ -1500,7 +1465,6 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                     }
 
                     VideoSurfaceRenderer.this.isAnimating = true;
-                    String updateLog = "currZoom = " + VideoSurfaceRenderer.this.zoomScale + " play_pos_y = " + VideoSurfaceRenderer.this.playPosY + " mAnimOffset = " + mAnimOffset;
                 }
             });
             VideoSurfaceRenderer.this.animatorSet = new AnimatorSet();
@@ -1539,12 +1503,12 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
         public void run() {
             VideoSurfaceRenderer.this.humanTrackingActive = true;
             VideoSurfaceRenderer.this.restoreInMiddle = true;
-            int play_pos_x4 = (int) (0.0F - (VideoSurfaceRenderer.this.displayWidth - VideoSurfaceRenderer.this.viewWidth) / 2.0F);
-            int play_pos_y4 = 0;
+            int centerPosX = (int) (0.0F - (VideoSurfaceRenderer.this.displayWidth - VideoSurfaceRenderer.this.viewWidth) / 2.0F);
+            int centerPosY = 0;
             VideoSurfaceRenderer.this.animStartPosX = VideoSurfaceRenderer.this.targetPosX;
             VideoSurfaceRenderer.this.animStartPosY = VideoSurfaceRenderer.this.targetPosY;
-            VideoSurfaceRenderer.this.targetPosX = play_pos_x4;
-            VideoSurfaceRenderer.this.targetPosY = play_pos_y4;
+            VideoSurfaceRenderer.this.targetPosX = centerPosX;
+            VideoSurfaceRenderer.this.targetPosY = centerPosY;
             if (VideoSurfaceRenderer.this.zoomAnimTask == null) {
                 VideoSurfaceRenderer.this.zoomAnimTask = VideoSurfaceRenderer.this.new ZoomAnimationRunnable();
             }
