@@ -880,7 +880,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
         this.playCallback = playCallback;
         this.vrMode = vrMode;
         openLiveCamIdTag = cameraType;
-        initRenderView((VideoEncTypeEnum) null);
+        initRenderView(null);
     }
 
     //设置手势触摸事件
@@ -1390,7 +1390,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
                     try {
                         if (encType == VideoEncTypeEnum.JPEG) {
                             renderView.imagePlayView.requestRender();
-                            Thread.sleep((long) 50);
+                            Thread.sleep(50);
                             // JPEG frames skip the GL surfaces.
                             continue;
                         }
@@ -1398,7 +1398,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
                         if (renderView.secondGlSurfaceView != null) {
                             renderView.secondGlSurfaceView.requestRender();
                         }
-                        Thread.sleep((long) 25);
+                        Thread.sleep(25);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
