@@ -201,8 +201,8 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
     IDeviceStatusListener deviceStatusListener = new IDeviceStatusListener() {
 
         @Override
-        public void onDeviceStatusChange(String regionId, String deviceId, DeviceStatusEnum satus) {
-            ZJLog.i(logTag, "onDeviceStateChange deviceId:" + MediaRenderViewImpl.this.deviceId + ",deviceStatus:" + satus
+        public void onDeviceStatusChange(String groupId, String deviceId, DeviceStatusEnum status) {
+            ZJLog.i(logTag, "onDeviceStateChange deviceId:" + MediaRenderViewImpl.this.deviceId + ",deviceStatus:" + status
                     + ",this: " + deviceStatusListener);
             // The listener receives every device's status changes. Events for other devices, or
             // with an empty id, are ignored.
@@ -215,7 +215,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
                 // streaming began, or if a status event has already arrived. The first CANUSE
                 // after starting on an already-ONLINE device therefore does not reopen the stream,
                 // but later ones do.
-                if ((deviceStatus != DeviceStatusEnum.ONLINE.intValue() || statusReceived) && satus == DeviceStatusEnum.CANUSE) {
+                if ((deviceStatus != DeviceStatusEnum.ONLINE.intValue() || statusReceived) && status == DeviceStatusEnum.CANUSE) {
                     // The old stream must be closed first. startLiveStreamWithRetry opens a new
                     // stream only when streamId is 0 or less.
                     if (streamId > 0) {
@@ -270,7 +270,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
         }
 
         @Override
-        public boolean onScroll(MotionEvent e, MotionEvent e1, float distanceX, float distanceY) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             boolean cruise = DeviceAbilityTools.INSTANCE.isCruise(context, deviceId);
             // Scrolling is refused while gestures are off, the device is cruising, or a PTZ move
             // is still being stopped. The IN_CRUISE alert is shown only when gestures are enabled.
@@ -283,10 +283,10 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
             // The first event is the touch-down and the second the current one. The dominant axis
             // chooses a single PTZ direction for the whole scroll, and moving the finger right
             // sends RIGHT.
-            if (e == null || e1 == null) return false;
+            if (e1 == null || e2 == null) return false;
             ptzBusy = true;
-            float dX = e1.getX() - e.getX();
-            float dY = e1.getY() - e.getY();
+            float dX = e2.getX() - e1.getX();
+            float dY = e2.getY() - e1.getY();
 
             if (viewerDevice == null) {
                 viewerDevice = ZJViewerSdk.getInstance().newDeviceInstance(deviceId);
@@ -1047,8 +1047,8 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
     }
 
     @Override
-    public void setTimeStampCallback(ZJMediaRenderView.TimeStampChangedCallback time) {
-        mainRenderer.setTimeStampCallback(time);
+    public void setTimeStampCallback(ZJMediaRenderView.TimeStampChangedCallback callback) {
+        mainRenderer.setTimeStampCallback(callback);
     }
 
     @Override
