@@ -1421,7 +1421,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
      * A device missing from the status map counts as OFFLINE. The status listener is added in
      * every case, so a later CANUSE event can start the stream through deviceStatusListener.
      */
-    private void startRealTimeStreamFlag(int streamIndex, ZJMediaRenderView.TalkVolumeCallback callback, boolean isRetry) {
+    private void startRealTimeStreamFlag(int streamIndex, ZJMediaRenderView.TalkVolumeCallback callback, boolean retryAllowed) {
         this.streamIndex = streamIndex;
         this.talkVolumeCallback = callback;
         AudioDevice.getInstance().registerTalkVolumeCallback(deviceId, callback);
@@ -1438,7 +1438,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
         NativeInternal.getInstance().addDeviceStatusListener(deviceStatusListener);
         // The stream is opened immediately only when the device is ONLINE or CANUSE.
         if (deviceStatus == DeviceStatusEnum.ONLINE.intValue() || deviceStatus == DeviceStatusEnum.CANUSE.intValue()) {
-            startLiveStreamWithRetry(streamIndex, callback, isRetry);
+            startLiveStreamWithRetry(streamIndex, callback, retryAllowed);
             ZJLog.i(logTag, "startRealTimeStream FLAG3 setLiveStream streamIndex = " + streamIndex);
             // A failed open or an unknown encoding is left to the retry, which starts the stream.
             if (streamId > 0 && videoEncType != VideoEncTypeEnum.UNKNOWN) {
@@ -1447,7 +1447,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
         }
     }
 
-    private void startLiveStreamWithRetry(int streamIndex, ZJMediaRenderView.TalkVolumeCallback callback, boolean isRetry) {
+    private void startLiveStreamWithRetry(int streamIndex, ZJMediaRenderView.TalkVolumeCallback callback, boolean retryAllowed) {
         // An already open stream is reused. A result of -1 means the open failed.
         if (streamId <= 0) {
             streamId = ZJViewerSdk.getInstance().getStreamInstance().openLiveStreamEx(deviceId, streamType, openLiveCamIdTag, streamIndex);
@@ -1456,13 +1456,13 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
             ZJLog.i(logTag, "startRealTimeStream FLAG1 mStreamId = "
                     + streamId + " videoEncType = " + videoEncType);
             initRenderView(videoEncType);
-        } else if (isRetry && (streamId == -1 || videoEncType == VideoEncTypeEnum.UNKNOWN)) {
+        } else if (retryAllowed && (streamId == -1 || videoEncType == VideoEncTypeEnum.UNKNOWN)) {
             //打开失败或编码类型未知时1秒后重试一次
             ZJLog.i(logTag, "startRealTimeStream FLAG2 mStreamId = "
                     + streamId + " videoEncType = " + videoEncType);
             if (handler == null)
                 handler = new Handler(Looper.getMainLooper());
-            // Retries once after 1000 ms on the main looper. The retry passes isRetry false, so it
+            // Retries once after 1000 ms on the main looper. The retry passes retryAllowed false, so it
             // never schedules another.
             handler.postDelayed(() -> retryStartLive(streamIndex, callback), 1000);
         }
