@@ -45,7 +45,7 @@ public class ZJMediaRenderView extends ViewGroup {
         impl.startStream(deviceId, 0, vrMode, channelCallback, firstFrameCallback, playCallback);
     }
 
-    /** Whether the GL renderer decodes with the hardware decoder (the impl keeps it as renderFlag). */
+    /** Whether the GL renderer decodes with the hardware decoder (the impl keeps it as useHardDecoder). */
     public void userHardDecoder(boolean useHardDecoder) {
         impl.setAutoRotate(useHardDecoder);
     }

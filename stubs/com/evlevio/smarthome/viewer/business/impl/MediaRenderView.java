@@ -28,7 +28,7 @@ import java.util.List;
 interface MediaRenderView {
     void setRenderFlag(boolean renderFlag);
     LocalFileParam getLocalFileParam(String fileName);
-    void setAutoRotate(boolean renderFlag);
+    void setAutoRotate(boolean useHardDecoder);
     void setTimeOsdSize(float size);
     void stopRecord();
     void pauseRecordStream();

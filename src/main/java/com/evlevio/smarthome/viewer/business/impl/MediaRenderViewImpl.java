@@ -142,7 +142,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
 
     private IRecordMP4Listener recordMp4Listener;
 
-    private boolean renderFlag = true;
+    private boolean useHardDecoder = true;
 
     private int retryCount = 0;
 
@@ -352,8 +352,8 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
     }
 
     @Override
-    public void setAutoRotate(boolean renderFlag) {
-        this.renderFlag = renderFlag;
+    public void setAutoRotate(boolean useHardDecoder) {
+        this.useHardDecoder = useHardDecoder;
     }
 
     @Override
@@ -1321,7 +1321,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
                     ZJLog.e("setStreamDescSecond", "second setVideoParam");
                     subRenderer.setVideoParams(videoParam.getVideoWidth(), videoParam.getVideoHeight(),
                             videoParam.getEncodeType() == VideoEncTypeEnum.H265, videoParam.getFrameRate(),
-                            videoParam.getFrameInterval(), renderFlag);
+                            videoParam.getFrameInterval(), useHardDecoder);
                 }
             }
         }
@@ -1341,7 +1341,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
                 if (mainRenderer != null) {
                     mainRenderer.setVideoParams(videoParam.getVideoWidth(), videoParam.getVideoHeight(),
                             videoParam.getEncodeType() == VideoEncTypeEnum.H265, videoParam.getFrameRate(),
-                            videoParam.getFrameInterval(), renderFlag);
+                            videoParam.getFrameInterval(), useHardDecoder);
                 }
             } else {
                 float ratio = 0;
