@@ -105,7 +105,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
     private VRMode vrMode = VRMode.None;
     private VideoEncTypeEnum videoEncType = VideoEncTypeEnum.UNKNOWN;
     private IFailureLisener failureListener;
-    private boolean isTempGesture = true;
+    private boolean pinchZoomAllowed = true;
     private IZJViewerDevice viewerDevice;
     private GestureDetector gestureDetector;
     private VRGLRenderer vrRenderer;
@@ -951,7 +951,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
                     cruise = DeviceAbilityTools.INSTANCE.isCruise(context, deviceId);
                     if (!cruise) {
                         touchMode = 1;
-                        if (zoomEnabled && isTempGesture) {
+                        if (zoomEnabled && pinchZoomAllowed) {
                             // Restarts the 1 s window in which one-finger moves are ignored.
                             // Lifting one finger after a pinch therefore does not turn into a PTZ
                             // drag.
@@ -1001,10 +1001,10 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
                         mainRenderer.resetScaleState();
                     }
                 }
-                // With 3D on, isTempGesture is false. Lifting a finger after a two-finger gesture
+                // With 3D on, pinchZoomAllowed is false. Lifting a finger after a two-finger gesture
                 // then shows the "3D does not support zoom" alert.
                 if (threeDEnabled && failureListener != null && mainRenderer != null && zoomEnabled && event.getPointerCount() > 1) {
-                    if (!isTempGesture) {
+                    if (!pinchZoomAllowed) {
                         failureListener.failureAlert(FunctionFailureEnum.THREE_D_NOT_SUPPORTED_ZOOM);
                     }
                 }
@@ -1110,7 +1110,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
     public void setThreeDEnabled(boolean threeDEnabled) {
         this.threeDEnabled = threeDEnabled;
         // 3D and pinch zoom exclude each other: enabling 3D turns pinch zoom off.
-        this.isTempGesture = !threeDEnabled;
+        this.pinchZoomAllowed = !threeDEnabled;
         if (mainRenderer != null && threeDEnabled) {
             mainRenderer.requestReset();
         }
