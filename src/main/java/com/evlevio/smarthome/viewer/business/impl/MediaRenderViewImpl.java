@@ -114,9 +114,9 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
     private StreamTasks.StreamStateTask streamRequest;
 
     JNISoundTouch soundTouch;
-    int soundSettingId1 = 3;
-    int soundSettingId2 = 4;
-    int soundSettingId3 = 5;
+    int sequenceMsSettingId = 3;
+    int seekWindowMsSettingId = 4;
+    int overlapMsSettingId = 5;
 
     //缩放后短暂停止拖动
     private boolean pauseZoom = false;
@@ -1758,11 +1758,11 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
         soundTouch.setTempoChange(0);
         soundTouch.setPitchSemiTones(0);
         soundTouch.setRateChange(0);
-        soundTouch.setSetting(soundSettingId1, 40);
+        soundTouch.setSetting(sequenceMsSettingId, 40);
 
-        soundTouch.setSetting(soundSettingId2, 16);
+        soundTouch.setSetting(seekWindowMsSettingId, 16);
 
-        soundTouch.setSetting(soundSettingId3, 8);
+        soundTouch.setSetting(overlapMsSettingId, 8);
     }
 
     public GLRenderer getMainRenderer() {
