@@ -987,8 +987,8 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
                     this.pinchStartDistance = pinchDistance(event);
                     float viewHeight = renderView.getBottom() - renderView.getTop();
 
-                    float logBase = 3;
-                    pinchScale = this.pinchStartDistance / (viewHeight / logBase);
+                    float heightDivisor = 3;
+                    pinchScale = this.pinchStartDistance / (viewHeight / heightDivisor);
                     if (pinchScale > 1)
                         pinchScale = 1;
                     if (pinchScale < 0)
@@ -1704,15 +1704,15 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
         if (renderView != null)
             renderView.stopPtzMove();
 
-        float parmeterx = 2f;
-        float parmetery = 2f;
+        float offsetDivisorX = 2f;
+        float offsetDivisorY = 2f;
         // Offsets are halved relative to the touch-down point. Dragging right gives a positive
         // offset and sends LEFT, so the camera moves against the finger. For example, down at
         // x=100 and now at 160 gives offset_x 30, which sends LEFT at speed 30 and sets videoMoveX
         // to 30. A later move to 180 gives offset 40, sends speed 30 (the stored videoMoveX), and
         // stores 40 - 30 = 10.
-        float offset_x = (event.getX() - touchDownX) / parmeterx;
-        float offset_y = (event.getY() - touchDownY) / parmetery;
+        float offset_x = (event.getX() - touchDownX) / offsetDivisorX;
+        float offset_y = (event.getY() - touchDownY) / offsetDivisorY;
 
         if (offset_x < 0) {
             ptzControl(PTZCtrlTypeEnum.RIGHT, (int) Math.abs(videoMoveX == 0 ? offset_x : videoMoveX));
