@@ -105,7 +105,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
     private VRMode vrMode = VRMode.None;
     private VideoEncTypeEnum videoEncType = VideoEncTypeEnum.UNKNOWN;
     private IFailureLisener failureListener;
-    private boolean isTempGesture = true;
+    private boolean pinchZoomAllowed = true;
     private IZJViewerDevice viewerDevice;
     private GestureDetector gestureDetector;
     private VRGLRenderer vrRenderer;
@@ -114,9 +114,9 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
     private StreamTasks.StreamStateTask streamRequest;
 
     JNISoundTouch soundTouch;
-    int soundSettingId1 = 3;
-    int soundSettingId2 = 4;
-    int soundSettingId3 = 5;
+    int sequenceMsSettingId = 3;
+    int seekWindowMsSettingId = 4;
+    int overlapMsSettingId = 5;
 
     //缩放后短暂停止拖动
     private boolean pauseZoom = false;
@@ -142,7 +142,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
 
     private IRecordMP4Listener recordMp4Listener;
 
-    private boolean renderFlag = true;
+    private boolean useHardDecoder = true;
 
     private int retryCount = 0;
 
@@ -201,8 +201,8 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
     IDeviceStatusListener deviceStatusListener = new IDeviceStatusListener() {
 
         @Override
-        public void onDeviceStatusChange(String regionId, String deviceId, DeviceStatusEnum satus) {
-            ZJLog.i(logTag, "onDeviceStateChange deviceId:" + MediaRenderViewImpl.this.deviceId + ",deviceStatus:" + satus
+        public void onDeviceStatusChange(String groupId, String deviceId, DeviceStatusEnum status) {
+            ZJLog.i(logTag, "onDeviceStateChange deviceId:" + MediaRenderViewImpl.this.deviceId + ",deviceStatus:" + status
                     + ",this: " + deviceStatusListener);
             // The listener receives every device's status changes. Events for other devices, or
             // with an empty id, are ignored.
@@ -215,7 +215,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
                 // streaming began, or if a status event has already arrived. The first CANUSE
                 // after starting on an already-ONLINE device therefore does not reopen the stream,
                 // but later ones do.
-                if ((deviceStatus != DeviceStatusEnum.ONLINE.intValue() || statusReceived) && satus == DeviceStatusEnum.CANUSE) {
+                if ((deviceStatus != DeviceStatusEnum.ONLINE.intValue() || statusReceived) && status == DeviceStatusEnum.CANUSE) {
                     // The old stream must be closed first. startLiveStreamWithRetry opens a new
                     // stream only when streamId is 0 or less.
                     if (streamId > 0) {
@@ -270,7 +270,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
         }
 
         @Override
-        public boolean onScroll(MotionEvent e, MotionEvent e1, float distanceX, float distanceY) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             boolean cruise = DeviceAbilityTools.INSTANCE.isCruise(context, deviceId);
             // Scrolling is refused while gestures are off, the device is cruising, or a PTZ move
             // is still being stopped. The IN_CRUISE alert is shown only when gestures are enabled.
@@ -283,10 +283,10 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
             // The first event is the touch-down and the second the current one. The dominant axis
             // chooses a single PTZ direction for the whole scroll, and moving the finger right
             // sends RIGHT.
-            if (e == null || e1 == null) return false;
+            if (e1 == null || e2 == null) return false;
             ptzBusy = true;
-            float dX = e1.getX() - e.getX();
-            float dY = e1.getY() - e.getY();
+            float dX = e2.getX() - e1.getX();
+            float dY = e2.getY() - e1.getY();
 
             if (viewerDevice == null) {
                 viewerDevice = ZJViewerSdk.getInstance().newDeviceInstance(deviceId);
@@ -352,8 +352,8 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
     }
 
     @Override
-    public void setAutoRotate(boolean renderFlag) {
-        this.renderFlag = renderFlag;
+    public void setAutoRotate(boolean useHardDecoder) {
+        this.useHardDecoder = useHardDecoder;
     }
 
     @Override
@@ -880,7 +880,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
         this.playCallback = playCallback;
         this.vrMode = vrMode;
         openLiveCamIdTag = cameraType;
-        initRenderView((VideoEncTypeEnum) null);
+        initRenderView(null);
     }
 
     //设置手势触摸事件
@@ -951,7 +951,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
                     cruise = DeviceAbilityTools.INSTANCE.isCruise(context, deviceId);
                     if (!cruise) {
                         touchMode = 1;
-                        if (zoomEnabled && isTempGesture) {
+                        if (zoomEnabled && pinchZoomAllowed) {
                             // Restarts the 1 s window in which one-finger moves are ignored.
                             // Lifting one finger after a pinch therefore does not turn into a PTZ
                             // drag.
@@ -987,8 +987,8 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
                     this.pinchStartDistance = pinchDistance(event);
                     float viewHeight = renderView.getBottom() - renderView.getTop();
 
-                    float logBase = 3;
-                    pinchScale = this.pinchStartDistance / (viewHeight / logBase);
+                    float heightDivisor = 3;
+                    pinchScale = this.pinchStartDistance / (viewHeight / heightDivisor);
                     if (pinchScale > 1)
                         pinchScale = 1;
                     if (pinchScale < 0)
@@ -1001,10 +1001,10 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
                         mainRenderer.resetScaleState();
                     }
                 }
-                // With 3D on, isTempGesture is false. Lifting a finger after a two-finger gesture
+                // With 3D on, pinchZoomAllowed is false. Lifting a finger after a two-finger gesture
                 // then shows the "3D does not support zoom" alert.
                 if (threeDEnabled && failureListener != null && mainRenderer != null && zoomEnabled && event.getPointerCount() > 1) {
-                    if (!isTempGesture) {
+                    if (!pinchZoomAllowed) {
                         failureListener.failureAlert(FunctionFailureEnum.THREE_D_NOT_SUPPORTED_ZOOM);
                     }
                 }
@@ -1047,8 +1047,8 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
     }
 
     @Override
-    public void setTimeStampCallback(ZJMediaRenderView.TimeStampChangedCallback time) {
-        mainRenderer.setTimeStampCallback(time);
+    public void setTimeStampCallback(ZJMediaRenderView.TimeStampChangedCallback callback) {
+        mainRenderer.setTimeStampCallback(callback);
     }
 
     @Override
@@ -1110,7 +1110,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
     public void setThreeDEnabled(boolean threeDEnabled) {
         this.threeDEnabled = threeDEnabled;
         // 3D and pinch zoom exclude each other: enabling 3D turns pinch zoom off.
-        this.isTempGesture = !threeDEnabled;
+        this.pinchZoomAllowed = !threeDEnabled;
         if (mainRenderer != null && threeDEnabled) {
             mainRenderer.requestReset();
         }
@@ -1321,7 +1321,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
                     ZJLog.e("setStreamDescSecond", "second setVideoParam");
                     subRenderer.setVideoParams(videoParam.getVideoWidth(), videoParam.getVideoHeight(),
                             videoParam.getEncodeType() == VideoEncTypeEnum.H265, videoParam.getFrameRate(),
-                            videoParam.getFrameInterval(), renderFlag);
+                            videoParam.getFrameInterval(), useHardDecoder);
                 }
             }
         }
@@ -1341,7 +1341,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
                 if (mainRenderer != null) {
                     mainRenderer.setVideoParams(videoParam.getVideoWidth(), videoParam.getVideoHeight(),
                             videoParam.getEncodeType() == VideoEncTypeEnum.H265, videoParam.getFrameRate(),
-                            videoParam.getFrameInterval(), renderFlag);
+                            videoParam.getFrameInterval(), useHardDecoder);
                 }
             } else {
                 float ratio = 0;
@@ -1390,7 +1390,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
                     try {
                         if (encType == VideoEncTypeEnum.JPEG) {
                             renderView.imagePlayView.requestRender();
-                            Thread.sleep((long) 50);
+                            Thread.sleep(50);
                             // JPEG frames skip the GL surfaces.
                             continue;
                         }
@@ -1398,7 +1398,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
                         if (renderView.secondGlSurfaceView != null) {
                             renderView.secondGlSurfaceView.requestRender();
                         }
-                        Thread.sleep((long) 25);
+                        Thread.sleep(25);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1421,7 +1421,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
      * A device missing from the status map counts as OFFLINE. The status listener is added in
      * every case, so a later CANUSE event can start the stream through deviceStatusListener.
      */
-    private void startRealTimeStreamFlag(int streamIndex, ZJMediaRenderView.TalkVolumeCallback callback, boolean isRetry) {
+    private void startRealTimeStreamFlag(int streamIndex, ZJMediaRenderView.TalkVolumeCallback callback, boolean retryAllowed) {
         this.streamIndex = streamIndex;
         this.talkVolumeCallback = callback;
         AudioDevice.getInstance().registerTalkVolumeCallback(deviceId, callback);
@@ -1438,7 +1438,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
         NativeInternal.getInstance().addDeviceStatusListener(deviceStatusListener);
         // The stream is opened immediately only when the device is ONLINE or CANUSE.
         if (deviceStatus == DeviceStatusEnum.ONLINE.intValue() || deviceStatus == DeviceStatusEnum.CANUSE.intValue()) {
-            startLiveStreamWithRetry(streamIndex, callback, isRetry);
+            startLiveStreamWithRetry(streamIndex, callback, retryAllowed);
             ZJLog.i(logTag, "startRealTimeStream FLAG3 setLiveStream streamIndex = " + streamIndex);
             // A failed open or an unknown encoding is left to the retry, which starts the stream.
             if (streamId > 0 && videoEncType != VideoEncTypeEnum.UNKNOWN) {
@@ -1447,7 +1447,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
         }
     }
 
-    private void startLiveStreamWithRetry(int streamIndex, ZJMediaRenderView.TalkVolumeCallback callback, boolean isRetry) {
+    private void startLiveStreamWithRetry(int streamIndex, ZJMediaRenderView.TalkVolumeCallback callback, boolean retryAllowed) {
         // An already open stream is reused. A result of -1 means the open failed.
         if (streamId <= 0) {
             streamId = ZJViewerSdk.getInstance().getStreamInstance().openLiveStreamEx(deviceId, streamType, openLiveCamIdTag, streamIndex);
@@ -1456,13 +1456,13 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
             ZJLog.i(logTag, "startRealTimeStream FLAG1 mStreamId = "
                     + streamId + " videoEncType = " + videoEncType);
             initRenderView(videoEncType);
-        } else if (isRetry && (streamId == -1 || videoEncType == VideoEncTypeEnum.UNKNOWN)) {
+        } else if (retryAllowed && (streamId == -1 || videoEncType == VideoEncTypeEnum.UNKNOWN)) {
             //打开失败或编码类型未知时1秒后重试一次
             ZJLog.i(logTag, "startRealTimeStream FLAG2 mStreamId = "
                     + streamId + " videoEncType = " + videoEncType);
             if (handler == null)
                 handler = new Handler(Looper.getMainLooper());
-            // Retries once after 1000 ms on the main looper. The retry passes isRetry false, so it
+            // Retries once after 1000 ms on the main looper. The retry passes retryAllowed false, so it
             // never schedules another.
             handler.postDelayed(() -> retryStartLive(streamIndex, callback), 1000);
         }
@@ -1704,15 +1704,15 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
         if (renderView != null)
             renderView.stopPtzMove();
 
-        float parmeterx = 2f;
-        float parmetery = 2f;
+        float offsetDivisorX = 2f;
+        float offsetDivisorY = 2f;
         // Offsets are halved relative to the touch-down point. Dragging right gives a positive
         // offset and sends LEFT, so the camera moves against the finger. For example, down at
         // x=100 and now at 160 gives offset_x 30, which sends LEFT at speed 30 and sets videoMoveX
         // to 30. A later move to 180 gives offset 40, sends speed 30 (the stored videoMoveX), and
         // stores 40 - 30 = 10.
-        float offset_x = (event.getX() - touchDownX) / parmeterx;
-        float offset_y = (event.getY() - touchDownY) / parmetery;
+        float offset_x = (event.getX() - touchDownX) / offsetDivisorX;
+        float offset_y = (event.getY() - touchDownY) / offsetDivisorY;
 
         if (offset_x < 0) {
             ptzControl(PTZCtrlTypeEnum.RIGHT, (int) Math.abs(videoMoveX == 0 ? offset_x : videoMoveX));
@@ -1758,11 +1758,11 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
         soundTouch.setTempoChange(0);
         soundTouch.setPitchSemiTones(0);
         soundTouch.setRateChange(0);
-        soundTouch.setSetting(soundSettingId1, 40);
+        soundTouch.setSetting(sequenceMsSettingId, 40);
 
-        soundTouch.setSetting(soundSettingId2, 16);
+        soundTouch.setSetting(seekWindowMsSettingId, 16);
 
-        soundTouch.setSetting(soundSettingId3, 8);
+        soundTouch.setSetting(overlapMsSettingId, 8);
     }
 
     public GLRenderer getMainRenderer() {
