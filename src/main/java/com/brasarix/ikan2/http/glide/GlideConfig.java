@@ -25,8 +25,7 @@ import java.io.InputStream;
 public final class GlideConfig extends AppGlideModule {
 
     /**
-     * 524288000 bytes is 500 × 1024 × 1024, which is 500 MiB, the same size as
-     * diskCacheSizeBytesN.
+     * Largest size of the disk cache: 524288000 bytes is 500 × 1024 × 1024, which is 500 MiB.
      */
     private static final int IMAGE_DISK_CACHE_MAX_SIZE = 524288000;
 
@@ -42,9 +41,8 @@ public final class GlideConfig extends AppGlideModule {
         if (!cacheFile.exists()) {
             cacheFile.mkdirs();
         }
-        int diskCacheSizeBytesN = 1024 * 1024 * 500;
         // The factory lambda creates the disk cache only when Glide first needs it.
-        builder.setDiskCache(() -> DiskLruCacheWrapper.create(cacheFile, diskCacheSizeBytesN));
+        builder.setDiskCache(() -> DiskLruCacheWrapper.create(cacheFile, IMAGE_DISK_CACHE_MAX_SIZE));
         //设置内存缓存
         MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).build();
         int memoryCacheSize = calculator.getMemoryCacheSize();
