@@ -6,11 +6,11 @@ import java.util.List;
 
 public interface DeviceGroupDao {
 
-    void addDevice(DeviceGroupBean... users);
+    void addDevice(DeviceGroupBean... groups);
 
-    void delete(DeviceGroupBean user);
+    void delete(DeviceGroupBean group);
 
-    void update(DeviceGroupBean user);
+    void update(DeviceGroupBean group);
 
     /**
      * Removes every group that lists this device in any of its four slots.

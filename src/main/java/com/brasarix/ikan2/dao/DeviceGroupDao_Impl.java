@@ -145,12 +145,12 @@ public final class DeviceGroupDao_Impl implements DeviceGroupDao {
   }
 
   @Override
-  public void addDevice(DeviceGroupBean... users) {
+  public void addDevice(DeviceGroupBean... groups) {
     __db.assertNotSuspendingTransaction();
     // If any bean aborts, setTransactionSuccessful is skipped and the whole batch rolls back.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfDeviceGroupBean.insert(users);
+      __insertionAdapterOfDeviceGroupBean.insert(groups);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -158,12 +158,12 @@ public final class DeviceGroupDao_Impl implements DeviceGroupDao {
   }
 
   @Override
-  public void delete(DeviceGroupBean user) {
+  public void delete(DeviceGroupBean group) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // Rows are matched only by groupId. Deleting a bean whose id is absent changes nothing.
-      __deletionAdapterOfDeviceGroupBean.handle(user);
+      __deletionAdapterOfDeviceGroupBean.handle(group);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -171,11 +171,11 @@ public final class DeviceGroupDao_Impl implements DeviceGroupDao {
   }
 
   @Override
-  public void update(DeviceGroupBean user) {
+  public void update(DeviceGroupBean group) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfDeviceGroupBean.handle(user);
+      __updateAdapterOfDeviceGroupBean.handle(group);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
