@@ -186,7 +186,7 @@ public class DeviceList {
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int code) {
 
             }
         });

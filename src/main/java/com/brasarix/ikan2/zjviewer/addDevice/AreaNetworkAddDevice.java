@@ -36,13 +36,13 @@ public class AreaNetworkAddDevice {
     public void createGroup(ICreateGroupCallback callback) {
         new CreateGroup().createGroup(new ICreateGroupCallback() {
             @Override
-            public void onSuccess(String s, String s1) {
-                callback.onSuccess(s, s1);
+            public void onSuccess(String groupId, String groupToken) {
+                callback.onSuccess(groupId, groupToken);
             }
 
             @Override
-            public void onError(int i) {
-                callback.onError(i);
+            public void onError(int code) {
+                callback.onError(code);
             }
         });
     }
