@@ -151,10 +151,10 @@ public class SDKhelper implements IDeviceCfgUpdateListener, IServerStatusListene
     }
 
     @Override
-    public void onDeviceStatusChange(String groupId, String deviceId, DeviceStatusEnum DeviceStatus) {
-        ZJLog.i(TAG, "onDeviceStateChange groupId:" + groupId + ",deviceId:" + deviceId + ",devicePresenceState:" + DeviceStatus.intValue());
+    public void onDeviceStatusChange(String groupId, String deviceId, DeviceStatusEnum deviceStatus) {
+        ZJLog.i(TAG, "onDeviceStateChange groupId:" + groupId + ",deviceId:" + deviceId + ",devicePresenceState:" + deviceStatus.intValue());
         // The last status always overwrites the previous one. Entries are never removed here.
-        devicesStatus.put(deviceId, DeviceStatus);
+        devicesStatus.put(deviceId, deviceStatus);
 
         // An empty group id removes this device's local group record. The delete runs on a new
         // thread, off the callback thread.
@@ -213,7 +213,7 @@ public class SDKhelper implements IDeviceCfgUpdateListener, IServerStatusListene
     /**
      * 获取当天新事件列表
      */
-    private void getNewEvent(String deviceId, int nunreadCount) {
+    private void getNewEvent(String deviceId, int unreadCount) {
         // Uses today's local date at the time of the fetch, not the date passed to
         // onNewEventNotify.
         String date = DateUtil.date2String("yyyy-MM-dd", new Date());
