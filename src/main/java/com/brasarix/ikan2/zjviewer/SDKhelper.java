@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -273,7 +274,7 @@ public class SDKhelper implements IDeviceCfgUpdateListener, IServerStatusListene
                     .setContentIntent(pi)
                     .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setAutoCancel(true)
-                    .setLights(0xFF00FF00, 1000, 1000)
+                    .setLights(Color.GREEN, 1000, 1000)
                     .setFullScreenIntent(pi, true)
                     .setChannelId("channel_001")
                     .build();
