@@ -120,8 +120,8 @@ public class BackSeeVideo implements IRecordMP4Listener {
                 // timeSize is the count onRecordResult waits for before opening the result. An
                 // empty list leaves it at 0 and starts no download.
                 timeSize = timeStartList.size();
-                boolean isCloud2 = mode == 1003;
-                downloadCloudRecords(isCloud2, timeStartList, deviceId, isCloud2 ? cloudPath : sdPath);
+                boolean isCloud = mode == 1003;
+                downloadRecords(isCloud, timeStartList, deviceId, isCloud ? cloudPath : sdPath);
             }
 
 
@@ -172,22 +172,22 @@ public class BackSeeVideo implements IRecordMP4Listener {
      * 1 fetches element 0; once past the end it returns. The next item starts only when progress
      * reaches total. An onError therefore stops the chain and resets index for the next download.
      */
-    private void downloadCloudRecords(boolean isCloud2, List<EventBean> timeStartList, String deviceId, String sdPath) {
+    private void downloadRecords(boolean isCloud, List<EventBean> timeStartList, String deviceId, String downloadPath) {
         index++;
         //表示下载完成了
         if (index > timeStartList.size()) {
             return;
         }
         EventBean eventBean = timeStartList.get(index - 1);
-        if (isCloud2) {
-            mITask = ZJViewerSdk.getInstance().newRecordInstance(deviceId).downloadCloudRecord(eventBean.getCreateTime(), eventBean.getEndTime(), sdPath, new IDownloadProgressCallback() {
+        if (isCloud) {
+            mITask = ZJViewerSdk.getInstance().newRecordInstance(deviceId).downloadCloudRecord(eventBean.getCreateTime(), eventBean.getEndTime(), downloadPath, new IDownloadProgressCallback() {
                 @Override
                 public void onDownloadProgress(int progress, int total) {
                     Timber.tag(TAG).e("onDownloadProgress:%s,, %s", progress, total);
                     showProgress(progress, total, index);
                     if (progress == total) {
                         //成功后再下载下一个
-                        downloadCloudRecords(true, timeStartList, deviceId, sdPath);
+                        downloadRecords(true, timeStartList, deviceId, downloadPath);
                     }
                 }
 
@@ -199,7 +199,7 @@ public class BackSeeVideo implements IRecordMP4Listener {
             });
         } else {
             //设备sd卡下载录像
-            mITask = ZJViewerSdk.getInstance().newRecordInstance(deviceId).downloadLocalRecord(eventBean.getCreateTime(), eventBean.getEndTime(), sdPath, new IDownloadProgressCallback() {
+            mITask = ZJViewerSdk.getInstance().newRecordInstance(deviceId).downloadLocalRecord(eventBean.getCreateTime(), eventBean.getEndTime(), downloadPath, new IDownloadProgressCallback() {
                 @Override
                 public void onError(int code) {
                     Timber.tag(TAG).e("onError:%s,", code);
@@ -212,7 +212,7 @@ public class BackSeeVideo implements IRecordMP4Listener {
                     showProgress(progress, total, index);
                     if (progress == total) {
                         //成功后再下载下一个
-                        downloadCloudRecords(false, timeStartList, deviceId, sdPath);
+                        downloadRecords(false, timeStartList, deviceId, downloadPath);
                     }
                 }
             });
