@@ -252,7 +252,7 @@ public class BackSeeVideo implements IRecordMP4Listener {
         // A new popup is built only when none exists or the last one was dismissed; otherwise only
         // its title is updated.
         if (loadingPopupView == null || loadingPopupView.isDismiss()) {
-            loadingPopupView = (LoadingPopupView) new XPopup.Builder(activity)
+            loadingPopupView = new XPopup.Builder(activity)
                     .asLoading("正在下载" + index + "/" + timeSize + "：" + strProgress);
             loadingPopupView.show();
             // After one hour the popup is dismissed, the latest task is cancelled and index is

@@ -28,9 +28,9 @@ public class ClearCachePopup extends BottomPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        tvClearPart = (TextView) findViewById(R.id.tv_clear_part);
-        tvClearAll = (TextView) findViewById(R.id.tv_clear_all);
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
+        tvClearPart = findViewById(R.id.tv_clear_part);
+        tvClearAll = findViewById(R.id.tv_clear_all);
+        tvCancel = findViewById(R.id.tv_cancel);
 
         // 3 and 0 are passed to cleanLocalCache as they stand.
         tvClearPart.setOnClickListener(v -> clearCache(3));

@@ -35,9 +35,9 @@ public class PrivacyPolicyPopup extends CenterPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        tvText = (AppCompatTextView) findViewById(R.id.tv_text);
-        btnYes = (AppCompatButton) findViewById(R.id.btn_yes);
-        tvNo = (AppCompatTextView) findViewById(R.id.tv_no);
+        tvText = findViewById(R.id.tv_text);
+        btnYes = findViewById(R.id.btn_yes);
+        tvNo = findViewById(R.id.tv_no);
         btnYes.setOnClickListener(v -> {
             dismiss();
             if (listener != null) {
