@@ -21,10 +21,7 @@ public class CreateGroup {
         String groupId = "";
         String groupToken = "";
         Iterator<GroupBean> iterator = ZJViewerSdk.getInstance().getGroupManagerInstance().getGroupList().iterator();
-        while (true) {
-            if (!iterator.hasNext()) {
-                break;
-            }
+        while (iterator.hasNext()) {
             GroupBean group = iterator.next();
             // Reuse an existing group that has no devices yet
             if (group.getDeviceList() != null && group.getDeviceList().size() == 0) {
