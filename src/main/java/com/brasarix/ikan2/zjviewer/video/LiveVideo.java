@@ -85,7 +85,7 @@ public class LiveVideo {
             hmMediaRenderView = (ZJMediaRenderView) v;
             hmMediaRenderView.activateVoice();
             if (clickListener != null) {
-                clickListener.setHmClickListener(deviceID, group);
+                clickListener.onHmClick(deviceID, group);
             }
         });
         // The first view stays the current one (voice, mute, record, capture) until a tap picks another.
@@ -99,7 +99,7 @@ public class LiveVideo {
         clickListener = listener;
     }
     public interface OnHmClickListener {
-        void setHmClickListener(String deviceID, ViewGroup group);
+        void onHmClick(String deviceID, ViewGroup group);
     }
     private int getStreamIndex(String deviceID) {
 
@@ -265,8 +265,8 @@ public class LiveVideo {
         hmMediaRenderView.stopTalk();
     }
 
-    public void enableGestureZoom(boolean b) {
-        hmMediaRenderView.enableGestureZoom(b);
+    public void enableGestureZoom(boolean enable) {
+        hmMediaRenderView.enableGestureZoom(enable);
     }
 
     /**
