@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -151,10 +152,10 @@ public class SDKhelper implements IDeviceCfgUpdateListener, IServerStatusListene
     }
 
     @Override
-    public void onDeviceStatusChange(String groupId, String deviceId, DeviceStatusEnum DeviceStatus) {
-        ZJLog.i(TAG, "onDeviceStateChange groupId:" + groupId + ",deviceId:" + deviceId + ",devicePresenceState:" + DeviceStatus.intValue());
+    public void onDeviceStatusChange(String groupId, String deviceId, DeviceStatusEnum deviceStatus) {
+        ZJLog.i(TAG, "onDeviceStateChange groupId:" + groupId + ",deviceId:" + deviceId + ",devicePresenceState:" + deviceStatus.intValue());
         // The last status always overwrites the previous one. Entries are never removed here.
-        devicesStatus.put(deviceId, DeviceStatus);
+        devicesStatus.put(deviceId, deviceStatus);
 
         // An empty group id removes this device's local group record. The delete runs on a new
         // thread, off the callback thread.
@@ -213,7 +214,7 @@ public class SDKhelper implements IDeviceCfgUpdateListener, IServerStatusListene
     /**
      * 获取当天新事件列表
      */
-    private void getNewEvent(String deviceId, int nunreadCount) {
+    private void getNewEvent(String deviceId, int unreadCount) {
         // Uses today's local date at the time of the fetch, not the date passed to
         // onNewEventNotify.
         String date = DateUtil.date2String("yyyy-MM-dd", new Date());
@@ -273,7 +274,7 @@ public class SDKhelper implements IDeviceCfgUpdateListener, IServerStatusListene
                     .setContentIntent(pi)
                     .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setAutoCancel(true)
-                    .setLights(0xFF00FF00, 1000, 1000)
+                    .setLights(Color.GREEN, 1000, 1000)
                     .setFullScreenIntent(pi, true)
                     .setChannelId("channel_001")
                     .build();
