@@ -61,9 +61,9 @@ public class MainAdapter extends BaseQuickAdapter<Device, BaseViewHolder> {
             ivPlay.setVisibility(View.GONE);
             ivImage.setImageResource(R.color.black30);
         }
-        // Live view goes through MainAdapter$1, so the permission aspect runs before the activity
-        // opens.
-        ivPlay.setOnClickListener(new MainAdapter$1(this, item));
+        // Live view goes through PlayClickListener, so the permission aspect runs before the
+        // activity opens.
+        ivPlay.setOnClickListener(new PlayClickListener(this, item));
         // Listeners are attached again on every bind, so each one acts on the item currently shown
         // in the row.
         btnLookHelp.setOnClickListener(v -> {

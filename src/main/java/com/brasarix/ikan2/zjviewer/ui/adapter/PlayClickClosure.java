@@ -6,19 +6,19 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
 /**
- * Runs MainAdapter$1.onClickBody with state ordered as listener, view, join point.
+ * Runs PlayClickListener.onClickBody with state ordered as listener, view, join point.
  */
-public class OnClickClosure extends AroundClosure {
+public class PlayClickClosure extends AroundClosure {
 
 
-    public OnClickClosure(Object[] args){
+    public PlayClickClosure(Object[] args){
         super(args);
     }
 
     @Override
     public Object run(Object[] args){
         Object[] state = this.state;
-        MainAdapter$1.onClickBody((MainAdapter$1) state[0], (View) state[1], (JoinPoint) state[2]);
+        PlayClickListener.onClickBody((PlayClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

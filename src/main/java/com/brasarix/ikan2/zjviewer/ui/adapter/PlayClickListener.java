@@ -16,7 +16,7 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Click listener for the play button. Opening live video is routed through PermissionsAspect.
  */
-class MainAdapter$1 implements View.OnClickListener {
+class PlayClickListener implements View.OnClickListener {
 
     /**
      * Filled on the first click, so the reflection lookup runs only once.
@@ -34,13 +34,13 @@ class MainAdapter$1 implements View.OnClickListener {
      * Builds the static join point description that every click reuses.
      */
     private static void initJoinPoints(){
-        Factory factory = new Factory("MainAdapter.java", MainAdapter$1.class);
+        Factory factory = new Factory("PlayClickListener.java", PlayClickListener.class);
         onClickStaticPart = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "onClick", "com.brasarix.ikan2.zjviewer.ui.adapter.MainAdapter$1",
+                factory.makeMethodSig("1", "onClick", "com.brasarix.ikan2.zjviewer.ui.adapter.PlayClickListener",
                         "android.view.View", "v", "", "void"), 78);
     }
 
-    MainAdapter$1(MainAdapter adapter, Device item) {
+    PlayClickListener(MainAdapter adapter, Device item) {
         this.adapter = adapter;
         this.item = item;
 
@@ -49,7 +49,7 @@ class MainAdapter$1 implements View.OnClickListener {
     /**
      * The real click work, which runs only when the aspect proceeds.
      */
-    static final void onClickBody(MainAdapter$1 listener, View view, JoinPoint joinPoint) {
+    static final void onClickBody(PlayClickListener listener, View view, JoinPoint joinPoint) {
         LiveVideoActivity.start(listener.adapter.getContext(),listener.item);
     }
 
@@ -64,12 +64,12 @@ class MainAdapter$1 implements View.OnClickListener {
             Object[] state = {this, v, joinPoint};
             // The closure carries this listener, the view and the join point, so the aspect can
             // call onClickBody later.
-            ProceedingJoinPoint proceedingJoinPoint = new OnClickClosure(state).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint proceedingJoinPoint = new PlayClickClosure(state).linkClosureAndJoinPoint(69648);
             Annotation annotation = permissionsAnnotation;
             // The Permissions annotation is read by reflection from this class's own onClick
             // method.
             if (annotation == null) {
-                annotation = MainAdapter$1.class.getDeclaredMethod("onClick", View.class)
+                annotation = PlayClickListener.class.getDeclaredMethod("onClick", View.class)
                         .getAnnotation(Permissions.class);
                 permissionsAnnotation = annotation;
             }
