@@ -49,7 +49,7 @@ public class DeviceGroupAdapter extends BaseQuickAdapter<Device, BaseViewHolder>
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int errorCode) {
 
             }
         });

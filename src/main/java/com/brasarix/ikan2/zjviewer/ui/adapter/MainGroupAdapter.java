@@ -80,7 +80,7 @@ public class MainGroupAdapter extends BaseQuickAdapter<DeviceGroupBean, BaseView
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int errorCode) {
             }
         });
     }

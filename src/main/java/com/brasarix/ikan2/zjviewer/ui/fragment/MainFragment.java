@@ -189,12 +189,12 @@ public class MainFragment extends TitleBarFragment<HomeActivity> implements OnRe
         // The outcome is only logged. The returned ids are not kept anywhere in this class.
         ZJViewerSdk.getInstance().getGroupManagerInstance().createGroup("", null, new ICreateGroupCallback() {
             @Override
-            public void onSuccess(String s, String s1) {
-                Timber.e("createGroup：userToken:%s,gid:%s,,gToken:%s", ZJViewerSdk.getInstance().getUserInstance().getUserToken(), s, s1);
+            public void onSuccess(String groupId, String groupToken) {
+                Timber.e("createGroup：userToken:%s,gid:%s,,gToken:%s", ZJViewerSdk.getInstance().getUserInstance().getUserToken(), groupId, groupToken);
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int errorCode) {
                 Timber.e("createGroup：" + " onError");
             }
         });
@@ -332,14 +332,14 @@ public class MainFragment extends TitleBarFragment<HomeActivity> implements OnRe
                 // group's id.
                 new CreateGroup().createGroup(new ICreateGroupCallback() {
                     @Override
-                    public void onSuccess(String s, String s1) {
-                        Timber.e("组创建成功" + s);
-                        addDeviceId(deviceId, s);
+                    public void onSuccess(String groupId, String groupToken) {
+                        Timber.e("组创建成功" + groupId);
+                        addDeviceId(deviceId, groupId);
                     }
 
                     @Override
-                    public void onError(int i) {
-                        toast("添加失败-" + i);
+                    public void onError(int errorCode) {
+                        toast("添加失败-" + errorCode);
                     }
                 });
             }
@@ -351,15 +351,15 @@ public class MainFragment extends TitleBarFragment<HomeActivity> implements OnRe
             }
 
             @Override
-            public void isBindOtherOwner(String s) {
-                Timber.e("设备已被其他人绑定-" + s);
-                toast("设备已被" + s + "绑定");
+            public void isBindOtherOwner(String owner) {
+                Timber.e("设备已被其他人绑定-" + owner);
+                toast("设备已被" + owner + "绑定");
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int errorCode) {
                 // Only logged; the user sees no toast here.
-                Timber.e("获取DeviceId失败-" + i);
+                Timber.e("获取DeviceId失败-" + errorCode);
             }
         });
     }
@@ -372,10 +372,10 @@ public class MainFragment extends TitleBarFragment<HomeActivity> implements OnRe
             }
 
             @Override
-            public void onError(int i) {
-                Timber.e("添加Device失败：" + i);
-                toast("添加失败-" + i);
-                if (i == ErrorEnum.DEVICE_IS_IN_GROUP.intValue()) {
+            public void onError(int errorCode) {
+                Timber.e("添加Device失败：" + errorCode);
+                toast("添加失败-" + errorCode);
+                if (errorCode == ErrorEnum.DEVICE_IS_IN_GROUP.intValue()) {
 
                 }
             }

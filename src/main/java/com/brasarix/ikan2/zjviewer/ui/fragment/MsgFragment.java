@@ -146,7 +146,7 @@ public class MsgFragment extends TitleBarFragment<HomeActivity> implements OnRef
             }
 
             @Override
-            public void onCalendarSelect(Calendar calendar, boolean b) {
+            public void onCalendarSelect(Calendar calendar, boolean isClick) {
                 tvMonth.setText(calendar.getMonth() + "月");
 
                 // Results for the previously selected day must not mix with the new day's.
@@ -212,7 +212,7 @@ public class MsgFragment extends TitleBarFragment<HomeActivity> implements OnRef
         List<EventBean> forList = msgList;
         ZJViewerSdk.getInstance().newMessageInstance(device.getDeviceId()).getCloudEventList(day, new IEventListCallback() {
             @Override
-            public void onSuccess(boolean b, List<EventBean> list) {
+            public void onSuccess(boolean isCache, List<EventBean> list) {
                 Timber.tag(TAG).e("getCloudEventList:%s", list);
                 if (forList != msgList) {
                     return;
@@ -224,17 +224,17 @@ public class MsgFragment extends TitleBarFragment<HomeActivity> implements OnRef
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int errorCode) {
                 // Error -15 asks again for this device and day a second later, while this query
                 // is still the current one. Any other code is shown in a toast.
-                if (i == -15) {
+                if (errorCode == -15) {
                     postDelayed(() -> {
                         if (forList == msgList) {
                             getMsgByDevice(device, day);
                         }
                     }, 1000);
                 } else {
-                    toast("错误码=" + i);
+                    toast("错误码=" + errorCode);
                 }
             }
         });
