@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.TimeUtils;
 import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
 import com.evlevio.smarthome.viewer.bean.config.EventBean;
 import com.evlevio.smarthome.viewer.callback.IEventListCallback;
+import com.evlevio.smarthome.viewer.constant.ErrorEnum;
 import com.google.gson.Gson;
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarView;
@@ -225,9 +226,9 @@ public class MsgFragment extends TitleBarFragment<HomeActivity> implements OnRef
 
             @Override
             public void onError(int errorCode) {
-                // Error -15 asks again for this device and day a second later, while this query
+                // ERR_TRYAGAIN asks again for this device and day a second later, while this query
                 // is still the current one. Any other code is shown in a toast.
-                if (errorCode == -15) {
+                if (errorCode == ErrorEnum.ERR_TRYAGAIN.intValue()) {
                     postDelayed(() -> {
                         if (forList == msgList) {
                             getMsgByDevice(device, day);
