@@ -207,10 +207,9 @@ public class DiscoverFragment extends TitleBarFragment<HomeActivity>
     @CheckNet
     private void reload() {
         try {
-            DiscoverFragment discoverFragment = this;
-            JoinPoint makeJP = Factory.makeJP(reloadJoinPoint, this, this);
-            CheckNetAspect aspectOf = CheckNetAspect.aspectOf();
-            ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) makeJP;
+            JoinPoint joinPoint = Factory.makeJP(reloadJoinPoint, this, this);
+            CheckNetAspect aspect = CheckNetAspect.aspectOf();
+            ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
             Annotation annotation = reloadAnnotation;
             if (annotation == null) {
                 // The reflective lookup runs only while the cache is empty. If two threads make
@@ -218,7 +217,7 @@ public class DiscoverFragment extends TitleBarFragment<HomeActivity>
                 annotation = DiscoverFragment.class.getDeclaredMethod("reload", new Class[0]).getAnnotation(CheckNet.class);
                 reloadAnnotation = annotation;
             }
-            reloadAdvice(discoverFragment, makeJP, aspectOf, proceedingJoinPoint, (CheckNet) annotation);
+            reloadAdvice(this, joinPoint, aspect, proceedingJoinPoint, (CheckNet) annotation);
         } catch (Throwable throwable) {
             // Anything thrown by the lookup or the advice propagates unchanged, and checked
             // exceptions are not wrapped.
