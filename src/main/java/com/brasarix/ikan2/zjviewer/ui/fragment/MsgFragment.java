@@ -200,8 +200,7 @@ public class MsgFragment extends TitleBarFragment<HomeActivity> implements OnRef
      */
     private void getAllMsgData(String day) {
         msgList = new ArrayList<>();
-        DeviceList deviceList1 = new DeviceList();
-        List<Device> list = deviceList1.getDeviceList();
+        List<Device> list = new DeviceList().getDeviceList();
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 getMsgByDevice(list.get(i), day);
