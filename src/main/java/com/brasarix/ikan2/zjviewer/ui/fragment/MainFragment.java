@@ -300,10 +300,10 @@ public class MainFragment extends TitleBarFragment<HomeActivity> implements OnRe
     private void handleResult(String result) {
         if (result.contains("&s=")) {
             String[] strings = result.split("&");
-            String substring = strings[1].substring(strings[1].indexOf("=") + 1);
-            Timber.e(substring);
+            String license = strings[1].substring(strings[1].indexOf("=") + 1);
+            Timber.e(license);
 
-            addDevice(substring);
+            addDevice(license);
         } else if (result.contains("flag=20")) {
             shareDeviceByQR(result);
         } else if (result.contains("flag=30")) {
