@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.TimeUtils;
 import com.evlevio.smarthome.viewer.api.ZJViewerSdk;
 import com.evlevio.smarthome.viewer.bean.config.EventBean;
 import com.evlevio.smarthome.viewer.callback.IEventListCallback;
+import com.evlevio.smarthome.viewer.constant.ErrorEnum;
 import com.google.gson.Gson;
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarView;
@@ -146,7 +147,7 @@ public class MsgFragment extends TitleBarFragment<HomeActivity> implements OnRef
             }
 
             @Override
-            public void onCalendarSelect(Calendar calendar, boolean b) {
+            public void onCalendarSelect(Calendar calendar, boolean isClick) {
                 tvMonth.setText(calendar.getMonth() + "月");
 
                 // Results for the previously selected day must not mix with the new day's.
@@ -199,8 +200,7 @@ public class MsgFragment extends TitleBarFragment<HomeActivity> implements OnRef
      */
     private void getAllMsgData(String day) {
         msgList = new ArrayList<>();
-        DeviceList deviceList1 = new DeviceList();
-        List<Device> list = deviceList1.getDeviceList();
+        List<Device> list = new DeviceList().getDeviceList();
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 getMsgByDevice(list.get(i), day);
@@ -212,7 +212,7 @@ public class MsgFragment extends TitleBarFragment<HomeActivity> implements OnRef
         List<EventBean> forList = msgList;
         ZJViewerSdk.getInstance().newMessageInstance(device.getDeviceId()).getCloudEventList(day, new IEventListCallback() {
             @Override
-            public void onSuccess(boolean b, List<EventBean> list) {
+            public void onSuccess(boolean isCache, List<EventBean> list) {
                 Timber.tag(TAG).e("getCloudEventList:%s", list);
                 if (forList != msgList) {
                     return;
@@ -224,17 +224,17 @@ public class MsgFragment extends TitleBarFragment<HomeActivity> implements OnRef
             }
 
             @Override
-            public void onError(int i) {
-                // Error -15 asks again for this device and day a second later, while this query
+            public void onError(int errorCode) {
+                // ERR_TRYAGAIN asks again for this device and day a second later, while this query
                 // is still the current one. Any other code is shown in a toast.
-                if (i == -15) {
+                if (errorCode == ErrorEnum.ERR_TRYAGAIN.intValue()) {
                     postDelayed(() -> {
                         if (forList == msgList) {
                             getMsgByDevice(device, day);
                         }
                     }, 1000);
                 } else {
-                    toast("错误码=" + i);
+                    toast("错误码=" + errorCode);
                 }
             }
         });
