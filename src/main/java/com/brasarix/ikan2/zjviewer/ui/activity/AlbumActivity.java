@@ -20,7 +20,7 @@ import java.lang.annotation.Annotation;
 /**
  * The album: entries to the downloaded camera videos, the downloaded cloud videos, the local
  * recordings and the local captures. Its onClick is woven by hand, as ajc would, so the
- * single-click aspect runs the body through AlbumActivity$AjcClosure1.
+ * single-click aspect runs the body through AlbumClickClosure.
  */
 public class AlbumActivity extends AppActivity {
     private static Annotation annotationCache;
@@ -73,7 +73,7 @@ public class AlbumActivity extends AppActivity {
     public void onClick(View view) {
         try {
             JoinPoint joinPoint = Factory.makeJP(tjp, this, this, view);
-            ProceedingJoinPoint proceedingJoinPoint = new AlbumActivity$AjcClosure1(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint proceedingJoinPoint = new AlbumClickClosure(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648);
             Annotation annotation = annotationCache;
             if (annotation == null) {
                 annotation = AlbumActivity.class.getDeclaredMethod("onClick", View.class).getAnnotation(SingleClick.class);
@@ -85,7 +85,7 @@ public class AlbumActivity extends AppActivity {
         }
     }
 
-    /** The click body, reached through AlbumActivity$AjcClosure1 once the aspect proceeds. */
+    /** The click body, reached through AlbumClickClosure once the aspect proceeds. */
     static final void onClick_aroundBody0(AlbumActivity albumActivity, View view, JoinPoint joinPoint) {
         if (view == albumActivity.sbSdVideo) {
             SDRecordListActivity.start(albumActivity);

@@ -9,8 +9,8 @@ import org.aspectj.runtime.internal.AroundClosure;
  * AspectJ around closure: run passes the stored AlbumActivity, View and JoinPoint to
  * onClick_aroundBody0.
  */
-public class AlbumActivity$AjcClosure1 extends AroundClosure {
-   public AlbumActivity$AjcClosure1(Object[] args) {
+public class AlbumClickClosure extends AroundClosure {
+   public AlbumClickClosure(Object[] args) {
       super(args);
    }
 
