@@ -86,7 +86,7 @@ public class AlbumActivity extends AppActivity {
     }
 
     /** The click body, reached through AlbumClickClosure once the aspect proceeds. */
-    static final void onClick_aroundBody0(AlbumActivity albumActivity, View view, JoinPoint joinPoint) {
+    static final void onClickBody(AlbumActivity albumActivity, View view, JoinPoint joinPoint) {
         if (view == albumActivity.sbSdVideo) {
             SDRecordListActivity.start(albumActivity);
         } else if (view == albumActivity.sbCloudVideo) {

@@ -7,7 +7,7 @@ import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * AspectJ around closure: run passes the stored AlbumActivity, View and JoinPoint to
- * onClick_aroundBody0.
+ * onClickBody.
  */
 public class AlbumClickClosure extends AroundClosure {
    public AlbumClickClosure(Object[] args) {
@@ -16,7 +16,7 @@ public class AlbumClickClosure extends AroundClosure {
 
    public Object run(Object[] args) {
       Object[] state = this.state;
-      AlbumActivity.onClick_aroundBody0((AlbumActivity)state[0], (View)state[1], (JoinPoint)state[2]);
+      AlbumActivity.onClickBody((AlbumActivity)state[0], (View)state[1], (JoinPoint)state[2]);
       return null;
    }
 }
