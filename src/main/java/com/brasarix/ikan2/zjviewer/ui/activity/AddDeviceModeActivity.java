@@ -64,10 +64,10 @@ public class AddDeviceModeActivity extends AppActivity {
     }
 
     protected void initView() {
-        this.sbQrcode = (SettingBar) findViewById(R.id.sb_qrcode);
-        this.sbAddGroup = (SettingBar) findViewById(R.id.sb_add_group);
-        this.sbAp = (SettingBar) findViewById(R.id.sb_ap);
-        this.sbLine = (SettingBar) findViewById(R.id.sb_line);
+        this.sbQrcode = findViewById(R.id.sb_qrcode);
+        this.sbAddGroup = findViewById(R.id.sb_add_group);
+        this.sbAp = findViewById(R.id.sb_ap);
+        this.sbLine = findViewById(R.id.sb_line);
         setOnClickListener(this.sbQrcode, this.sbLine, this.sbAddGroup);
     }
 

@@ -60,12 +60,12 @@ public class AlarmRegionActivity extends AppActivity {
     }
 
     protected void initView() {
-        this.ivDelete = (ImageView) findViewById(R.id.iv_delete);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
+        this.ivDelete = findViewById(R.id.iv_delete);
+        FrameLayout frameLayout = findViewById(R.id.frameLayout);
         GestureView newGestureView = new GestureView(this);
         this.gestureView = newGestureView;
         frameLayout.addView(newGestureView);
-        this.ivImg = (ImageView) findViewById(R.id.iv_image);
+        this.ivImg = findViewById(R.id.iv_image);
         setOnClickListener(this.ivDelete);
     }
 
@@ -101,7 +101,7 @@ public class AlarmRegionActivity extends AppActivity {
                 while (iterator.hasNext()) {
                     for (FencePointBean point : ((FenceInfoBean) iterator.next()).getPointList()) {
                         // Scales fractions to pixels. For example, 0.25 × 720 = 180.
-                        PointF pointF = new PointF(((float) point.getPointX()) * ((float) AlarmRegionActivity.this.viewWidth), ((float) point.getPointY()) * ((float) AlarmRegionActivity.this.viewHeight));
+                        PointF pointF = new PointF(point.getPointX() * AlarmRegionActivity.this.viewWidth, point.getPointY() * AlarmRegionActivity.this.viewHeight);
                         AlarmRegionActivity.this.pointFS.add(pointF);
                     }
                 }

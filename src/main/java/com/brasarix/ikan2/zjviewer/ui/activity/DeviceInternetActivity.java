@@ -46,10 +46,10 @@ public class DeviceInternetActivity extends AppActivity {
 
     @Override
     protected void initView() {
-        sbIpAddress = (SettingBar) findViewById(R.id.sb_device_ip_address);
-        sbMacAddress = (SettingBar) findViewById(R.id.sb_device_mac_address);
-        sbConnType = (SettingBar) findViewById(R.id.sb_device_conn_type);
-        sbConnState = (SettingBar) findViewById(R.id.sb_device_conn_state);
+        sbIpAddress = findViewById(R.id.sb_device_ip_address);
+        sbMacAddress = findViewById(R.id.sb_device_mac_address);
+        sbConnType = findViewById(R.id.sb_device_conn_type);
+        sbConnState = findViewById(R.id.sb_device_conn_state);
     }
 
     @Override

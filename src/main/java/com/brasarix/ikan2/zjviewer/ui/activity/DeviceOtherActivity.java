@@ -59,7 +59,7 @@ public class DeviceOtherActivity extends AppActivity {
     public void onClick(View view) {
         super.onClick(view);
         if (view.getId() == R.id.sb_send_logcat) {
-            loadingPopupView = (LoadingPopupView) new XPopup.Builder(getContext())
+            loadingPopupView = new XPopup.Builder(getContext())
                     .asLoading("正在获取中,请稍后...");
             loadingPopupView.show();
             // Logs for each device go into their own folder under the app's external files

@@ -58,20 +58,20 @@ public class DeviceSettingActivity extends AppActivity {
 
     @Override
     protected void initView() {
-        tvDeviceName = (TextView) findViewById(R.id.tv_device_name);
-        ivModify = (ImageView) findViewById(R.id.iv_modify);
-        tvDeviceId = (TextView) findViewById(R.id.tv_device_id);
-        tvFirmwareVersion = (TextView) findViewById(R.id.tv_firmware_version);
-        tvSdkVersion = (TextView) findViewById(R.id.tv_sdk_version);
-        sbShareDevice = (SettingBar) findViewById(R.id.sb_share_device);
-        sbFunctionSetting = (SettingBar) findViewById(R.id.sb_function_setting);
-        sbAlarmSetting = (SettingBar) findViewById(R.id.sb_alarm_setting);
-        sbCloudSetting = (SettingBar) findViewById(R.id.sb_cloud_setting);
-        tvDeleteDevice = (TextView) findViewById(R.id.tv_delete_device);
-        tvExitGroup = (TextView) findViewById(R.id.tv_exit_group);
-        sbOther = (SettingBar) findViewById(R.id.sb_device_other);
-        sbTimeRecord = (SettingBar) findViewById(R.id.sb_time_record);
-        sbSDCard = (SettingBar) findViewById(R.id.sd_sd_card);
+        tvDeviceName = findViewById(R.id.tv_device_name);
+        ivModify = findViewById(R.id.iv_modify);
+        tvDeviceId = findViewById(R.id.tv_device_id);
+        tvFirmwareVersion = findViewById(R.id.tv_firmware_version);
+        tvSdkVersion = findViewById(R.id.tv_sdk_version);
+        sbShareDevice = findViewById(R.id.sb_share_device);
+        sbFunctionSetting = findViewById(R.id.sb_function_setting);
+        sbAlarmSetting = findViewById(R.id.sb_alarm_setting);
+        sbCloudSetting = findViewById(R.id.sb_cloud_setting);
+        tvDeleteDevice = findViewById(R.id.tv_delete_device);
+        tvExitGroup = findViewById(R.id.tv_exit_group);
+        sbOther = findViewById(R.id.sb_device_other);
+        sbTimeRecord = findViewById(R.id.sb_time_record);
+        sbSDCard = findViewById(R.id.sd_sd_card);
         setOnClickListener(ivModify, sbShareDevice, sbFunctionSetting, sbAlarmSetting, sbCloudSetting, tvDeleteDevice, tvExitGroup, sbSDCard,sbTimeRecord, sbOther);
 
     }

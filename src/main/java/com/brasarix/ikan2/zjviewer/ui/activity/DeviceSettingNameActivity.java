@@ -48,9 +48,9 @@ public class DeviceSettingNameActivity extends AppActivity {
 
     @Override
     protected void initView() {
-        etDeviceName = (ClearEditText) findViewById(R.id.et_device_name);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        btnSave = (SubmitButton) findViewById(R.id.btn_save);
+        etDeviceName = findViewById(R.id.et_device_name);
+        recyclerView = findViewById(R.id.recyclerView);
+        btnSave = findViewById(R.id.btn_save);
         recyclerView.setAdapter(adapter = new DeviceSettingNameAdapter());
         // A preset is highlighted and copied into the edit box, where the user can still edit it
         // before saving.
