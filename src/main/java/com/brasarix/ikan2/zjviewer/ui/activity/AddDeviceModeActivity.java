@@ -52,7 +52,7 @@ public class AddDeviceModeActivity extends AppActivity {
     public static void start(BaseActivity baseActivity, final OnResultListener onResultListener) {
         baseActivity.startActivityForResult(new Intent(baseActivity, AddDeviceModeActivity.class), new BaseActivity.OnActivityCallback() {
             public void onActivityResult(int resultCode, Intent intent) {
-                if (onResultListener != null && intent != null && resultCode == -1) {
+                if (onResultListener != null && intent != null && resultCode == RESULT_OK) {
                     onResultListener.onResult(intent.getStringExtra("text"));
                 }
             }
@@ -121,13 +121,13 @@ public class AddDeviceModeActivity extends AppActivity {
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && data != null) {
+        if (resultCode == RESULT_OK && data != null) {
             String scanResult = CameraScan.parseScanResult(data);
             if (StringUtils.isEmpty(scanResult)) {
                 toast("二维码内容为空");
                 return;
             }
-            setResult(-1, new Intent().putExtra("text", scanResult));
+            setResult(RESULT_OK, new Intent().putExtra("text", scanResult));
             finish();
         }
     }

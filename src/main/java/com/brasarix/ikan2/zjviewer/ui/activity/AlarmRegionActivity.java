@@ -50,7 +50,7 @@ public class AlarmRegionActivity extends AppActivity {
         intent.putExtra("deviceId", deviceId);
         intent.putExtra("flag", requestCode);
         if (activity == null) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         activity.startActivityForResult(intent, requestCode);
     }
