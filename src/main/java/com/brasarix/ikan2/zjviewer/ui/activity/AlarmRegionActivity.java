@@ -21,7 +21,6 @@ import com.evlevio.smarthome.viewer.constant.PictureTypeEnum;
 import com.hjq.toast.ToastUtils;
 import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.app.AppActivity;
-import com.brasarix.ikan2.zjviewer.DeviceList;
 import com.brasarix.ikan2.zjviewer.widget.GestureView;
 
 import java.util.ArrayList;
@@ -62,9 +61,8 @@ public class AlarmRegionActivity extends AppActivity {
     protected void initView() {
         this.ivDelete = findViewById(R.id.iv_delete);
         FrameLayout frameLayout = findViewById(R.id.frameLayout);
-        GestureView newGestureView = new GestureView(this);
-        this.gestureView = newGestureView;
-        frameLayout.addView(newGestureView);
+        this.gestureView = new GestureView(this);
+        frameLayout.addView(this.gestureView);
         this.ivImg = findViewById(R.id.iv_image);
         setOnClickListener(this.ivDelete);
     }
@@ -75,7 +73,6 @@ public class AlarmRegionActivity extends AppActivity {
         // from this same object.
         this.fenceInfo = ZJViewerSdk.getInstance().newPolicyInstance(this.deviceId).getFenceInfo(this.deviceId);
         this.pointFS = new ArrayList<>();
-        new DeviceList();
         // The snapshot loads asynchronously. On error the image view keeps whatever it already
         // shows.
         ZJViewerSdk.getInstance().newImageInstance(this.deviceId).getLiveStreamImage(PictureTypeEnum.NORMAL, new ILiveImageCallback() {
@@ -91,18 +88,15 @@ public class AlarmRegionActivity extends AppActivity {
         // Fence points are stored relative to the view size, so wait for layout before scaling them
         this.gestureView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
-                AlarmRegionActivity alarmRegionActivity = AlarmRegionActivity.this;
-                alarmRegionActivity.viewWidth = alarmRegionActivity.gestureView.getWidth();
-                AlarmRegionActivity alarmRegionActivity2 = AlarmRegionActivity.this;
-                alarmRegionActivity2.viewHeight = alarmRegionActivity2.gestureView.getHeight();
+                AlarmRegionActivity.this.viewWidth = AlarmRegionActivity.this.gestureView.getWidth();
+                AlarmRegionActivity.this.viewHeight = AlarmRegionActivity.this.gestureView.getHeight();
                 // Points of every fence are flattened into one list, so several stored regions
                 // reach the gesture view as a single point sequence.
                 Iterator iterator = AlarmRegionActivity.this.fenceInfoBeanList.iterator();
                 while (iterator.hasNext()) {
                     for (FencePointBean point : ((FenceInfoBean) iterator.next()).getPointList()) {
                         // Scales fractions to pixels. For example, 0.25 × 720 = 180.
-                        PointF pointF = new PointF(point.getPointX() * AlarmRegionActivity.this.viewWidth, point.getPointY() * AlarmRegionActivity.this.viewHeight);
-                        AlarmRegionActivity.this.pointFS.add(pointF);
+                        AlarmRegionActivity.this.pointFS.add(new PointF(point.getPointX() * AlarmRegionActivity.this.viewWidth, point.getPointY() * AlarmRegionActivity.this.viewHeight));
                     }
                 }
                 AlarmRegionActivity.this.gestureView.setPointList(AlarmRegionActivity.this.pointFS);
@@ -152,9 +146,8 @@ public class AlarmRegionActivity extends AppActivity {
         ZJViewerSdk.getInstance().newPolicyInstance(deviceId).changeFenceCoordinate(deviceId, regionId, FenceDetectAbilityEnum.INTO_AND_OUT_POLICE, list, new IResultCallback() {
             public void onSuccess() {
                 ToastUtils.show("保存成功");
-                AlarmRegionActivity alarmRegionActivity = AlarmRegionActivity.this;
                 // Re-reads the list from fenceInfo so the caller learns whether any fence remains.
-                alarmRegionActivity.fenceInfoBeanList = alarmRegionActivity.fenceInfo.getFenceList();
+                AlarmRegionActivity.this.fenceInfoBeanList = AlarmRegionActivity.this.fenceInfo.getFenceList();
                 Intent intent = new Intent();
                 intent.putExtra("isFenceEmpty", AlarmRegionActivity.this.fenceInfoBeanList.isEmpty());
                 // Result code 1, not RESULT_OK (-1), so callers must compare against 1.
@@ -173,8 +166,7 @@ public class AlarmRegionActivity extends AppActivity {
         ZJViewerSdk.getInstance().newPolicyInstance(deviceId).addFenceCoordinate(deviceId, list, FenceDetectAbilityEnum.INTO_AND_OUT_POLICE, new IModifyfenceResult() {
             public void onSuccess(int regionId) {
                 ToastUtils.show("保存成功");
-                AlarmRegionActivity alarmRegionActivity = AlarmRegionActivity.this;
-                alarmRegionActivity.fenceInfoBeanList = alarmRegionActivity.fenceInfo.getFenceList();
+                AlarmRegionActivity.this.fenceInfoBeanList = AlarmRegionActivity.this.fenceInfo.getFenceList();
                 Intent intent = new Intent();
                 intent.putExtra("isFenceEmpty", AlarmRegionActivity.this.fenceInfoBeanList.isEmpty());
                 AlarmRegionActivity.this.setResult(1, intent);
