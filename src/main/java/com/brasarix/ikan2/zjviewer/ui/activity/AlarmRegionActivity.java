@@ -92,9 +92,9 @@ public class AlarmRegionActivity extends AppActivity {
                 AlarmRegionActivity.this.viewHeight = AlarmRegionActivity.this.gestureView.getHeight();
                 // Points of every fence are flattened into one list, so several stored regions
                 // reach the gesture view as a single point sequence.
-                Iterator iterator = AlarmRegionActivity.this.fenceInfoBeanList.iterator();
+                Iterator<FenceInfoBean> iterator = AlarmRegionActivity.this.fenceInfoBeanList.iterator();
                 while (iterator.hasNext()) {
-                    for (FencePointBean point : ((FenceInfoBean) iterator.next()).getPointList()) {
+                    for (FencePointBean point : iterator.next().getPointList()) {
                         // Scales fractions to pixels. For example, 0.25 × 720 = 180.
                         AlarmRegionActivity.this.pointFS.add(new PointF(point.getPointX() * AlarmRegionActivity.this.viewWidth, point.getPointY() * AlarmRegionActivity.this.viewHeight));
                     }
