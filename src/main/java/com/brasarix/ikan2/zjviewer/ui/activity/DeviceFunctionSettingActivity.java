@@ -76,8 +76,8 @@ public class DeviceFunctionSettingActivity extends AppActivity {
             }
 
             @Override
-            public void onError(int i) {
-                toast("设置失败，错误码=" + i);
+            public void onError(int errorCode) {
+                toast("设置失败，错误码=" + errorCode);
             }
         }));//打开关闭摄像头
         sbVoiceSwitch.setOnClickListener(view -> ZJViewerSdk.getInstance().newDeviceInstance(mDevice.getDeviceId()).setMicOpenFlag(sbVoiceSwitch.isChecked(), new IResultCallback() {
@@ -87,8 +87,8 @@ public class DeviceFunctionSettingActivity extends AppActivity {
             }
 
             @Override
-            public void onError(int i) {
-                toast("设置失败，错误码=" + i);
+            public void onError(int errorCode) {
+                toast("设置失败，错误码=" + errorCode);
             }
         }));//打开关闭语音
         // This only shows or hides the stay-open and timer rows. Nothing reaches the device until
@@ -231,8 +231,8 @@ public class DeviceFunctionSettingActivity extends AppActivity {
             }
 
             @Override
-            public void onError(int i) {
-                toast("设置失败，错误码=" + i);
+            public void onError(int errorCode) {
+                toast("设置失败，错误码=" + errorCode);
             }
         });
     }

@@ -78,8 +78,8 @@ public class DeviceInternetActivity extends AppActivity {
             }
 
             @Override
-            public void onError(int i) {
-                toast("获取失败，错误码=" + i);
+            public void onError(int errorCode) {
+                toast("获取失败，错误码=" + errorCode);
             }
         });
     }

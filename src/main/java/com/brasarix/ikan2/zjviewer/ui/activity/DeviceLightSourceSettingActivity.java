@@ -125,8 +125,8 @@ public class DeviceLightSourceSettingActivity extends AppActivity {
             }
 
             @Override
-            public void onError(int i) {
-                toast("设置失败，错误码=" + i);
+            public void onError(int errorCode) {
+                toast("设置失败，错误码=" + errorCode);
             }
         });
     }

@@ -80,13 +80,13 @@ public class DeviceOtherActivity extends AppActivity {
                 }
 
                 @Override
-                public void onError(int i) {
-                    Timber.tag(TAG).e("onError:%s", i);
+                public void onError(int errorCode) {
+                    Timber.tag(TAG).e("onError:%s", errorCode);
                     if (loadingPopupView != null) {
                         loadingPopupView.dismiss();
                     }
 
-                    ToastUtils.show("获取失败" + i + "，请重试！");
+                    ToastUtils.show("获取失败" + errorCode + "，请重试！");
                 }
             });
         } else if (view.getId() == R.id.tv_reboot_device) {

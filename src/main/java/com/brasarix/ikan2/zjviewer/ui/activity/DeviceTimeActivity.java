@@ -85,8 +85,8 @@ public class DeviceTimeActivity extends AppActivity {
                         }
 
                         @Override
-                        public void onError(int i) {
-                            ToastUtils.show("保存失败"+i);
+                        public void onError(int errorCode) {
+                            ToastUtils.show("保存失败"+errorCode);
                         }
                     });
         }else {
@@ -104,8 +104,8 @@ public class DeviceTimeActivity extends AppActivity {
                         }
 
                         @Override
-                        public void onError(int i) {
-                            ToastUtils.show("保存失败"+i);
+                        public void onError(int errorCode) {
+                            ToastUtils.show("保存失败"+errorCode);
                         }
                     });
         }
@@ -124,10 +124,10 @@ public class DeviceTimeActivity extends AppActivity {
     private void getTime(){
         iTask=ZJViewerSdk.getInstance().newDeviceInstance(deviceId).getZoneAndTime(new IGetTimeZoneCallback() {
             @Override
-            public void onSuccess(boolean b, String time, int timeZone, String zoneName, String zoneId) {
+            public void onSuccess(boolean autoTime, String time, int timeZone, String zoneName, String zoneId) {
                 //是否自动设置时间
-                sbSwitch.setChecked(b);
-                isAutoSetTime(b);
+                sbSwitch.setChecked(autoTime);
+                isAutoSetTime(autoTime);
                 currentOffset=timeZone;
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                     LocalDateTime dateTime=LocalDateTime.parse(time, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
@@ -139,8 +139,8 @@ public class DeviceTimeActivity extends AppActivity {
             }
 
             @Override
-            public void onError(int i) {
-                Timber.tag(TAG).e("onError%s",i);
+            public void onError(int errorCode) {
+                Timber.tag(TAG).e("onError%s",errorCode);
             }
         });
     }
