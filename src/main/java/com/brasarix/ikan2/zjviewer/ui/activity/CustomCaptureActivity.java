@@ -23,11 +23,11 @@ public class CustomCaptureActivity extends CaptureActivity {
                 .navigationBarColor(R.color.white)
                 .autoDarkModeEnable(true, 0.2f)
                 .init();
-        TitleBar maitBar = findViewById(R.id.title_bar);
+        TitleBar titleBar = findViewById(R.id.title_bar);
         // Offsets the title bar by the status bar height so it is not drawn under the immersive
         // status bar.
-        ImmersionBar.setTitleBar(this,maitBar);
-        maitBar.setOnTitleBarListener(new OnTitleBarListener() {
+        ImmersionBar.setTitleBar(this,titleBar);
+        titleBar.setOnTitleBarListener(new OnTitleBarListener() {
             @Override
             public void onLeftClick(View view) {
                 finish();
