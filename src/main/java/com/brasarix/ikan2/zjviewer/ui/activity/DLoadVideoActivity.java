@@ -24,9 +24,9 @@ public class DLoadVideoActivity extends AppActivity {
 
     private static final String TAG = "DLoadVideoActivity";
 
-    private Button cancelTv;
-    private Button shareTv;
-    private Button lookTv;
+    private Button btnCancel;
+    private Button btnShare;
+    private Button btnLook;
 
     private String filePath;
 
@@ -49,11 +49,11 @@ public class DLoadVideoActivity extends AppActivity {
 
     @Override protected void initView() {
         videoPlayer = findViewById(R.id.videoPlayer);
-        cancelTv = findViewById(R.id.btn_cancel);
-        shareTv = findViewById(R.id.btn_share);
-        lookTv = findViewById(R.id.btn_look);
+        btnCancel = findViewById(R.id.btn_cancel);
+        btnShare = findViewById(R.id.btn_share);
+        btnLook = findViewById(R.id.btn_look);
 
-        setOnClickListener(cancelTv, shareTv, lookTv);
+        setOnClickListener(btnCancel, btnShare, btnLook);
     }
 
     @Override protected void initData() {
@@ -106,7 +106,7 @@ public class DLoadVideoActivity extends AppActivity {
         super.onClick(view);
 
         // Compared by reference, since click handling was bound to these exact button fields.
-        if (view == cancelTv) {
+        if (view == btnCancel) {
             new MessageDialog.Builder(getContext())
                     .setTitle("提示")
                     .setMessage("确定删除该视频文件？")
@@ -127,11 +127,11 @@ public class DLoadVideoActivity extends AppActivity {
                         }
                     }).show();
 
-        } else if (view == shareTv) {
+        } else if (view == btnShare) {
             ShareUtils.shareVideo(getContext(), filePath);
             // Closes right after handing the file to the share sheet.
             finish();
-        } else if (view == lookTv) {
+        } else if (view == btnLook) {
             AlbumActivity.start(getContext());
             finish();
         }
