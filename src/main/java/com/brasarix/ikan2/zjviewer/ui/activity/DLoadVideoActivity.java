@@ -62,7 +62,7 @@ public class DLoadVideoActivity extends AppActivity {
         // use it.
         filePath = getString("filePath");
 
-        init2();
+        initPlayer();
     }
 
     @Override protected void onDestroy() {
@@ -71,7 +71,7 @@ public class DLoadVideoActivity extends AppActivity {
         GSYVideoManager.releaseAllVideos();
     }
 
-    private void init2() {
+    private void initPlayer() {
         videoPlayer = findViewById(R.id.videoPlayer);
         videoPlayer.getBackButton().setVisibility(View.GONE);
         // The title is left empty because the title view is hidden on the next line.
