@@ -121,15 +121,15 @@ public class DeviceAlarmSettingActivity extends AppActivity {
         mDevice = (Device) getSerializable(DEVICE);
         // Only the policy with id 100 is read and edited here. All other policies in the list are
         // left alone.
-        List<AlarmPolicyBean> alarmPolicyBean = ZJViewerSdk.getInstance().newPolicyInstance(mDevice.getDeviceId()).getAlarmPolicyInfo();
+        List<AlarmPolicyBean> alarmPolicyList = ZJViewerSdk.getInstance().newPolicyInstance(mDevice.getDeviceId()).getAlarmPolicyInfo();
         // With no policies, alarmSettingBean stays null. Saving then shows the re-enter-page
         // toast.
-        if (alarmPolicyBean == null || alarmPolicyBean.size() == 0) {
+        if (alarmPolicyList == null || alarmPolicyList.size() == 0) {
             return;
         }
-        Timber.tag("Gson").e(new Gson().toJson(alarmPolicyBean));
+        Timber.tag("Gson").e(new Gson().toJson(alarmPolicyList));
         alarmSettingBean = new AlarmSettingBean();
-        for (AlarmPolicyBean bean : alarmPolicyBean) {
+        for (AlarmPolicyBean bean : alarmPolicyList) {
             if (bean.getPolicyId() == 100) {
                 this.alarmPolicyBean = bean;
                 alarmSettingBean.openFlag = bean.isOpenFlag();
