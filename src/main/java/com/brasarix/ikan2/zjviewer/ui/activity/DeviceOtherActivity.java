@@ -59,7 +59,7 @@ public class DeviceOtherActivity extends AppActivity {
     public void onClick(View view) {
         super.onClick(view);
         if (view.getId() == R.id.sb_send_logcat) {
-            loadingPopupView = (LoadingPopupView) new XPopup.Builder(getContext())
+            loadingPopupView = new XPopup.Builder(getContext())
                     .asLoading("正在获取中,请稍后...");
             loadingPopupView.show();
             // Logs for each device go into their own folder under the app's external files
@@ -80,13 +80,13 @@ public class DeviceOtherActivity extends AppActivity {
                 }
 
                 @Override
-                public void onError(int i) {
-                    Timber.tag(TAG).e("onError:%s", i);
+                public void onError(int errorCode) {
+                    Timber.tag(TAG).e("onError:%s", errorCode);
                     if (loadingPopupView != null) {
                         loadingPopupView.dismiss();
                     }
 
-                    ToastUtils.show("获取失败" + i + "，请重试！");
+                    ToastUtils.show("获取失败" + errorCode + "，请重试！");
                 }
             });
         } else if (view.getId() == R.id.tv_reboot_device) {
