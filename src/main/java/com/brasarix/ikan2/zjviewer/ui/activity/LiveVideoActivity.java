@@ -27,7 +27,7 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * One camera's live picture through LiveVideo: hold-to-talk, hold-to-move PTZ, capture, local
  * recording, mute, definition, full screen and picture flip. onClick is woven with the
- * SingleClick aspect; its body is onClick_aroundBody0, reached through OnClickClosure.
+ * SingleClick aspect; its body is onClickBody, reached through LiveVideoClickClosure.
  */
 public class LiveVideoActivity extends AppActivity {
     private static Annotation singleClickAnnotation;
@@ -140,7 +140,7 @@ public class LiveVideoActivity extends AppActivity {
         try {
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
-            ProceedingJoinPoint proceedingJoinPoint = new OnClickClosure(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint proceedingJoinPoint = new LiveVideoClickClosure(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648);
             Annotation annotation = singleClickAnnotation;
             if (annotation == null) {
                 annotation = LiveVideoActivity.class.getDeclaredMethod("onClick", View.class).getAnnotation(SingleClick.class);
@@ -152,8 +152,8 @@ public class LiveVideoActivity extends AppActivity {
         }
     }
 
-    /** The click body, reached through OnClickClosure once the SingleClick aspect proceeds. */
-    static final void onClick_aroundBody0(LiveVideoActivity activity, View view, JoinPoint joinPoint) {
+    /** The click body, reached through LiveVideoClickClosure once the SingleClick aspect proceeds. */
+    static final void onClickBody(LiveVideoActivity activity, View view, JoinPoint joinPoint) {
         activity.dispatchClick(view.getId());
     }
 

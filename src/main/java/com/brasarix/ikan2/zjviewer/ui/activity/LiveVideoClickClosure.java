@@ -9,8 +9,8 @@ import org.aspectj.runtime.internal.AroundClosure;
  * AspectJ around-closure. state holds the activity, the clicked view and the join point in that
  * order.
  */
-public class OnClickClosure extends AroundClosure {
-    public OnClickClosure(Object[] args) {
+public class LiveVideoClickClosure extends AroundClosure {
+    public LiveVideoClickClosure(Object[] args) {
         super(args);
     }
 
@@ -18,7 +18,7 @@ public class OnClickClosure extends AroundClosure {
     public Object run(Object[] args) {
         // Reads the stored state and ignores args. Always returns null.
         Object[] state = this.state;
-        LiveVideoActivity.onClick_aroundBody0((LiveVideoActivity) state[0], (View) state[1], (JoinPoint) state[2]);
+        LiveVideoActivity.onClickBody((LiveVideoActivity) state[0], (View) state[1], (JoinPoint) state[2]);
         return null;
     }
 }
