@@ -77,10 +77,10 @@ public class SDDetailActivity extends AppActivity {
         }
         ZJViewerSdk.getInstance().newDeviceInstance(deviceId).getTFCardInfo(new IGetTFCardInfoCallback() {
             @Override
-            public void onSuccess(int i, int i1, int i2) {
-                // The percentage is i2 over i1, truncated by the int cast. For example, i1=32000
-                // and i2=8100 give 25.31, which becomes 25.
-                int freePercent = (int) (i2 / (double) i1 * 100);
+            public void onSuccess(int status, int totalSize, int freeSize) {
+                // The percentage is freeSize over totalSize, truncated by the int cast. For example,
+                // totalSize=32000 and freeSize=8100 give 25.31, which becomes 25.
+                int freePercent = (int) (freeSize / (double) totalSize * 100);
                 // The doubled percent sign prints a literal "%", so 25 shows as "25%".
                 String percent = String.format("%d%%", freePercent);
                 tvSdSize.setText("剩余：" + percent);
@@ -149,7 +149,7 @@ public class SDDetailActivity extends AppActivity {
      * its existing prop. With no RECORD entry, nothing is sent. The label refreshes only after the
      * device accepts the change.
      */
-    private void setRecordStream(int operation) {
+    private void setRecordStream(int streamId) {
         List<InnerIoTBean> list = ZJViewerSdk.getInstance().newIoTInstance(deviceId).getInnerIoTInfo().getIoTList();
         if (list != null && list.size() > 0) {
             for (InnerIoTBean innerIoTBean : list) {
@@ -159,7 +159,7 @@ public class SDDetailActivity extends AppActivity {
                         recordProp = new RecordProp();
                     }
                     // This RecordProp type stores the stream ID as a string.
-                    recordProp.setStreamID(String.valueOf(operation));
+                    recordProp.setStreamID(String.valueOf(streamId));
                     String prop = JsonSerializer.serialize(recordProp);
                     ZJViewerSdk.getInstance().newIoTInstance(deviceId).setInIoTProp(innerIoTBean.getIoTType(), innerIoTBean.getIoTId(), prop, new IResultCallback() {
                         @Override
