@@ -25,7 +25,7 @@ class InversionResultCallback implements IResultCallback {
     }
 
     @Override
-    public void onError(int i) {
-        activity.toast("画面翻转失败，错误码=" + i);
+    public void onError(int errorCode) {
+        activity.toast("画面翻转失败，错误码=" + errorCode);
     }
 }

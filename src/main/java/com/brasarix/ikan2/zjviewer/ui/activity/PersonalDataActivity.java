@@ -123,8 +123,8 @@ public final class PersonalDataActivity extends AppActivity {
                                 }
 
                                 @Override
-                                public void onError(int i) {
-                                    toast("删除失败，错误码=" + i);
+                                public void onError(int errorCode) {
+                                    toast("删除失败，错误码=" + errorCode);
                                 }
                             });
                         }

@@ -91,8 +91,8 @@ public class SDDetailActivity extends AppActivity {
             }
 
             @Override
-            public void onError(int i) {
-                Timber.tag(TAG).e("onError  i,%s", i);
+            public void onError(int errorCode) {
+                Timber.tag(TAG).e("onError  i,%s", errorCode);
             }
         });
         getRecordStream();
@@ -120,9 +120,9 @@ public class SDDetailActivity extends AppActivity {
                         }
 
                         @Override
-                        public void onError(int i) {
+                        public void onError(int errorCode) {
                             popupView.dismiss();
-                            ToastUtils.show("格式化失败：" + i);
+                            ToastUtils.show("格式化失败：" + errorCode);
                         }
                     });
                 }
