@@ -103,9 +103,9 @@ public class SelectDeviceActivity extends AppActivity {
 
         // Slots past the current selection are cleared so a removed device's picture does not
         // linger. With two picks, slots 3 and 4 are cleared.
-        for (int i1 = 0; i1 < count; i1++) {
-            if (i1 >= size) {
-                loadImage(imageViews[i1]);
+        for (int i = 0; i < count; i++) {
+            if (i >= size) {
+                clearImage(imageViews[i]);
             }
 
         }
@@ -130,7 +130,7 @@ public class SelectDeviceActivity extends AppActivity {
 
     }
 
-    private void loadImage(ImageView img) {
+    private void clearImage(ImageView img) {
         Glide.with(getContext()).clear(img);
 
     }
