@@ -76,12 +76,12 @@ public class SetGroupNameActivity extends AppActivity {
         etGroupName.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Every edit is re-filtered. setText runs only when filtering removed something,
                 // so the nested change it triggers finds nothing to strip and does not loop. The
                 // cursor then moves to the end.
