@@ -52,9 +52,9 @@ public class TransferDeviceActivity extends AppActivity {
     private String deviceId;
     private Device device;
 
-    public static void start(Context context, Device mDeivce) {
+    public static void start(Context context, Device device) {
         Intent intent = new Intent(context, TransferDeviceActivity.class);
-        intent.putExtra("device", mDeivce);
+        intent.putExtra("device", device);
         // 给 Intent 设置标记
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -56,9 +56,9 @@ public class WebViewActivity extends AppActivity {
     private Device device;
     private IWXAPI api;
 
-    public static void start(Context context, Device mDeivce) {
+    public static void start(Context context, Device device) {
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra(DEVICE, mDeivce);
+        intent.putExtra(DEVICE, device);
         // 给 Intent 设置标记
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
