@@ -44,8 +44,8 @@ public class PlayVideoActivity extends AppActivity {
     @Override
     protected void initData() {
         filePath = getString("filePath");
-        // init2 uses videoPlayer, so it needs the view set up in initView.
-        init2();
+        // startPlay uses videoPlayer, so it needs the view set up in initView.
+        startPlay();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class PlayVideoActivity extends AppActivity {
         GSYVideoManager.releaseAllVideos();
     }
 
-    private void init2() {
+    private void startPlay() {
         // The title is empty because the title view is hidden in initView.
         videoPlayer.setUp(filePath, true, "");
         videoPlayer.startPlayLogic();
