@@ -35,7 +35,7 @@ public class PlayVideoActivity extends AppActivity {
 
     @Override
     protected void initView() {
-        videoPlayer = (StandardGSYVideoPlayer) findViewById(R.id.videoPlayer);
+        videoPlayer = findViewById(R.id.videoPlayer);
         videoPlayer.getBackButton().setVisibility(View.GONE);
         videoPlayer.getFullscreenButton().setVisibility(View.GONE);
         videoPlayer.getTitleTextView().setVisibility(View.GONE);

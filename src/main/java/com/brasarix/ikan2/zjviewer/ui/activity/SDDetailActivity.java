@@ -64,7 +64,7 @@ public class SDDetailActivity extends AppActivity {
         tvSdSize = findViewById(R.id.tv_sd_size);
         pbSdSize = findViewById(R.id.pb_sd_size);
         formatBtn = findViewById(R.id.btn_format_sd);
-        sbDefinition = (SettingBar) findViewById(R.id.sb_sd_definition);
+        sbDefinition = findViewById(R.id.sb_sd_definition);
         setOnClickListener(formatBtn, sbDefinition);
     }
 
