@@ -49,7 +49,7 @@ public final class MsgDetailActivity extends AppActivity {
 
     @Override
     protected void initData() {
-        EventBean event = (EventBean) getSerializable(INTENT_KEY_IN_MSG);
+        EventBean event = getSerializable(INTENT_KEY_IN_MSG);
         if (event == null) {
             finish();
             return;

@@ -62,7 +62,7 @@ public class ShareByAccountActivity extends AppActivity {
 
     @Override
     protected void initData() {
-        mDevice = (Device) getSerializable(DEVICE);
+        mDevice = getSerializable(DEVICE);
     }
 
     /**

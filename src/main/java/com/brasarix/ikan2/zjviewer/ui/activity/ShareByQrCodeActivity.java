@@ -55,7 +55,7 @@ public class ShareByQrCodeActivity extends AppActivity {
 
     @Override
     protected void initData() {
-        mDevice = (Device) getSerializable(DEVICE);
+        mDevice = getSerializable(DEVICE);
         // This must run after mDevice is read, because the request uses its group id and token.
         createQRCode();
     }

@@ -62,7 +62,7 @@ public class ShareDeviceActivity extends AppActivity {
 
     @Override
     protected void initData() {
-        mDevice = (Device) getSerializable(DEVICE);
+        mDevice = getSerializable(DEVICE);
         // getShareUserList runs synchronously here, on the UI thread.
         List<GroupUserBean> shareUserList = getShareUserList(mDevice.getDeviceId());
         Timber.e(new Gson().toJson(shareUserList));

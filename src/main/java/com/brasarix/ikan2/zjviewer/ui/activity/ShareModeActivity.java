@@ -48,6 +48,6 @@ public class ShareModeActivity extends AppActivity {
     @Override
     protected void initData() {
         // Read once here, and both share screens receive this same object.
-        mDevice = (Device) getSerializable(DEVICE);
+        mDevice = getSerializable(DEVICE);
     }
 }
