@@ -115,10 +115,9 @@ public class SetGroupNameActivity extends AppActivity {
         if (ownerAccountInfo!=null)insertBean.account=ownerAccountInfo.getUserId();
         List<String> deviceIdList = getIntent().getStringArrayListExtra("deviceIdList");
         if (deviceIdList != null) {
-            int size = deviceIdList.size();
             // Only the first four IDs fill deviceId1 to deviceId4. With six picks, the last two
             // are dropped.
-            int max = Math.min(size, 4);
+            int max = Math.min(deviceIdList.size(), 4);
             for (int i = 0; i < max; i++) {
                 switch (i) {
                     case 0:

@@ -195,11 +195,10 @@ public class TimeRecordSettingActivity extends AppActivity implements SwitchButt
             recordProp.setRecordFull(false);
         }
         String propJson = JsonSerializer.serialize(recordProp);
-        RecordProp finalRecordProp = recordProp;
         // The record open flag keeps its current value, or is true when no RECORD entry exists.
         ZJViewerSdk.getInstance().newDeviceInstance(deviceId).setLocalRecordProp(
                 recordBean == null ? true : recordBean.getOpenFlag(),
-                finalRecordProp.getRecordLoop(), finalRecordProp.getRecordFull(), finalRecordProp.getStreamID(), new IResultCallback() {
+                recordProp.getRecordLoop(), recordProp.getRecordFull(), recordProp.getStreamID(), new IResultCallback() {
             @Override
             public void onSuccess() {
                 // The cached RECORD entry gets the new prop JSON only after the device accepts it,
