@@ -74,7 +74,7 @@ public class GroupPreviewActivity extends AppActivity {
     private ImageView ivBack;
     private int streamIndex;
     private Device currentDevice;
-    private FrameLayout selectedImageView;//边框选中的
+    private FrameLayout selectedVideoView;//边框选中的
     View selectBorderView;//选框布局
     private TextView tvDeviceName;
 
@@ -130,7 +130,7 @@ public class GroupPreviewActivity extends AppActivity {
         tvDefinition = findViewById(R.id.tv_definition);
         tvDefinition.setTag(0);
         // A single border view is moved between tiles. A view can have only one parent, so
-        // selectImageView detaches it from the old tile before adding it to the new one.
+        // selectVideoView detaches it from the old tile before adding it to the new one.
         selectBorderView = LayoutInflater.from(getContext()).inflate(R.layout.item_device_empty, null);
         tvDeviceName = findViewById(R.id.tv_device_name);
         setOnClickListener(videoView1, videoView2, videoView3, videoView4, ivSound, ivRecord, ivCapture, ivFullScreen, ivLook, ivShare, ivClose, ivLight, ivMoveLeft, ivMoveRight, ivMoveTop, ivMoveBottom, ivPtzCtrl, ivBottomTalk, ivBack, tvDefinition);
@@ -163,18 +163,18 @@ public class GroupPreviewActivity extends AppActivity {
         // Slots may hold null ids. Arrays.asList keeps the nulls, so indexes stay aligned with the
         // four tiles and a null slot leaves its tile without video.
         List<String> devices = Arrays.asList(deviceGroupBean.deviceId1, deviceGroupBean.deviceId2, deviceGroupBean.deviceId3, deviceGroupBean.deviceId4);
-        List<FrameLayout> imageViews = Arrays.asList(videoView1, videoView2, videoView3, videoView4);
+        List<FrameLayout> videoViews = Arrays.asList(videoView1, videoView2, videoView3, videoView4);
 
         for (int i = 0; i < devices.size(); i++) {
-            String deviceName = devices.get(i);
-            FrameLayout videoView = imageViews.get(i);
-            if (deviceName != null) {
-                mLiveVideo.initHmGLMediaView(this, deviceName, videoView);
+            String deviceId = devices.get(i);
+            FrameLayout videoView = videoViews.get(i);
+            if (deviceId != null) {
+                mLiveVideo.initHmGLMediaView(this, deviceId, videoView);
             }
         }
 
-        mLiveVideo.setOnItemClickListener((deviceName, view) -> {
-            currentDevice = getDevice(deviceName);
+        mLiveVideo.setOnItemClickListener((deviceId, view) -> {
+            currentDevice = getDevice(deviceId);
             Timber.tag("GroupPreviewActivity").e("setOnItemClickListener  %s", currentDevice);
             focusOnDevice((FrameLayout) view);
         });
@@ -323,7 +323,7 @@ public class GroupPreviewActivity extends AppActivity {
             ivBottomTalk.setImageResource(R.drawable.ic_talk_seleted);
             ivPtzCtrl.setImageResource(R.drawable.ic_ptz_cancel);
         } else if (v == ivFullScreen) {
-            // While landscape is requested, selectImageView returns early, so the border stays
+            // While landscape is requested, selectVideoView returns early, so the border stays
             // where it was.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             mLiveVideo.orientationChanged(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -394,25 +394,25 @@ public class GroupPreviewActivity extends AppActivity {
         }
 
         // 选择边框
-        selectImageView(view);
+        selectVideoView(view);
     }
 
     /**
      * Assumes the border is the last child of the previously selected tile. Removing any other
      * child would leave the border attached, and the next addView would throw.
      */
-    private void selectImageView(FrameLayout imageView) {
+    private void selectVideoView(FrameLayout videoView) {
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             return;
         }
 
-        if (selectedImageView != null) {
-            selectedImageView.removeViewAt(selectedImageView.getChildCount() - 1);
+        if (selectedVideoView != null) {
+            selectedVideoView.removeViewAt(selectedVideoView.getChildCount() - 1);
         }
 
-        selectedImageView = imageView;
+        selectedVideoView = videoView;
 
-        selectedImageView.addView(selectBorderView);
+        selectedVideoView.addView(selectBorderView);
     }
 
     /**
@@ -446,13 +446,13 @@ public class GroupPreviewActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
-        // LiveVideo is released and nulled. The same is done for selectedImageView so the
+        // LiveVideo is released and nulled. The same is done for selectedVideoView so the
         // destroyed tile is not referenced.
         super.onDestroy();
         if (mLiveVideo != null) {
             mLiveVideo.onDestroy();
             mLiveVideo = null;
         }
-        selectedImageView = null;
+        selectedVideoView = null;
     }
 }
