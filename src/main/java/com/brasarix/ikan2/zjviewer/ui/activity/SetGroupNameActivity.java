@@ -76,12 +76,12 @@ public class SetGroupNameActivity extends AppActivity {
         etGroupName.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Every edit is re-filtered. setText runs only when filtering removed something,
                 // so the nested change it triggers finds nothing to strip and does not loop. The
                 // cursor then moves to the end.
@@ -115,10 +115,9 @@ public class SetGroupNameActivity extends AppActivity {
         if (ownerAccountInfo!=null)insertBean.account=ownerAccountInfo.getUserId();
         List<String> deviceIdList = getIntent().getStringArrayListExtra("deviceIdList");
         if (deviceIdList != null) {
-            int size = deviceIdList.size();
             // Only the first four IDs fill deviceId1 to deviceId4. With six picks, the last two
             // are dropped.
-            int max = Math.min(size, 4);
+            int max = Math.min(deviceIdList.size(), 4);
             for (int i = 0; i < max; i++) {
                 switch (i) {
                     case 0:
