@@ -1,6 +1,7 @@
 package com.evlevio.smarthome.viewer.business.impl;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
@@ -95,7 +96,7 @@ public final class MediaRenderViewImpl implements MediaRenderView, IRecordMP4Lis
 
     private Handler handler;
 
-    private int orientation = 1;
+    private int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     private boolean zoomEnabled = true;
     float touchDownX;
     float touchDownY;

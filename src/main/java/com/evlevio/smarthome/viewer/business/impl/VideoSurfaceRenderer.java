@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
@@ -194,7 +194,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
     private final boolean hasHumanRegionAbility;
 
     public VideoSurfaceRenderer(Context context, GLSurfaceView glSurfaceViewParam, GLRenderer sourceRendererParam, String deviceIdParam, boolean isgunballcamera, int channelIdParam) {
-        this.orientation = Configuration.ORIENTATION_PORTRAIT;
+        this.orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         this.semiPlanarFragmentSource = sourceRendererParam.nv12FragmentShader;
         this.planarFragmentSource = sourceRendererParam.i420FragmentShader;
         this.vertexShaderSource = sourceRendererParam.vertexShaderSource;
@@ -501,7 +501,7 @@ public final class VideoSurfaceRenderer implements GLSurfaceView.Renderer, Hardw
                             defaultZoom = 1;
                         }
 
-                        if (this.orientation == Configuration.ORIENTATION_PORTRAIT) {
+                        if (this.orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                             this.displayWidth = height * 16 / 9 * defaultZoom;
                         } else {
                             this.displayWidth = width * defaultZoom;
