@@ -118,7 +118,7 @@ public class DeviceAlarmSettingActivity extends AppActivity {
 
     @Override
     protected void initData() {
-        mDevice = (Device) getSerializable(DEVICE);
+        mDevice = getSerializable(DEVICE);
         // Only the policy with id 100 is read and edited here. All other policies in the list are
         // left alone.
         List<AlarmPolicyBean> alarmPolicyList = ZJViewerSdk.getInstance().newPolicyInstance(mDevice.getDeviceId()).getAlarmPolicyInfo();

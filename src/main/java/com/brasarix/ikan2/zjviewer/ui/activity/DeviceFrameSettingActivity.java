@@ -64,7 +64,7 @@ public class DeviceFrameSettingActivity extends AppActivity {
 
     @Override
     protected void initData() {
-        mDevice = (Device) getSerializable(DEVICE);
+        mDevice = getSerializable(DEVICE);
         curInversionType = getInt(INVERSION_TYPE);
         // 1 selects up and 2 selects down. Any other value leaves both options unselected and
         // inversionTypeEnum null until one is tapped.

@@ -107,7 +107,7 @@ public class DeviceFunctionSettingActivity extends AppActivity {
     @Override
     protected void initData() {
         // mDevice must be set before loadData(), which reads its id.
-        mDevice = (Device) getSerializable(DEVICE);
+        mDevice = getSerializable(DEVICE);
         loadData();
     }
 

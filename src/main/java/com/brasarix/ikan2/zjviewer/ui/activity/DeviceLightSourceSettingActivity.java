@@ -88,10 +88,10 @@ public class DeviceLightSourceSettingActivity extends AppActivity {
 
     @Override
     protected void initData() {
-        mDevice = (Device) getSerializable(DEVICE);
+        mDevice = getSerializable(DEVICE);
         // The starting mode comes from the caller. If it is neither AUTO nor IR, no row starts
         // checked and setMode sends the value unchanged.
-        irModeEnum = (IRModeEnum) getSerializable(IR_MODE_ENUM);
+        irModeEnum = getSerializable(IR_MODE_ENUM);
         List<DeviceLightSourceSettingBean> deviceLightSourceSettingBeans = new ArrayList<>();
         DeviceLightSourceSettingBean deviceLightSourceSettingBean = new DeviceLightSourceSettingBean();
         deviceLightSourceSettingBean.mode = "智能模式";

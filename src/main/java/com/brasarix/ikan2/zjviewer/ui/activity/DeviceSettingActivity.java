@@ -78,7 +78,7 @@ public class DeviceSettingActivity extends AppActivity {
 
     @Override
     protected void initData() {
-        mDevice = (Device) getSerializable(DEVICE);
+        mDevice = getSerializable(DEVICE);
         // Non-owners lose the rename, share, function, alarm, cloud and delete entries, and get
         // the exit-group entry instead. Because these views are hidden, their branches in onClick
         // cannot be reached.

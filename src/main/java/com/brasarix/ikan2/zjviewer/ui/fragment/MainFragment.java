@@ -23,7 +23,6 @@ import com.evlevio.smarthome.viewer.callback.IResultCallback;
 import com.evlevio.smarthome.viewer.constant.ErrorEnum;
 import com.google.gson.Gson;
 import com.hjq.base.BaseDialog;
-import com.hjq.widget.view.DrawableTextView;
 import com.brasarix.ikan2.R;
 import com.brasarix.ikan2.app.AppDatabase;
 import com.brasarix.ikan2.app.TitleBarFragment;
@@ -175,7 +174,7 @@ public class MainFragment extends TitleBarFragment<HomeActivity> implements OnRe
         });
 
         noDataFl = findViewById(R.id.fl_empty);
-        ((DrawableTextView) findViewById(R.id.tv_no_data)).setOnClickListener(view -> {
+        findViewById(R.id.tv_no_data).setOnClickListener(view -> {
             // Same entry point as the title bar's right button. The returned scan string goes
             // through handleResult.
             AddDeviceModeActivity.start(getAttachActivity(), s -> handleResult(s));
