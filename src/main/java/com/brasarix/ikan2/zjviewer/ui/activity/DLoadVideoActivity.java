@@ -62,7 +62,7 @@ public class DLoadVideoActivity extends AppActivity {
         // use it.
         filePath = getString("filePath");
 
-        initPlayer();
+        startPlay();
     }
 
     @Override protected void onDestroy() {
@@ -71,7 +71,7 @@ public class DLoadVideoActivity extends AppActivity {
         GSYVideoManager.releaseAllVideos();
     }
 
-    private void initPlayer() {
+    private void startPlay() {
         videoPlayer = findViewById(R.id.videoPlayer);
         videoPlayer.getBackButton().setVisibility(View.GONE);
         // The title is left empty because the title view is hidden on the next line.
