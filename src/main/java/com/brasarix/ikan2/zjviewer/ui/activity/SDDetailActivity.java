@@ -168,7 +168,7 @@ public class SDDetailActivity extends AppActivity {
                         }
 
                         @Override
-                        public void onError(int i) {
+                        public void onError(int errorCode) {
 
                         }
                     });

@@ -123,7 +123,7 @@ public class SelectDeviceActivity extends AppActivity {
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int errorCode) {
 
             }
         });
